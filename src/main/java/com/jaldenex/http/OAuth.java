@@ -54,7 +54,7 @@ public class OAuth {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String url = "https://www.app-backend.example/rest/oauth";
+			String url = HttpConstants.URL_OAUTH;
 			
 			String email = SessionManager.getInstance().getCustomerEmail();
 			String password = SessionManager.getInstance().getCustomerPassword();
@@ -110,7 +110,7 @@ public class OAuth {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String url = "https://www.app-backend.example/rest/oauth/token";
+			String url = HttpConstants.URL_OAUTH_TOKEN;
 	        
 			List<NameValuePair> getTokenParams = new ArrayList<NameValuePair>();
 			getTokenParams.add(new BasicNameValuePair("grant_type",	"authorization_code"));

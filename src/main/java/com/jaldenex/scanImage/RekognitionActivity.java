@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.PossibleMatchModel;
 import com.jaldenex.ui.activity.MainActivity;
 import com.jaldenex.ui.activity.SearchActivity;
@@ -88,7 +89,7 @@ public class RekognitionActivity extends Activity {
 					}
 				});
 				if (CommonUtil.isNetworkAvailable(RekognitionActivity.this)) {
-					new SearchAsyncTask().execute(new String[] { sResponse, "http://www.app-backend.example/rest/search/getPossibleMatchesResults" });
+					new SearchAsyncTask().execute(new String[] { sResponse, HttpConstants.URL_SEARCH_POSSIBLE_MATCH });
 				} else {
 					CommonUtil.showNetworkWaringDialog(RekognitionActivity.this);
 				}

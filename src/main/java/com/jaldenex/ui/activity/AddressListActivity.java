@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.jaldenex.R;
 import com.jaldenex.http.AddressFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CustomerAddressModel;
 import com.jaldenex.ui.dialog.SSIconMessageDialog;
 import com.jaldenex.ui.dialog.SSMessageDialog;
@@ -222,7 +223,7 @@ public class AddressListActivity extends BaseActivity {
 			List<NameValuePair> pa = new ArrayList<NameValuePair>();
 			pa.add(new BasicNameValuePair("customer_id", String.valueOf(mSessionMgr.getCustomerId())));
 
-			JSONObject json = HttpApi.callToJson("http://www.app-backend.example/rest/address/getAddresses", 4097, pa, null);
+			JSONObject json = HttpApi.callToJson(HttpConstants.URL_ADDRESS_LIST, 4097, pa, null);
 			List<CustomerAddressModel> al = new ArrayList<CustomerAddressModel>();
 
 			try {

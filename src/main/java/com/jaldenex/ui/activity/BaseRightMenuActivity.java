@@ -23,6 +23,7 @@ import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.ProductModel;
 import com.jaldenex.model.StoreModel;
@@ -138,7 +139,7 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 					public void onButtonClick(String text) {
 						if (CommonUtil.isNetworkAvailable(instance)) {
 							String email = mSessionMgr.getCustomerEmail();
-							new CouponValidationAsyncTask(email, text).execute("http://www.store-backend.example/rest/cart/validateCoupon");
+							new CouponValidationAsyncTask(email, text).execute(HttpConstants.URL_COUPON_VALIDATION);
 						} else {
 							CommonUtil.showNetworkWaringDialog(instance);
 						}
@@ -195,7 +196,7 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 		mSlideState = slideState;
 		// 4: right menu open, 2: left menu open, 1: closed
 		if (slideState == 4) {
-			new StoresAsyncTask().execute("http://www.store-backend.example/rest/cart/getMerchants");
+			new StoresAsyncTask().execute(HttpConstants.URL_MERCHANTS);
 		} else if (slideState == 2) {
 			onLeftMenuOpened();
 		} else if (slideState == 1) {
@@ -611,7 +612,7 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 			allStoresListData = result;
 			if (mSessionMgr.isLogged()) {
 				if (CommonUtil.isNetworkAvailable(instance)) {
-					new CartAsyncTask().execute("http://www.store-backend.example/rest/cart");
+					new CartAsyncTask().execute(HttpConstants.URL_CART);
 				} else {
 					CommonUtil.showNetworkWaringDialog(instance);
 				}

@@ -19,6 +19,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.CustomerAddressModel;
 import com.jaldenex.model.DeliveryMethodModel;
@@ -349,7 +350,7 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 			address_id = args[1];
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("address_id",address_id));
-			String url = "https://www.storefront.example/rest/address";
+			String url = HttpConstants.URL_ADDRESS;
 			JSONObject json = HttpApi.callToJson(url, 4097, parameters, null);
 			if (json != null) {
 				ca = new CustomerAddressModel();
@@ -444,7 +445,7 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 			parameters.add(new BasicNameValuePair("temporary_slot_id",temporarySlotId));
 			parameters.add(new BasicNameValuePair("payment_code",paymentCode));
 			parameters.add(new BasicNameValuePair("payment_status",paymentStatus));
-			String url = "https://www.storefront.example/rest/success";
+			String url = HttpConstants.URL_ORDER_SUCCESS;
 			JSONObject json = HttpApi.callToJson(url, 4097, parameters, null);
 			return json;
 		}
@@ -520,7 +521,7 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 			parameters.add(new BasicNameValuePair("store_id",store_id));
 			parameters.add(new BasicNameValuePair("coupon",mCouponCode));
 			
-			String url = "https://www.storefront.example/rest/checkout_confirm";
+			String url = HttpConstants.URL_ORDER_CONFIRM;
 			JSONObject json = HttpApi.callToJson(url, 4097, parameters, null);
 			return json;
 		}

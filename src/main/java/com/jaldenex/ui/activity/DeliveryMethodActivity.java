@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.DeliveryMethodModel;
 import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.ui.view.SSImageView;
@@ -143,7 +144,7 @@ public class DeliveryMethodActivity extends BaseActivity {
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("store_id", store_id));
 
-            JSONObject json = HttpApi.callToJson("https://www.storefront.example/rest/delivery_method", 4097, params, null);
+            JSONObject json = HttpApi.callToJson(HttpConstants.URL_DELIVERY_METHOD, 4097, params, null);
 
             List<DeliveryMethodModel> dmlist = new ArrayList<DeliveryMethodModel>();
 

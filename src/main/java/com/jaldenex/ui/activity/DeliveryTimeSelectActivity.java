@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.DeliveryMethodModel;
 import com.jaldenex.model.DeliveryTimeSlotModel;
@@ -323,7 +324,7 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 			params.add(new BasicNameValuePair("format", "json"));
 			
 			JSONObject json = null;
-			json = HttpApi.callToJson("http://www.storefront.example/rest/delivery_slot", 4097, params, null);
+			json = HttpApi.callToJson(HttpConstants.URL_DELIVERY_SLOT, 4097, params, null);
 			return json;
 		}
 
@@ -384,7 +385,7 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 			}
 			params.add(new BasicNameValuePair("store_id", store_id));
 
-			JSONObject json = HttpApi.callToJson("http://www.storefront.example/rest/delivery_method/localdelivery",
+			JSONObject json = HttpApi.callToJson(HttpConstants.URL_DELIVERY_LOCAL_DELIVERY,
 					4097, params, null);
 
 			if (json.has("dayslist")) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.jaldenex.R;
 import com.jaldenex.database.ListDBManager;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.ListFunctions;
 import com.jaldenex.model.ListData;
 import com.jaldenex.ui.dialog.SSIconMessageDialog;
@@ -82,7 +83,7 @@ public class ListActivity extends BaseRightMenuActivity {
 		super.onResume();
 		if (mSessionMgr.isLogged()) {
 			if (CommonUtil.isNetworkAvailable(instance)) {
-				new ListAsyncTask().execute("http://api.listservice.example/rest/shoppinglist", String.valueOf(mSessionMgr.getCustomerId()));
+				new ListAsyncTask().execute(HttpConstants.URL_SHOPPING, String.valueOf(mSessionMgr.getCustomerId()));
 			} else {
 				CommonUtil.showNetworkWaringDialog(instance);
 			}
@@ -249,7 +250,7 @@ public class ListActivity extends BaseRightMenuActivity {
 														// 선택된 리스트 데이터를 갱신하여 표시한다.
 														if (mSessionMgr.isLogged()) {
 															if (CommonUtil.isNetworkAvailable(instance)) {
-																new ListAsyncTask().execute("http://api.listservice.example/rest/shoppinglist", String.valueOf(mSessionMgr.getCustomerId()));
+																new ListAsyncTask().execute(HttpConstants.URL_SHOPPING, String.valueOf(mSessionMgr.getCustomerId()));
 															} else {
 																CommonUtil.showNetworkWaringDialog(instance);
 															}
@@ -302,7 +303,7 @@ public class ListActivity extends BaseRightMenuActivity {
 														// 선택된 리스트 데이터를 갱신하여 표시한다.
 														if (mSessionMgr.isLogged()) {
 															if (CommonUtil.isNetworkAvailable(instance)) {
-																new ListAsyncTask().execute("http://api.listservice.example/rest/shoppinglist", String.valueOf(mSessionMgr.getCustomerId()));
+																new ListAsyncTask().execute(HttpConstants.URL_SHOPPING, String.valueOf(mSessionMgr.getCustomerId()));
 															} else {
 																CommonUtil.showNetworkWaringDialog(instance);
 															}

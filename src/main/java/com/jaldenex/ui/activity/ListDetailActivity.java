@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jaldenex.R;
 import com.jaldenex.database.ListDBManager;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.ListFunctions;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.model.ListData;
@@ -99,7 +100,7 @@ public class ListDetailActivity extends BaseActivity {
 		// time. If logged in but offline, a warning is shown and the current rows stay.
 		if (mSessionMgr.isLogged()) {
 			if (CommonUtil.isNetworkAvailable(instance)) {
-				new ListDetailAsyncTask().execute("http://www.store.example/rest/shoppinglist/product",
+				new ListDetailAsyncTask().execute(HttpConstants.URL_SHOPPING_LIST_DETAIL,
 						listDetailsData.customer_list_id);
 			} else {
 				CommonUtil.showNetworkWaringDialog(instance);

@@ -21,6 +21,7 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.model.CategoryModel;
 import com.jaldenex.ui.dialog.SSMessageDialog;
@@ -400,7 +401,7 @@ public class MainActivity extends BaseRightMenuActivity
 			String response = null;
 			String strErrMsg = null;
 			
-			String strApi = "http://www.store-service.example/rest/category/getMarketplace";
+			String strApi = HttpConstants.URL_CATEGORY_MARKETPLACE_DATA;
 			
 			response = HttpApi.call(strApi, 4096, null, null);
 			if (response != null) {

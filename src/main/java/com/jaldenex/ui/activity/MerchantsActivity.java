@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CategoryModel;
 import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.ui.view.SSImageView;
@@ -216,7 +217,7 @@ public class MerchantsActivity extends BaseRightMenuActivity {
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();				    		
 			// The parent category id is sent as a decimal string.
 			paramList.add(new BasicNameValuePair("parent_id", mMainCategoryId+""));
-			String response = HttpApi.call("http://www.store-service.example/rest/category/byParent", 4096, paramList, null);
+			String response = HttpApi.call(HttpConstants.URL_CATEGORY_MERCHANTS_DATA, 4096, paramList, null);
 			
 			try {
 				if (response != null) {

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
@@ -130,7 +131,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("order_id", orderId));
 			
-			final String uri = "http://www.storefront.example/rest/success/moneris_api_index";
+			final String uri = HttpConstants.URL_ORDER_SUCCESS + "/moneris_api_index";
 			
 			JSONObject result = HttpApi.callToJson(uri, 4097, params, null);
 			return result;
@@ -200,7 +201,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("cccvv", cccvv));
 			params.add(new BasicNameValuePair("format", "json"));
 			
-			final String uri = "https://www.storefront.example/rest/success/moneris_api_validate";
+			final String uri = HttpConstants.URL_ORDER_SUCCESS + "/moneris_api_validate";
 			
 			JSONObject result = HttpApi.callToJson(uri, 4097, params, null);
 			
@@ -287,7 +288,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("order_id", orderId));
 			params.add(new BasicNameValuePair("format", "json"));
 			
-			final String uri = "https://www.storefront.example/rest/success/moneris_api_callback";
+			final String uri = HttpConstants.URL_ORDER_SUCCESS + "/moneris_api_callback";
 			
 			JSONObject result = HttpApi.callToJson(uri, 4097, params, null);
 			
@@ -347,7 +348,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("payment_code", paymentCode));
 			params.add(new BasicNameValuePair("payment_status", paymentStatus));
 
-			final String uri = "http://www.storefront.example/rest/success";
+			final String uri = HttpConstants.URL_ORDER_SUCCESS;
 
 			JSONObject result = HttpApi.callToJson(uri, 4097, params, null);
 

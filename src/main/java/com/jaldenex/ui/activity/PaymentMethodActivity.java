@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.PaymentMethodModel;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
@@ -44,7 +45,7 @@ public class PaymentMethodActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_delivery_method);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		instance = this;
 		if(actionBar!=null)
 			titlebar_txt_title.setText(getString(R.string.Payment_Method).toUpperCase(Locale.getDefault()));
@@ -145,7 +146,7 @@ public class PaymentMethodActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("payment_address_id", payment_address_id));
 			params.add(new BasicNameValuePair("cartTotal", cartTotal));
 
-			final String uri = "http://www.storefront.example/rest/payment_method";
+			final String uri = HttpConstants.URL_PAYMENT_METHOD;
 
 			JSONObject result = HttpApi.callToJson(uri, 4097, params, null);
 

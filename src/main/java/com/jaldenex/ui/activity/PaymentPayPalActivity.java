@@ -26,6 +26,7 @@ import com.paypal.android.MEP.PayPalInvoiceItem;
 import com.paypal.android.MEP.PayPalPayment;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.OrderTotalsModel;
 import com.jaldenex.model.PPStandardInfoItem;
@@ -363,7 +364,7 @@ public class PaymentPayPalActivity extends Activity implements View.OnClickListe
             params.add(new BasicNameValuePair("payment_status", paymentStatus));
             params.add(new BasicNameValuePair("format", "json"));
             
-			String url = "http://www.store.example/rest/success";		
+			String url = HttpConstants.URL_ORDER_SUCCESS;		
 			return HttpApi.callToJson(url, 4097, params, null);
 		}
 

@@ -13,6 +13,7 @@ import com.devmarvel.creditcardentry.library.CreditCard;
 import com.devmarvel.creditcardentry.library.CreditCardForm;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
@@ -71,7 +72,7 @@ public class PaymentStripeActivity extends BaseActivity {
 		});
 		
 		if(CommonUtil.isNetworkAvailable(instance)) {
-			new GetPublishableKey().execute(store_id, "http://www.store.example/rest/stripe/getPublishableKeyByStoreId");
+			new GetPublishableKey().execute(store_id, HttpConstants.URL_STRIPE_PUBLISHABLE_KEY);
 		} else {
 			CommonUtil.showNetworkWaringDialog(instance);
 		}
@@ -106,7 +107,7 @@ public class PaymentStripeActivity extends BaseActivity {
                 	success_token = token;
                 	
                 	if(CommonUtil.isNetworkAvailable(instance)) {
-                        new StripeAsyncTask().execute(order_id, customer_email, "http://www.store.example/rest/stripe/mobilepayment");    						
+                        new StripeAsyncTask().execute(order_id, customer_email, HttpConstants.URL_STRIPE);    						
 					} else {
 						CommonUtil.showNetworkWaringDialog(instance);
 					}
@@ -199,7 +200,7 @@ public class PaymentStripeActivity extends BaseActivity {
             params.add(new BasicNameValuePair("temporary_slot_id", temporary_slot_id));
             params.add(new BasicNameValuePair("format", "json"));
             
-			String url = "http://www.store.example/rest/success";		
+			String url = HttpConstants.URL_ORDER_SUCCESS;		
 			return HttpApi.callToJson(url, 4097, params, null);
 		}
 

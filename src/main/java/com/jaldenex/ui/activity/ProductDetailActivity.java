@@ -24,6 +24,7 @@ import com.jaldenex.database.CartDBManager;
 import com.jaldenex.database.ListDBManager;
 import com.jaldenex.http.CartFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.ListFunctions;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.model.CartProductModel;
@@ -340,7 +341,7 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
 		      	// Logged-in refresh runs as a chain: cart, then the customer's lists, then the ids
 		      	// of lists holding this product, then showCartList. Each task's onPreExecute shows
 		      	// the progress dialog, and only the last step hides it for good.
-		      	task.execute("https://api.store-backend.example/rest/cart", mSessionMgr.getCustomerId());
+		      	task.execute(HttpConstants.URL_CART, mSessionMgr.getCustomerId());
 	      }else{
 	      	CommonUtil.showNetworkWaringDialog(instance);
 	      }
@@ -430,7 +431,7 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
 	    	showAddToCartButton();
 	    	
 	    	if(CommonUtil.isNetworkAvailable(instance)){
-				new ListAsyncTask("getList").execute("https://api.store-backend.example/rest/shoppinglist", mSessionMgr.getCustomerId());
+				new ListAsyncTask("getList").execute(HttpConstants.URL_SHOPPING, mSessionMgr.getCustomerId());
 			}else{
 				CommonUtil.showNetworkWaringDialog(instance);
 			}
@@ -493,7 +494,7 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
 					myListData = list;
 					
 					if(CommonUtil.isNetworkAvailable(instance)){
-						new ListAsyncTask("getSelectListIds").execute("https://api.store-backend.example/rest/shoppinglist/listIdsByProductId", String.valueOf(mProduct.id));
+						new ListAsyncTask("getSelectListIds").execute(HttpConstants.URL_SHOPPING_SELECTED, String.valueOf(mProduct.id));
 					} else {
 						CommonUtil.showNetworkWaringDialog(instance);
 					}

@@ -27,6 +27,7 @@ import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.FilterCountryModel;
@@ -368,7 +369,7 @@ public class ProductListActivity extends BaseRightMenuActivity {
 		// filter_url is either empty or starts with "&", so it can be spliced in directly. For
 		// category 12, page 2 and price ascending, the query is
 		// "category_id=12&limit=1000&page=2&sort=p.price&order=ASC&format=json".
-		String url = String.format("http://api.storefront.example/rest/product?category_id=%1$d%2$s%3$s%4$s&format=json",
+		String url = String.format(HttpConstants.URL_PRODUCT_LIST,
 				mCategoryId, "&limit=" + page_count, "&page=" + page_index, filter_url);
 		return url;
 	}

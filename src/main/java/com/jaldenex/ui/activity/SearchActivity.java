@@ -37,6 +37,7 @@ import com.jaldenex.ScanShopApp;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.CategoryModel;
@@ -781,7 +782,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 			if(mSearchStoreId != 0){
 				pa.add(new BasicNameValuePair("store_id", mSearchStoreId + ""));
 			}
-			String data = HttpApi.call("http://www.storefront.example/rest/search", 4096, pa, null);				
+			String data = HttpApi.call(HttpConstants.URL_SEARCH, 4096, pa, null);				
 			
 			return data;
 			
@@ -846,7 +847,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 			pa.add(new BasicNameValuePair("q", key));
 			pa.add(new BasicNameValuePair("multiple", "true"));
 			
-			String response = HttpApi.call("http://www.storefront.example/rest/search/autocomplete", 4097, pa, null);
+			String response = HttpApi.call(HttpConstants.URL_SEARCH_SUGGESTION, 4097, pa, null);
 			
 			if(response == null)
 				return list;

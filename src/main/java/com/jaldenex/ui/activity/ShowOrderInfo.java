@@ -19,7 +19,7 @@ public class ShowOrderInfo extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_order_info);
 		
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if (actionBar != null) {
         	titlebar_txt_title.setText(getString(R.string.Delivery_Method).toUpperCase(Locale.getDefault()));
         }

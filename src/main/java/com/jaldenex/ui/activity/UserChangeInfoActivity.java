@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CustomerModel;
 import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
@@ -83,7 +84,7 @@ public class UserChangeInfoActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("customer_id", customer_id));
 			params.add(new BasicNameValuePair("format", "json"));
 	        
-			JSONObject json_result = HttpApi.callToJson("https://www.storefront.example/rest/edit", 4097, params, null);		       
+			JSONObject json_result = HttpApi.callToJson(HttpConstants.URL_USER_EDIT, 4097, params, null);		       
 	        return json_result;
 		}
 		

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
@@ -100,7 +101,7 @@ public class UserChangePasswordActivity extends BaseActivity{
 	        params.add(new BasicNameValuePair("format", "json"));
 
 
-	        JSONObject json = HttpApi.callToJson("https://www.store.example/rest/password",
+	        JSONObject json = HttpApi.callToJson(HttpConstants.URL_CHANGE_PASSWORD,
 	                4097, params, null);
 
 	        return json;

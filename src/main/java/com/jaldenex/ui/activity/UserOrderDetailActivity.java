@@ -19,6 +19,7 @@ import com.jaldenex.R;
 import com.jaldenex.ScanShopApp;
 import com.jaldenex.http.CartFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.ProductModel;
 import com.jaldenex.ui.dialog.SSMessageDialog;
@@ -154,7 +155,7 @@ public class UserOrderDetailActivity extends BaseRightMenuActivity {
 
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("order_id", order_id));
-			JSONObject json = HttpApi.callToJson("https://www.store.example/rest/order/info", 4097, params, null);
+			JSONObject json = HttpApi.callToJson(HttpConstants.URL_ORDER_INFO, 4097, params, null);
 
 			return json;
 		}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
@@ -82,7 +83,7 @@ public class UserResetPasswordActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("format", "json"));
 
 			JSONObject json = HttpApi.callToJson(
-					"https://api.store-service.example/rest/forgotten/submit",
+					HttpConstants.URL_RESET_PASSWORD,
 					4097, params, null);
 			return json;
 		}

@@ -14,6 +14,7 @@ import com.jaldenex.database.CartDBManager;
 import com.jaldenex.database.ListDBManager;
 import com.jaldenex.http.CartFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.ListFunctions;
 import com.jaldenex.http.OAuth;
 import com.jaldenex.model.CustomerModel;
@@ -149,7 +150,7 @@ public class UserSignInActivity extends BaseActivity {
 					password));
 
 			JSONObject json = HttpApi.callToJson(
-					"https://api.store-service.example/rest/login", 4097, pa,
+					HttpConstants.URL_USER_LOGIN, 4097, pa,
 					null);
 			return json;
 		}

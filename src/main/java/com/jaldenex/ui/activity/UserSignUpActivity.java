@@ -16,6 +16,7 @@ import com.jaldenex.database.CartDBManager;
 import com.jaldenex.database.ListDBManager;
 import com.jaldenex.http.CartFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.ListFunctions;
 import com.jaldenex.http.OAuth;
 import com.jaldenex.model.CustomerModel;
@@ -172,7 +173,7 @@ public class UserSignUpActivity extends BaseActivity {
 					params[4]));
 
 			JSONObject json = HttpApi.callToJson(
-					"https://api.store-service.example/rest/register",
+					HttpConstants.URL_USER_REGISTER,
 					4097, pa, null);
 
 			return json;

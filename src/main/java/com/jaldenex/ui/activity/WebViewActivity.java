@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.ui.view.SSWebView;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.StringUtils;
@@ -81,13 +82,13 @@ public class WebViewActivity extends BaseActivity {
 			switch (mType) {
 			case Type.PrivacyPolicy:
 				content = HttpApi.call(
-						"http://api.store-service.example/rest/information/privacyPolicy",
+						HttpConstants.URL_PRIVACY_POLICY,
 						4096, null, null);
 				break;
 
 			case Type.TermAndCondition:
 				content = HttpApi.call(
-						"http://api.store-service.example/rest/information/termsAndConditions",
+						HttpConstants.URL_TERM_CONDITION,
 						4096, null, null);
 				break;
 			}

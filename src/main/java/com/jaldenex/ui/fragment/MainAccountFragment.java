@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.OAuth;
 import com.jaldenex.ui.activity.BaseRightMenuActivity;
 import com.jaldenex.ui.activity.MainActivity;
@@ -146,7 +147,7 @@ public class MainAccountFragment extends BaseFragment{
 					"access_token",
 					mSessionMgr.getAccessToken()));
 
-			return HttpApi.callToJson("https://www.store.example/rest/logout", 4097,
+			return HttpApi.callToJson(HttpConstants.URL_USER_LOGOUT, 4097,
 					pa, null);
 		}
 

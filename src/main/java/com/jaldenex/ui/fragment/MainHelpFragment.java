@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.ui.activity.MainActivity;
 import com.jaldenex.ui.view.SSWebView;
 import com.jaldenex.util.CommonUtil;
@@ -60,7 +61,7 @@ public class MainHelpFragment extends BaseFragment{
 		
 		@Override
 		protected String doInBackground(String... args) {
-			String url = "https://www.store.example/rest/information/faq";
+			String url = HttpConstants.URL_FAQ;
 			
 			return HttpApi.call(url, 4096, null, null);
 		}

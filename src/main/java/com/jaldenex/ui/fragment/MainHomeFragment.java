@@ -26,6 +26,7 @@ import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.model.ApiKeyModel;
 import com.jaldenex.model.CartProductModel;
@@ -180,7 +181,7 @@ public class MainHomeFragment extends BaseFragment{
 
 		@Override
 		protected String doInBackground(Object... args) {			
-			return HttpApi.call("https://www.store.example/rest/home", 4096, null, null);
+			return HttpApi.call(HttpConstants.URL_HOME, 4096, null, null);
 		}
 
 		@Override

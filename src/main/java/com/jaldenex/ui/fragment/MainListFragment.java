@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.jaldenex.R;
 import com.jaldenex.database.ListDBManager;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.ListFunctions;
 import com.jaldenex.model.ListData;
 import com.jaldenex.ui.activity.ListAddActivity;
@@ -126,7 +127,7 @@ public class MainListFragment extends BaseFragment {
 	private void showData() {
 		if(mSessionMgr.isLogged()){
 			if(CommonUtil.isNetworkAvailable(getActivity())){
-				new ListAsyncTask().execute("http://www.storefront.example/rest/shoppinglist", mSessionMgr.getCustomerId());
+				new ListAsyncTask().execute(HttpConstants.URL_SHOPPING, mSessionMgr.getCustomerId());
 			}else{
 				CommonUtil.showNetworkWaringDialog(getActivity());
 			}
@@ -285,7 +286,7 @@ public class MainListFragment extends BaseFragment {
 												Toast.makeText(getActivity(), R.string.msg_list_to_list, Toast.LENGTH_SHORT).show();
 												if(mSessionMgr.isLogged()){
 													if(CommonUtil.isNetworkAvailable(getActivity())){
-														new ListAsyncTask().execute("http://www.storefront.example/rest/shoppinglist", mSessionMgr.getCustomerId());
+														new ListAsyncTask().execute(HttpConstants.URL_SHOPPING, mSessionMgr.getCustomerId());
 													}else{
 														CommonUtil.showNetworkWaringDialog(getActivity());
 													}
@@ -333,7 +334,7 @@ public class MainListFragment extends BaseFragment {
 												Toast.makeText(getActivity(), R.string.msg_list_to_list, Toast.LENGTH_SHORT).show();
 												if(mSessionMgr.isLogged()){
 													if(CommonUtil.isNetworkAvailable(getActivity())){
-														new ListAsyncTask().execute("http://www.storefront.example/rest/shoppinglist", mSessionMgr.getCustomerId());
+														new ListAsyncTask().execute(HttpConstants.URL_SHOPPING, mSessionMgr.getCustomerId());
 													}else{
 														CommonUtil.showNetworkWaringDialog(getActivity());
 													}

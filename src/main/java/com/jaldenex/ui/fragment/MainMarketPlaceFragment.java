@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jaldenex.R;
 import com.jaldenex.ScanShopApp;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CategoryModel;
 import com.jaldenex.ui.activity.MainActivity;
 import com.jaldenex.ui.activity.MerchantsActivity;
@@ -119,7 +120,7 @@ public class MainMarketPlaceFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			String errorMsg = null;
-			String url = "http://www.storefront.example/rest/category/getMarketplace";
+			String url = HttpConstants.URL_CATEGORY_MARKETPLACE_DATA;
 			String response = HttpApi.call(url, 4096, null, null);
 			if(response != null){
 				mCategoryModelList.clear();

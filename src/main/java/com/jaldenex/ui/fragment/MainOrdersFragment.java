@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.OrderHistoryModel;
 import com.jaldenex.ui.activity.MainActivity;
 import com.jaldenex.ui.activity.UserOrderDetailActivity;
@@ -231,7 +232,7 @@ public class MainOrdersFragment extends BaseFragment {
             // The email given to execute is the only request parameter.
             params.add(new BasicNameValuePair("email", email));
 
-            return HttpApi.callToJson("https://www.retailhub.example/rest/order", 4097, params, null);
+            return HttpApi.callToJson(HttpConstants.URL_ORDER_HISTORY, 4097, params, null);
         }
 
         @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CategoryModel;
 import com.jaldenex.ui.activity.CategoryActivity;
 import com.jaldenex.ui.dialog.SSMessageDialog;
@@ -237,7 +238,7 @@ public class MerchantsFragment extends BaseFragment {
             pa.add(new BasicNameValuePair("parent_id", ""+mMainCategoryId));
             // A null response leaves the list untouched and returns no error, so onPostExecute
             // only refreshes the rows.
-            String response = HttpApi.call("https://www.retailhub.example/rest/category/byParent", 4096, pa, null);
+            String response = HttpApi.call(HttpConstants.URL_CATEGORY_MERCHANTS_DATA, 4096, pa, null);
 
             try {
                 if (response != null) {
