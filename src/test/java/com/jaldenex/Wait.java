@@ -2,8 +2,10 @@ package com.jaldenex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,5 +30,12 @@ public class Wait {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until no AsyncTask runs or waits and their results have reached the screen. */
+	public static void settled() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quiet = { 0 };
+		until(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 2);
 	}
 }

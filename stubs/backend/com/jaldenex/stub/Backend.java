@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -68,7 +69,7 @@ public class Backend {
 		Object handle(Req req) throws Exception;
 	}
 
-	static final Map<String, Route> routes = new HashMap<>();
+	static final Map<String, Route> routes = new ConcurrentHashMap<>();
 
 	public static void route(String path, Route route) {
 		routes.put(path, route);

@@ -171,10 +171,10 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 		cartFunction = new CartFunctions(this);
 		cartDBM = new CartDBManager(this);
 		
-		FontUtil.setFont(findViewById(R.id.txt_empty), 3);
-		FontUtil.setFont(findViewById(R.id.txt_promo_code), 3);
+		FontUtil.setFont((View) findViewById(R.id.txt_empty), 3);
+		FontUtil.setFont((View) findViewById(R.id.txt_promo_code), 3);
 		FontUtil.setFont(txt_promo, 3);
-		FontUtil.setFont(findViewById(R.id.btn_checkout), 2);
+		FontUtil.setFont((View) findViewById(R.id.btn_checkout), 2);
 		FontUtil.setFont(txt_total, 2);
 	}
 	

@@ -209,9 +209,9 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 		FontUtil.setFont(txt_billing_detail, 3);
 		FontUtil.setFont(txt_delivery_detail, 3);
 		FontUtil.setFont(layout_delivery_method, 3);
-		FontUtil.setFont(findViewById(R.id.txt_delivery_price), 2);
+		FontUtil.setFont((View) findViewById(R.id.txt_delivery_price), 2);
 		FontUtil.setFont(txt_payment, 3);
-		FontUtil.setFont(findViewById(R.id.txt_confirm), 2);
+		FontUtil.setFont((View) findViewById(R.id.txt_confirm), 2);
 		FontUtil.setFont(txt_total_price, 2);
 	}
 	

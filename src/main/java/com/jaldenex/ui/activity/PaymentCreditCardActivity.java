@@ -104,7 +104,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
 			}
 		});
 		
-		FontUtil.setFont(findViewById(R.id.layout_container), 3);
+		FontUtil.setFont((View) findViewById(R.id.layout_container), 3);
 		FontUtil.setFont(ccbutton, 2);
 	}
 	

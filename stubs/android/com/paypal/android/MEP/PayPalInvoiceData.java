@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the outside PayPal mobile payments library (com.paypal.android.MEP), which no Maven
+ * registry serves. It stands in for a billing service and answers unpaid: every checkout ends in
+ * PayPalResultDelegate.onPaymentFailed and PayPalActivity.RESULT_FAILURE.
+ * Written from the app's caller (PaymentPayPalActivity): a payment's tax, shipping and items.
+ */
+package com.paypal.android.MEP;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+public class PayPalInvoiceData {
+
+	private BigDecimal tax;
+	private BigDecimal shipping;
+	private final ArrayList<PayPalInvoiceItem> invoiceItems = new ArrayList<PayPalInvoiceItem>();
+
+	public void setTax(BigDecimal tax) {
+		this.tax = tax;
+	}
+
+	public void setShipping(BigDecimal shipping) {
+		this.shipping = shipping;
+	}
+
+	public ArrayList<PayPalInvoiceItem> getInvoiceItems() {
+		return invoiceItems;
+	}
+}
