@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's REST backend and the outside services the app calls (not the real server):
  * a small HTTPS server on 127.0.0.1:443 that routes by path, whatever the host, and keeps its state in memory.
- * Usage: java com.jaldenex.stub.Backend KEYSTORE.p12 [PORT]
+ * Usage: java com.jaldenex.stub.Backend KEYSTORE.p12 [PORT [ADDRESS]]
  */
 package com.jaldenex.stub;
 
@@ -94,12 +94,12 @@ public class Backend {
 		kmf.init(ks, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(args.length > 2 ? args[2] : "127.0.0.1", port), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", Backend::serve);
 		server.start();
-		System.out.println("stand-in backend on 127.0.0.1:" + port);
+		System.out.println("stand-in backend on " + server.getAddress());
 	}
 
 	static void serve(HttpExchange ex) {
