@@ -1,0 +1,73 @@
+package com.jaldenex.scanImage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.jaldenex.R;
+import com.jaldenex.Screens;
+import com.jaldenex.Wait;
+import com.jaldenex.http.HttpConstants;
+import com.jaldenex.ui.activity.MainActivity;
+import com.jaldenex.ui.activity.SearchActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RekognitionActivityTest {
+
+	private RekognitionActivity activity;
+
+	/** Opens the screen from an Intent; it asks the system camera for a photo. */
+	private ShadowActivity.IntentForResult camera() {
+		activity = Robolectric.buildActivity(RekognitionActivity.class, new Intent()).setup().get();
+		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		return capture;
+	}
+
+	@Test
+	public void photoGivesPossibleMatchesAndATapSearches() throws Exception {
+		ShadowActivity.IntentForResult capture = camera();
+		byte[] png;
+		try (InputStream in = new URL(HttpConstants.HOST_IMAGE + "catalog/brie.png").openStream()) {
+			png = in.readAllBytes();
+		}
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length)));
+		ListView list = (ListView) activity.findViewById(R.id.rekognition_listview);
+		Wait.until(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		Wait.until(() -> list.getChildCount() > 0);
+		// the nearest product first, as the backend named it from the recognition's tag
+		assertEquals(Arrays.asList("Brie", "GM-BRI", "score: 100%", "imgIndex: 107"),
+				Arrays.asList(Screens.texts(list.getChildAt(0)).split("\n")));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		SearchActivity search = Screens.started(SearchActivity.class);
+		assertEquals(Arrays.asList("Brie"), search.getIntent().getStringArrayListExtra("query"));
+		Wait.until(() -> Screens.texts(search.findViewById(R.id.layout_products)).contains("Brie"));
+	}
+
+	@Test
+	public void cancelledPhotoGoesToTheMainScreen() {
+		ShadowActivity.IntentForResult capture = camera();
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		Screens.started(MainActivity.class);
+	}
+}
