@@ -318,15 +318,14 @@ public class ListDBManager {
 			}
 		}
 		
-		// The source products and the source list row are deleted only inside this loop. An empty
-		// source list is therefore left in place.
+		// The source products are deleted inside this loop, then the source list row.
 		Cursor c_from = db.rawQuery("SELECT * FROM list_product WHERE list_id=?", new String[]{String.valueOf(move_from_list_id)});
 		while (c_from.moveToNext()) {
 			values.put("list_id", move_from_list_id);
 			db.delete("list_product", "list_id" + "=?", new String[]{String.valueOf(move_from_list_id)});
 			
-			removeList(move_from_list_id);
 		}
+		removeList(move_from_list_id);
 		
 	}
 	

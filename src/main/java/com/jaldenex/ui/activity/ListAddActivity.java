@@ -31,9 +31,9 @@ public class ListAddActivity extends BaseActivity {
 		EditText name = (EditText) findViewById(R.id.list_add_name);
 		
 		String listCount = getIntent().getStringExtra("listCounts");
-		if (listCount != null && listCount.equals("null")) {
+		if (listCount == null || listCount.equals("null")) {
+			listCount = "1";
 		}
-		listCount = "1";
 		name.setHint(name.getHint() + listCount);
 		
 		btn_done.setOnClickListener(new View.OnClickListener() {

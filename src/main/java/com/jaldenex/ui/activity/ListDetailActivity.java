@@ -214,7 +214,7 @@ public class ListDetailActivity extends BaseActivity {
 				// Set the fonts.
 				FontUtil.setFont(holder.txt_title, 2);
 				FontUtil.setFont(holder.txt_model, 3);
-				FontUtil.setFont(holder.txt_title, 2);
+				FontUtil.setFont(holder.txt_price, 2);
 				// Save the ViewHolder
 				convertView.setTag(holder);
 			} else {
