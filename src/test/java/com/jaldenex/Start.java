@@ -37,7 +37,8 @@ public class Start {
 		}
 		splash.findViewById(R.id.btn_shopping).performClick();
 		MainActivity main = Screens.started(MainActivity.class);
-		Wait.until(() -> Screens.texts(main.findViewById(R.id.indicator_marketPlace)).contains("FEATURED"));
+		Wait.until(() -> main.findViewById(R.id.indicator_marketPlace) != null
+				&& Screens.texts(main.findViewById(R.id.indicator_marketPlace)).contains("FEATURED"));
 		Wait.settled();
 		show(main, "3-main");
 	}

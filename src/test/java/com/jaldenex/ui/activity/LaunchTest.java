@@ -34,7 +34,8 @@ public class LaunchTest {
 	/** Waits for the marketplace tabs: Featured and one a main category of the stand-in. */
 	static MainActivity mainWithTabs() {
 		MainActivity main = Screens.started(MainActivity.class);
-		Wait.until(() -> Screens.texts(main.findViewById(R.id.indicator_marketPlace)).contains("LIQUOR"));
+		Wait.until(() -> main.findViewById(R.id.indicator_marketPlace) != null
+				&& Screens.texts(main.findViewById(R.id.indicator_marketPlace)).contains("LIQUOR"));
 		return main;
 	}
 
