@@ -24,6 +24,7 @@ import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.CustomerAddressModel;
 import com.jaldenex.model.DeliveryMethodModel;
 import com.jaldenex.model.OrderTotalsModel;
+import com.jaldenex.model.PPStandardInfoItem;
 import com.jaldenex.model.PaymentMethodModel;
 import com.jaldenex.ui.view.CheckHeaderView;
 import com.jaldenex.ui.view.SSImageView;
@@ -31,6 +32,8 @@ import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 import com.jaldenex.util.MyMath;
 
+import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -239,10 +242,10 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQ_PAYMENT && resultCode == RESULT_OK) {
+		if ((requestCode == REQ_PAYMENT || requestCode == REQ_CREDIT_CARD) && resultCode == RESULT_OK) {
 			finish();
 			Intent intent = new Intent(instance, PaymentSuccessActivity.class);
-			// Only REQ_PAYMENT with RESULT_OK reaches this point. orderId must hold the decimal id
+			// A paid payment (card or Stripe) reaches this point. orderId must hold the decimal id
 			// returned by checkout_confirm, because Integer.parseInt throws NumberFormatException
 			// on null or non-numeric text. finish() only marks this activity to close, so starting
 			// the next screen after it still works.
@@ -617,6 +620,18 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 				}
 			}
 			
+			// The PayPal fields come as "ppstandard", keyed by PPStandardInfoItem's field names.
+			final PPStandardInfoItem pps = new PPStandardInfoItem();
+			if (json.has("ppstandard")) {
+				try {
+					for (Field field : PPStandardInfoItem.class.getFields()) {
+						field.set(pps, json.getJSONObject("ppstandard").get(field.getName()));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			
 			layout_order_total.removeAllViews();
 			for (int i = 0; i < orderTotalsItemList.size(); i++) {
 				View view = LayoutInflater.from(instance).inflate(R.layout.cell_checkout_total_item, null);
@@ -644,8 +659,8 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 				public void onClick(View v) {
 					// Each tap dispatches on the payment code of the latest checkout_confirm
 					// answer. "cod" reports success directly with an empty payment status.
-					// "moneris_api" and "stripe" open in-app payment screens. "global_payment"
-					// opens the browser. Any other code does nothing.
+					// "moneris_api", "stripe" and "pp_standard" open in-app payment screens.
+					// "global_payment" opens the browser. Any other code does nothing.
 					try {
 						if (paymentMethodJSON.getString("code").equals("cod")) {
 							if (CommonUtil.isNetworkAvailable(instance)) {
@@ -681,8 +696,18 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 							}
 							
 							intent.putExtra("store_id", store_id);
-							// Only this request code is handled in onActivityResult. A RESULT_OK
-							// here leads to PaymentSuccessActivity.
+							// A RESULT_OK here leads to PaymentSuccessActivity.
+							startActivityForResult(intent, REQ_PAYMENT);
+						}else if (paymentMethodJSON.getString("code").equals("pp_standard")) {
+							Intent intent = new Intent(CheckoutActivity.instance, PaymentPayPalActivity.class);
+							intent.putExtra("cartTotal", cartTotal);
+							intent.putExtra("cartListData", (Serializable) cartListData);
+							intent.putExtra("orderTotalsItemList", orderTotalsItemList);
+							intent.putExtra("ppstandard", pps);
+							intent.putExtra("orderId", orderId);
+							intent.putExtra("customer_email", mSessionMgr.getCustomerEmail());
+							intent.putExtra("temporarySlotId", temporarySlotId);
+							intent.putExtra("paymentCode", paymentMethodJSON.getString("code"));
 							startActivityForResult(intent, REQ_PAYMENT);
 						}else if (paymentMethodJSON.getString("code").equals("global_payment")) {
 							String url = "https://safe.sandbox-gtpaysecure.net/securepayments/a1/cc_collection.php";

@@ -245,6 +245,28 @@ public class PaymentMethodActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
+			// Global Payments
+			if(result.has("global_payment")) {
+				pm = new PaymentMethodModel();
+				try {
+					JSONObject json = result.getJSONObject("global_payment");
+					if(json.has("code")) {
+						pm.code = json.getString("code");
+					}
+					if(json.has("title")) {
+						pm.title = json.getString("title");
+					}
+					if(json.has("sort_order")) {
+						pm.sort_order = json.getString("sort_order");
+					}
+					if(json.has("id")) {
+						pm.id = json.getString("id");
+					}
+					paymentMethodsList.add(pm);
+				} catch(JSONException e) {
+					e.printStackTrace();
+				}
+			}
 
 			PaymentMethodAdapter mAdapter = new PaymentMethodAdapter(instance);
 			lst_method.setAdapter(mAdapter);

@@ -1,0 +1,334 @@
+package com.jaldenex.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jaldenex.AppPreference;
+import com.jaldenex.R;
+import com.jaldenex.Screens;
+import com.jaldenex.Wait;
+import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
+import com.jaldenex.http.SessionManager;
+import com.jaldenex.model.CustomerModel;
+import com.jaldenex.model.PPStandardInfoItem;
+import com.jaldenex.ui.dialog.SSMessageDialog;
+import com.jaldenex.ui.fragment.MainMarketPlaceViewPager;
+import com.jaldenex.ui.view.CheckHeaderView;
+import com.paypal.android.MEP.PayPalActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Checkout from the cart, each payment method, and the success screen, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+	public static JSONObject post(String url, String... pairs) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return HttpApi.callToJson(url, 4097, params, null);
+	}
+
+	/** A fresh customer, signed in, with two Chianti Classico ($22.95) in the cart on the server; the main screen with the cart open. */
+	static MainActivity shopper() throws Exception {
+		// The session and the cart's chosen store outlive a test.
+		SessionManager.getInstance().clearSession();
+		BaseRightMenuActivity.selected_store = 812;
+		String email = UUID.randomUUID() + "@example.com";
+		JSONObject c = post(HttpConstants.URL_USER_REGISTER, "firstname", "Ada", "lastname", "Buyer", "email", email, "password", "secret12",
+				"confirm", "secret12").getJSONObject("success");
+		CustomerModel m = new CustomerModel();
+		m.customer_id = c.getInt("customer_id");
+		m.email = email;
+		m.password = "secret12";
+		m.firstname = "Ada";
+		m.lastname = "Buyer";
+		SessionManager.getInstance().createLoginSession(m);
+		post(HttpConstants.URL_CART + "/add", "product_id", "301", "quantity", "2", "customer_id", "" + m.customer_id);
+		AppPreference.setBool("is_running_first", false);
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		MainActivity main = Screens.started(MainActivity.class);
+		Wait.settled();
+		main.mSlideMenu.open(true, true);
+		Wait.settled();
+		return main;
+	}
+
+	/** The shopper with a Toronto address for billing and delivery, in checkout. */
+	static ActivityController<CheckoutActivity> checkout() throws Exception {
+		SessionManager s = SessionManager.getInstance();
+		MainActivity main = shopper();
+		int address = post(HttpConstants.URL_ADDRESS + "/add", "customer_id", "" + s.getCustomerId(), "firstname", "Ada", "lastname", "Buyer",
+				"address_1", "1 Front Street", "city", "Toronto", "postcode", "M5J 2X6", "telephone", "5550123", "country_id", "38", "zone_id",
+				"610").getInt("address_id");
+		s.setPaymentAddress(address);
+		s.setShippingAddress(address);
+		main.findViewById(R.id.btn_checkout).performClick();
+		return next(CheckoutActivity.class);
+	}
+
+	/** Checkout up to the order summary, delivered by Canada Post and paid by the given method. */
+	public static ActivityController<CheckoutActivity> summary(String payment) throws Exception {
+		ActivityController<CheckoutActivity> co = checkout();
+		co.get().findViewById(R.id.hv_delivery_method).performClick();
+		row(next(DeliveryMethodActivity.class).get(), "Canada Post Regular Parcel");
+		co.get().findViewById(R.id.hv_payment_method).performClick();
+		row(next(PaymentMethodActivity.class).get(), payment);
+		Wait.settled();
+		return co;
+	}
+
+	public static Intent started() {
+		Intent[] intent = new Intent[1];
+		Wait.until(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return intent[0];
+	}
+
+	/** The activity the app started last, created and resumed, its tasks done. */
+	public static <T extends Activity> ActivityController<T> next(Class<T> cls) {
+		Intent intent = started();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		Wait.settled();
+		return c;
+	}
+
+	static void row(Activity a, String title) {
+		ListView list = (ListView) a.findViewById(R.id.lst_method);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (Screens.texts(v).startsWith(title + "\n")) {
+				list.performItemClick(v, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(title + " is not offered");
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String shown(Dialog d) {
+		return Screens.texts(d.getWindow().getDecorView());
+	}
+
+	static void fill(View parent, String... texts) {
+		for (int i = 0; i < texts.length; i += 2) {
+			((EditText) parent.findViewById(parent.getResources().getIdentifier(texts[i], "id", "com.jaldenex"))).setText(texts[i + 1]);
+		}
+	}
+
+	static View slot(Activity a, String name, int i) {
+		return a.findViewById(a.getResources().getIdentifier(name + i, "id", "com.jaldenex"));
+	}
+
+	/** Books the first free slot of the week; returns its place in the [timeslot][day] table. */
+	static int book(DeliveryTimeSelectActivity ts) {
+		for (int d = 0; d < 7; d++) {
+			slot(ts, "txt_date", d).performClick();
+			for (int t = 0; t < 16; t++) {
+				if (slot(ts, "rad_time", t).getVisibility() == View.VISIBLE) {
+					slot(ts, "rad_time", t).performClick();
+					assertTrue(shown(dialog()).startsWith("Select Delivery on"));
+					dialog().findViewById(R.id.btn_0).performClick();
+					Wait.settled();
+					assertTrue(shown(dialog()), ts.isFinishing());
+					return t * 7 + d;
+				}
+			}
+		}
+		throw new AssertionError("no free slot");
+	}
+
+	@Test
+	public void checkoutFromTheCartWithACoupon() throws Exception {
+		MainActivity main = shopper();
+		SessionManager.getInstance().setCouponCode("SAVE10");
+		main.findViewById(R.id.btn_checkout).performClick();
+		ActivityController<CheckoutActivity> co = next(CheckoutActivity.class);
+		CheckoutActivity c = co.get();
+		c.findViewById(R.id.hv_billing_detail).performClick();
+		AddressFormActivity form = next(AddressFormActivity.class).get();
+		fill(form.findViewById(R.id.layout_container), "edt_address_1", "1 Front Street", "edt_city", "Toronto", "edt_postcode", "M5J 2X6",
+				"edt_telephone", "5550123");
+		((Spinner) form.findViewById(R.id.spn_zone)).setSelection(3);
+		form.findViewById(R.id.btn_save).performClick();
+		Wait.settled();
+		co.pause().resume();
+		Wait.settled();
+		assertTrue(((CheckHeaderView) c.findViewById(R.id.hv_billing_detail)).isChecked());
+		c.findViewById(R.id.hv_delivery_detail).performClick();
+		ListView addresses = (ListView) next(AddressListActivity.class).get().findViewById(R.id.address_list);
+		addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.layout_container).performClick();
+		co.pause().resume();
+		Wait.settled();
+		assertTrue(Screens.texts(c.findViewById(R.id.txt_delivery_detail)).contains("1 Front Street"));
+		c.findViewById(R.id.hv_delivery_method).performClick();
+		row(next(DeliveryMethodActivity.class).get(), "Local Delivery");
+		book(next(DeliveryTimeSelectActivity.class).get());
+		c.findViewById(R.id.hv_payment_method).performClick();
+		row(next(PaymentMethodActivity.class).get(), "Cash On Delivery");
+		Wait.settled();
+		assertEquals("Sub-Total:\n$45.90\nCoupon (SAVE10):\n-$4.59\nLocal Delivery:\n$4.99\nShipping Tax:\n$0.65\n",
+				Screens.texts(c.findViewById(R.id.layout_order_total)));
+		assertEquals("$46.95", ((TextView) c.findViewById(R.id.txt_total_price)).getText().toString());
+	}
+
+	@Test
+	public void slotScreenShowsTheWeekAsTheServerLaysItOut() throws Exception {
+		CheckoutActivity c = checkout().get();
+		c.findViewById(R.id.hv_delivery_method).performClick();
+		row(next(DeliveryMethodActivity.class).get(), "Local Delivery");
+		DeliveryTimeSelectActivity ts = next(DeliveryTimeSelectActivity.class).get();
+		SessionManager s = SessionManager.getInstance();
+		String[] ask = { "customer_id", "" + s.getCustomerId(), "shipping_address_id", "" + s.getShippingAddress(), "store_id", "3" };
+		JSONArray week = post(HttpConstants.URL_DELIVERY_LOCAL_DELIVERY, ask).getJSONArray("details");
+		for (int d = 0; d < 7; d++) {
+			slot(ts, "txt_date", d).performClick();
+			for (int t = 0; t < 6; t++) {
+				boolean free = !"unavailable".equals(week.getJSONObject(t * 7 + d).getString("status"));
+				assertEquals("day " + d + " slot " + t, free, slot(ts, "rad_time", t).getVisibility() == View.VISIBLE);
+			}
+		}
+		int held = book(ts);
+		assertEquals("selected", post(HttpConstants.URL_DELIVERY_LOCAL_DELIVERY, ask).getJSONArray("details").getJSONObject(held).getString("status"));
+		assertEquals("Local Delivery", ((TextView) c.findViewById(R.id.txt_delivery_method_title)).getText().toString());
+	}
+
+	@Test
+	public void cashOnDeliveryPlacesTheOrder() throws Exception {
+		CheckoutActivity c = summary("Cash On Delivery").get();
+		assertEquals("$61.04", ((TextView) c.findViewById(R.id.txt_total_price)).getText().toString());
+		c.findViewById(R.id.btn_confirm).performClick();
+		ShowOrderInfo info = next(ShowOrderInfo.class).get();
+		assertTrue(c.isFinishing());
+		info.findViewById(R.id.btn_show_order).performClick();
+		UserOrderDetailActivity detail = next(UserOrderDetailActivity.class).get();
+		JSONObject order = post(HttpConstants.URL_ORDER_HISTORY, "email", SessionManager.getInstance().getCustomerEmail()).getJSONArray("orders")
+				.getJSONObject(0);
+		String shown = Screens.texts(detail.findViewById(R.id.layout_container));
+		assertTrue(shown, shown.contains("#" + order.getInt("order_id") + "\n") && shown.contains("Cash On Delivery\n")
+				&& shown.contains("Chianti Classico\n(CW-CHI x 2)\n") && shown.contains("Pending"));
+		assertEquals("$61.04", order.getString("total"));
+	}
+
+	static String pay(PaymentCreditCardActivity cc, String number, String month, String year, String cvv) {
+		fill(cc.findViewById(R.id.layout_container), "cardNumber_edit", number, "cardExp_mm_edit", month, "cardExp_yy_edit", year, "cardCvv_edit",
+				cvv);
+		cc.findViewById(R.id.btn_creditCardConfirm).performClick();
+		Wait.settled();
+		return shown(dialog());
+	}
+
+	@Test
+	public void cardIsCheckedByTheServerAndTheChargeDeclines() throws Exception {
+		summary("Credit Card (Moneris)").get().findViewById(R.id.btn_confirm).performClick();
+		PaymentCreditCardActivity cc = next(PaymentCreditCardActivity.class).get();
+		assertEquals(3, ((Spinner) cc.findViewById(R.id.cardType_spinner)).getCount());
+		String errors = pay(cc, "4111111111111112", "13", "19", "12");
+		assertTrue(errors, errors.matches("(?s).*CARD NUMBER.*not valid.*MONTH.*YEAR.*passed.*CVV.*3 digits.*"));
+		assertTrue(pay(cc, "5555555555554444", "12", "30", "123").contains("not a Visa number"));
+		String declined = pay(cc, "4111111111111111", "12", "30", "123");
+		assertTrue(declined, declined.contains("Transaction declined"));
+		assertFalse(cc.isFinishing());
+	}
+
+	@Test
+	public void stripeChecksTheCardAndItsTokenRequestFails() throws Exception {
+		summary("Credit Card").get().findViewById(R.id.btn_confirm).performClick();
+		PaymentStripeActivity stripe = next(PaymentStripeActivity.class).get();
+		ViewGroup form = (ViewGroup) stripe.findViewById(R.id.creditCardEntry);
+		String[] card = { "4242424242424241", "12/30", "123" };
+		for (int i = 0; i < 3; i++) {
+			((EditText) form.getChildAt(i)).setText(card[i]);
+		}
+		stripe.findViewById(R.id.btn_save).performClick();
+		Dialog refused = dialog();
+		assertTrue(refused.isShowing());
+		((EditText) form.getChildAt(0)).setText("4242424242424242");
+		stripe.findViewById(R.id.btn_save).performClick();
+		Wait.until(() -> dialog() instanceof SSMessageDialog && dialog() != refused);
+		assertTrue(shown(dialog()).contains("payment token is not valid"));
+		assertFalse(stripe.isFinishing());
+	}
+
+	@Test
+	public void payPalOpensWithTheOrderAndAnswersUnpaid() throws Exception {
+		summary("PayPal").get().findViewById(R.id.btn_confirm).performClick();
+		PaymentPayPalActivity paypal = next(PaymentPayPalActivity.class).get();
+		PPStandardInfoItem pps = (PPStandardInfoItem) paypal.getIntent().getSerializableExtra("ppstandard");
+		assertEquals(paypal.getIntent().getStringExtra("orderId") + " - Ada Buyer", pps.invoice);
+		assertEquals(1, pps.testmode);
+		Wait.until(() -> paypal.launchSimplePayment != null);
+		paypal.launchSimplePayment.performClick();
+		Intent checkout = started();
+		Activity library = Robolectric.buildActivity(PayPalActivity.class, checkout).setup().get();
+		shadowOf(paypal).receiveResult(checkout, shadowOf(library).getResultCode(), null);
+		assertTrue(Screens.texts(paypal.getWindow().getDecorView()).contains("FAILURE\nThe payment was not made."));
+		assertFalse(paypal.isFinishing());
+	}
+
+	@Test
+	public void globalPaymentsOpensItsPageInTheBrowser() throws Exception {
+		summary("Credit Card (Global Payments)").get().findViewById(R.id.btn_confirm).performClick();
+		Intent page = started();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("safe.sandbox-gtpaysecure.net", page.getData().getHost());
+	}
+
+	@Test
+	public void onlyAPaidCardPaymentReachesTheSuccessScreen() throws Exception {
+		CheckoutActivity c = summary("Credit Card (Moneris)").get();
+		c.findViewById(R.id.btn_confirm).performClick();
+		Intent card = started();
+		PaymentCreditCardActivity cc = Robolectric.buildActivity(PaymentCreditCardActivity.class, card).setup().get();
+		shadowOf(c).receiveResult(card, Activity.RESULT_CANCELED, null);
+		assertFalse(c.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// Paid, by test code alone: the card screen goes on as after an approved charge.
+		String orderId = card.getStringExtra("orderId");
+		cc.new OrderSuccessAsyncTask().execute(SessionManager.getInstance().getCustomerEmail(), orderId, null, "moneris_api", "");
+		Wait.settled();
+		dialog().findViewById(R.id.btn_0).performClick();
+		shadowOf(c).receiveResult(card, shadowOf(cc).getResultCode(), null);
+		PaymentSuccessActivity success = next(PaymentSuccessActivity.class).get();
+		assertTrue(c.isFinishing());
+		success.findViewById(R.id.btn_order).performClick();
+		String order = Screens.texts(next(UserOrderDetailActivity.class).get().findViewById(R.id.layout_container));
+		assertTrue(order, order.contains("#" + orderId + "\n") && order.contains("Credit Card (Moneris)\n") && order.contains("Pending"));
+		success.findViewById(R.id.btn_continue).performClick();
+		assertTrue(success.isFinishing());
+		assertEquals(MainMarketPlaceViewPager.class,
+				MainActivity.instance.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
+	}
+}

@@ -1,0 +1,56 @@
+package com.jaldenex.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.jaldenex.R;
+import com.jaldenex.Screens;
+import com.jaldenex.Wait;
+import com.jaldenex.http.HttpApi;
+import com.jaldenex.http.HttpConstants;
+import com.jaldenex.http.SessionManager;
+import com.jaldenex.ui.activity.CheckoutTest;
+import com.jaldenex.ui.activity.MainActivity;
+import com.jaldenex.ui.activity.ShowOrderInfo;
+import com.jaldenex.ui.activity.UserOrderDetailActivity;
+
+import java.util.Collections;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainOrdersFragmentTest {
+
+	@Test
+	public void orderHistoryOpensAnOrderWhoseProductGoesBackToTheCart() throws Exception {
+		CheckoutTest.summary("Cash On Delivery").get().findViewById(R.id.btn_confirm).performClick();
+		CheckoutTest.next(ShowOrderInfo.class);
+		MainActivity.instance.SwitchContent(1024, null);
+		Wait.settled();
+		GridView grid = (GridView) MainActivity.instance.findViewById(R.id.grid_order);
+		assertEquals(1, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		String shown = Screens.texts(cell);
+		assertTrue(shown, shown.contains("Pending") && shown.contains("Ada Buyer") && shown.contains("$61.04")
+				&& shown.contains("Canada Post Regular Parcel"));
+		grid.performItemClick(cell, 0, 0);
+		UserOrderDetailActivity detail = CheckoutTest.next(UserOrderDetailActivity.class).get();
+		ListView products = (ListView) detail.findViewById(R.id.lst_product);
+		products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+		CheckoutTest.dialog().findViewById(R.id.btn_1).performClick();
+		Wait.settled();
+		String id = "" + SessionManager.getInstance().getCustomerId();
+		JSONArray cart = new JSONArray(HttpApi.call(HttpConstants.URL_CART, 4097, Collections.singletonList(new BasicNameValuePair("customer_id", id)), null));
+		assertEquals(1, cart.length());
+		assertEquals(301, cart.getJSONObject(0).getInt("product_id"));
+		assertEquals(2, cart.getJSONObject(0).getInt("quantity"));
+	}
+}
