@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.jaldenex.R;
 import com.jaldenex.util.FontUtil;
 
 /**
- * Message dialog with a title, a message and one or two buttons. A button click reports its view
+ * Message dialog with a title, a message (which may hold simple HTML such as <b> and <br>) and one or two buttons. A button click reports its view
  * id (R.id.btn_0 or R.id.btn_1) to the listener, if set, and then closes the dialog.
  */
 public class SSMessageDialog extends Dialog implements View.OnClickListener {
@@ -68,7 +69,7 @@ public class SSMessageDialog extends Dialog implements View.OnClickListener {
 
 		txt_title.setText(title);
 		txt_title.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-		txt_message.setText(message);
+		txt_message.setText(message == null ? null : Html.fromHtml(message));
 		if (center == TextCenter.setCenter) {
 			txt_message.setGravity(Gravity.CENTER);
 		}
