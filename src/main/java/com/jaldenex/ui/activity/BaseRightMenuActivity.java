@@ -310,7 +310,7 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 	}
 	
 	private void showCurrentStoresProduct(int selection) {
-		if(allCartListData.size()>selection) {
+		if(allCartListData.size()>0) {
 			cartListData = new ArrayList<CartProductModel>();
 			if (selection>=currentStoreListData.size()) {
 				int i=currentStoreListData.size()-1;

@@ -95,9 +95,6 @@ public class SearchActivity extends BaseRightMenuActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		//===========Activity View Initial====================
-		setContentView(R.layout.activity_search);
-		
 		instance = this;
 		//======= init search toolbar=========================
 		if(actionBar != null) {

@@ -1,0 +1,91 @@
+package com.jaldenex.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.jaldenex.R;
+import com.jaldenex.Wait;
+import com.jaldenex.http.SessionManager;
+import com.jaldenex.ui.fragment.MainAboutFragment;
+import com.jaldenex.ui.fragment.MainAccountFragment;
+import com.jaldenex.ui.fragment.MainHomeFragment;
+import com.jaldenex.ui.fragment.MainListFragment;
+import com.jaldenex.ui.fragment.MainMarketPlaceViewPager;
+import com.jaldenex.ui.fragment.MainOrdersFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** The main screen as the app opens it, once the marketplace tabs are up. */
+	public static MainActivity main() {
+		SessionManager.getInstance().clearSession();
+		SessionManager.getInstance().setDlgShowed(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Wait.until(() -> content(main) instanceof MainMarketPlaceViewPager);
+		Wait.settled();
+		return main;
+	}
+
+	public static Fragment content(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void leftMenuItemsOpenTheirScreensAndBackGoesHome() {
+		MainActivity main = main();
+		View menu = main.mSlideMenu.getPrimaryMenu();
+		Object[][] items = { { R.id.layout_home, MainHomeFragment.class }, { R.id.layout_username, MainAccountFragment.class },
+				{ R.id.layout_order, MainOrdersFragment.class }, { R.id.layout_list, MainListFragment.class },
+				{ R.id.layout_account, MainAccountFragment.class }, { R.id.layout_about, MainAboutFragment.class },
+				{ R.id.layout_marketplace, MainMarketPlaceViewPager.class } };
+		for (Object[] item : items) {
+			shadowOf(main).clickMenuItem(android.R.id.home);
+			assertTrue(main.mSlideMenu.isOpen());
+			menu.findViewById((Integer) item[0]).performClick();
+			Wait.settled();
+			assertEquals(item[1], content(main).getClass());
+			assertFalse(main.mSlideMenu.isOpen());
+		}
+		menu.findViewById(R.id.img_search).performClick();
+		assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+		menu.findViewById(R.id.img_scan).performClick();
+		assertEquals(ScanCloudsightActivity.class.getName(), nextStarted().getComponent().getClassName());
+		menu.findViewById(R.id.layout_feedback).performClick();
+		Intent mail = nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:sales@store-service.example", mail.getDataString());
+
+		// Back: closes the menu, then leaves a screen for the marketplace, then needs two presses to exit.
+		menu.findViewById(R.id.layout_home).performClick();
+		Wait.settled();
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		main.onBackPressed();
+		assertFalse(main.mSlideMenu.isOpen());
+		assertEquals(MainHomeFragment.class, content(main).getClass());
+		main.onBackPressed();
+		Wait.settled();
+		assertEquals(MainMarketPlaceViewPager.class, content(main).getClass());
+		main.onBackPressed();
+		assertEquals(main.getString(R.string.msg_alert_on_back_pressed), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+}

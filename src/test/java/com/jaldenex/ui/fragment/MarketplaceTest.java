@@ -1,0 +1,133 @@
+package com.jaldenex.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.jaldenex.R;
+import com.jaldenex.Screens;
+import com.jaldenex.Taps;
+import com.jaldenex.Wait;
+import com.jaldenex.database.CartDBManager;
+import com.jaldenex.model.ApiKeyModel;
+import com.jaldenex.model.CartProductModel;
+import com.jaldenex.model.ProductModel;
+import com.jaldenex.ui.activity.CategoryActivity;
+import com.jaldenex.ui.activity.MainActivity;
+import com.jaldenex.ui.activity.MainActivityTest;
+import com.jaldenex.ui.activity.MerchantsActivity;
+import com.jaldenex.ui.activity.ProductDetailActivity;
+import com.jaldenex.ui.activity.ProductListActivity;
+import com.jaldenex.ui.activity.SearchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketplaceTest {
+
+	private MainActivity main;
+	private View tabs;
+
+	@Before
+	public void setUp() {
+		main = MainActivityTest.main();
+		tabs = main.findViewById(R.id.indicator_marketPlace);
+	}
+
+	private View page(int position) {
+		return MainActivityTest.content(main).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager_marketplace + ":" + position).getView();
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void tabsAreFeaturedThenEachMainCategoryWithItsSearch() {
+		assertEquals("FEATURED\nGROCERY\nLIQUOR\nHOME\n", Screens.texts(tabs));
+		Taps.tap(tabs, "LIQUOR");
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.pager_marketplace)).getCurrentItem());
+		Wait.until(() -> Taps.find(page(2), "CELLAR WINES") != null);
+		main.img_search.performClick();
+		Intent search = nextStarted();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(2, search.getIntExtra("main_category_id", 0));
+		assertFalse(search.getBooleanExtra("is_global_search", true));
+		Taps.tap(tabs, "FEATURED");
+		main.img_search.performClick();
+		assertNull(nextStarted().getExtras());
+	}
+
+	private static int quantity(CartDBManager cart, int productId) {
+		for (CartProductModel item : cart.getCartItems()) {
+			if (item.product_id == productId) {
+				return item.quantity;
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void homeShowsBannersAndRowsAndAddsToTheCart() {
+		View home = page(0);
+		ViewPager banners = (ViewPager) home.findViewById(R.id.pager);
+		Wait.until(() -> banners.getAdapter() != null);
+		assertEquals(3, banners.getAdapter().getCount());
+		String rows = Screens.texts(home.findViewById(R.id.layout_products));
+		assertTrue(rows, rows.contains("New Arrivals") && rows.contains("On Sale") && rows.contains("Top Rated"));
+		assertEquals("cs-stand-in-key", ApiKeyModel.cloudSight.key);
+
+		// The cake waits in a delivery queue: its first add shows the delivery notice, once a session.
+		CartDBManager cart = new CartDBManager(main);
+		Taps.tap(home, "Chocolate Cake");
+		Taps.dialog(R.id.btn_0);
+		assertEquals(0, quantity(cart, 204));
+		Taps.dialog(R.id.btn_add);
+		assertEquals(1, quantity(cart, 204));
+		Taps.tap(home, "Chocolate Cake");
+		Taps.dialog(R.id.btn_0);
+		assertEquals(2, quantity(cart, 204));
+
+		Taps.tap(home, "Chocolate Cake");
+		Taps.dialog(R.id.btn_1);
+		Intent details = nextStarted();
+		assertEquals(ProductDetailActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("Chocolate Cake", ((ProductModel) details.getSerializableExtra("product")).name);
+	}
+
+	@Test
+	public void merchantsOfAMainCategoryLeadToTheirTreeAndProducts() {
+		Taps.tap(tabs, "GROCERY");
+		Taps.tap(page(1), "GREEN MARKET");
+		CategoryActivity tree = Screens.started(CategoryActivity.class);
+		View nodes = tree.findViewById(R.id.layout_container);
+		Taps.tap(nodes, "Fruit & Vegetables");
+		Taps.tap(nodes, "Fruit");
+		ProductListActivity products = Screens.started(ProductListActivity.class);
+		Wait.until(() -> Taps.find(products.findViewById(R.id.grid_product), "Navel Oranges") != null);
+		assertEquals("FRUIT", products.titlebar_txt_title.getText().toString());
+	}
+
+	@Test
+	public void marketplaceListLeadsThroughMerchantsToTheTree() {
+		main.SwitchContent(512, null);
+		Wait.settled();
+		Taps.tap(MainActivityTest.content(main).getView(), "LIQUOR");
+		MerchantsActivity merchants = Screens.started(MerchantsActivity.class);
+		Taps.tap(merchants.findViewById(R.id.list), "CELLAR WINES");
+		CategoryActivity tree = Screens.started(CategoryActivity.class);
+		String nodes = Screens.texts(tree.findViewById(R.id.layout_container));
+		assertTrue(nodes, nodes.contains("Wine") && nodes.contains("Beer"));
+	}
+}
