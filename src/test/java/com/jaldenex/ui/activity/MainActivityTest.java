@@ -43,7 +43,12 @@ public class MainActivityTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
 
-	static Intent nextStarted() {
+	/** A page of the marketplace tabs. */
+	public static View page(MainActivity main, int position) {
+		return content(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_marketplace + ":" + position).getView();
+	}
+
+	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 

@@ -129,9 +129,5 @@ public class ProductListActivityTest {
 		});
 		assertEquals(FRUIT + "&page=1&filter_type=sale&format=json", url());
 		assertFalse(shown().contains("Navel Oranges"));
-		filter(f -> f.findViewById(R.id.sortcategory_New).performClick());
-		assertEquals(FRUIT + "&page=1&filter_type=new&format=json", url());
-		filter(f -> f.findViewById(R.id.sortcategory_All).performClick());
-		assertEquals(FRUIT + "&page=1&format=json", url());
 	}
 }

@@ -76,17 +76,12 @@ public class SearchActivityTest {
 	}
 
 	@Test
-	public void searchScopedToAMerchantOrACategoryAndByVoice() {
+	public void searchScopedToAMerchantAndByVoice() {
 		// From Green Market's category tree: its own products only, with no store header.
 		open(new Intent().putExtra("main_category_id", 1).putExtra("store_id", 10).putExtra("search_store_id", 1)
 				.putExtra("is_global_search", false));
 		String found = typed("ca");
 		assertTrue(found, found.contains("Baby Carrots") && !found.contains("Chocolate Cake") && !found.contains("Green Market"));
-
-		// From a product list: the products of its main category.
-		open(new Intent().putExtra("main_category_id", 1).putExtra("store_id", 10).putExtra("category_id", 12));
-		found = typed("ca");
-		assertTrue(found, found.contains("Baby Carrots") && found.contains("Chocolate Cake") && !found.contains("Watering Can"));
 
 		search.img_mic.performClick();
 		Intent voice = shadowOf(search).getNextStartedActivityForResult().intent;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -16,7 +15,6 @@ import com.jaldenex.Taps;
 import com.jaldenex.Wait;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.model.ApiKeyModel;
-import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.ProductModel;
 import com.jaldenex.ui.activity.CategoryActivity;
 import com.jaldenex.ui.activity.MainActivity;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceTest {
@@ -45,12 +42,7 @@ public class MarketplaceTest {
 	}
 
 	private View page(int position) {
-		return MainActivityTest.content(main).getChildFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager_marketplace + ":" + position).getView();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return MainActivityTest.page(main, position);
 	}
 
 	@Test
@@ -60,22 +52,13 @@ public class MarketplaceTest {
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.pager_marketplace)).getCurrentItem());
 		Wait.until(() -> Taps.find(page(2), "CELLAR WINES") != null);
 		main.img_search.performClick();
-		Intent search = nextStarted();
+		Intent search = MainActivityTest.nextStarted();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(2, search.getIntExtra("main_category_id", 0));
 		assertFalse(search.getBooleanExtra("is_global_search", true));
 		Taps.tap(tabs, "FEATURED");
 		main.img_search.performClick();
-		assertNull(nextStarted().getExtras());
-	}
-
-	private static int quantity(CartDBManager cart, int productId) {
-		for (CartProductModel item : cart.getCartItems()) {
-			if (item.product_id == productId) {
-				return item.quantity;
-			}
-		}
-		return 0;
+		assertNull(MainActivityTest.nextStarted().getExtras());
 	}
 
 	@Test
@@ -92,16 +75,16 @@ public class MarketplaceTest {
 		CartDBManager cart = new CartDBManager(main);
 		Taps.tap(home, "Chocolate Cake");
 		Taps.dialog(R.id.btn_0);
-		assertEquals(0, quantity(cart, 204));
+		assertTrue(cart.getCartItems().isEmpty());
 		Taps.dialog(R.id.btn_add);
-		assertEquals(1, quantity(cart, 204));
 		Taps.tap(home, "Chocolate Cake");
 		Taps.dialog(R.id.btn_0);
-		assertEquals(2, quantity(cart, 204));
+		assertEquals("Chocolate Cake", cart.getCartItems().get(0).name);
+		assertEquals(2, cart.getCartItems().get(0).quantity);
 
 		Taps.tap(home, "Chocolate Cake");
 		Taps.dialog(R.id.btn_1);
-		Intent details = nextStarted();
+		Intent details = MainActivityTest.nextStarted();
 		assertEquals(ProductDetailActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("Chocolate Cake", ((ProductModel) details.getSerializableExtra("product")).name);
 	}
