@@ -309,9 +309,9 @@ public class AddressFormActivity extends BaseActivity {
 					Iterator<?> keys = json_error.keys();
 					while (keys.hasNext()) {
 						String key = (String) keys.next();
-						error_msg += "- " + json_error.getString(key) + "\n";
+						error_msg += (error_msg.length() > 0 ? "<br>" : "") + "- " + json_error.getString(key);
 					}
-					SSMessageDialog dialog = new SSMessageDialog(instance, getString(R.string.Error), error_msg.trim(), getString(R.string.OK));
+					SSMessageDialog dialog = new SSMessageDialog(instance, getString(R.string.Error), error_msg, getString(R.string.OK));
 					dialog.show();
 				} else {
 					if (json.has("address_id")) {

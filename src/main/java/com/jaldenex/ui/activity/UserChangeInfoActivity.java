@@ -105,6 +105,7 @@ public class UserChangeInfoActivity extends BaseActivity {
 	            		customer.email = json_customer.getString("email");
 	            		customer.address_id = (json_customer.getInt("address_id"));
 	            		customer.telephone = json_customer.getString("telephone");
+	            		customer.password = mSessionMgr.getCustomerPassword();
 	            		mSessionMgr.createLoginSession(customer);
 	            		String successInfo = json_success.getString("info");
 	            		

@@ -199,6 +199,7 @@ public class UserSignUpActivity extends BaseActivity {
 					customer.telephone = json_customer.getString("telephone");
 					customer.fax = json_customer.getString("fax");
 					customer.address_id = json_customer.getInt("address_id");
+					customer.password = edt_password.getText().toString();
 
 					// Create Login session
 					mSessionMgr.createLoginSession(customer);

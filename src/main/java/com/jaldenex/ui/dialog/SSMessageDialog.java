@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -68,7 +69,7 @@ public class SSMessageDialog extends Dialog implements View.OnClickListener {
 
 		txt_title.setText(title);
 		txt_title.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-		txt_message.setText(message);
+		txt_message.setText(Html.fromHtml(message));
 		if (center == TextCenter.setCenter) {
 			txt_message.setGravity(Gravity.CENTER);
 		}
