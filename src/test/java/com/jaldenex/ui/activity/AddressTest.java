@@ -23,6 +23,7 @@ import com.jaldenex.ui.view.CheckHeaderView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,17 @@ public class AddressTest {
 
 	@Before
 	public void signedIn() {
+		// Spinners tell their listener of a new selection as Android does, once, on layout.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		AccountTest.session.clearSession();
 		AccountTest.signIn(AccountTest.newCustomer());
 		customerId = AccountTest.session.getCustomerId();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	@After
+	public void spinnersAsBefore() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** Picks the named item once the spinner has it. */
@@ -92,7 +100,8 @@ public class AddressTest {
 	}
 
 	static int count(AddressListActivity list) {
-		return ((ListView) list.findViewById(R.id.address_list)).getAdapter().getCount();
+		ListView view = (ListView) list.findViewById(R.id.address_list);
+		return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
 	}
 
 	/** Opens a row's menu and picks one of its buttons. */
