@@ -37,6 +37,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,9 @@ public class AccountTest {
 
 	static final SessionManager session = SessionManager.getInstance();
 
+	/** Each test starts, and leaves the next one, signed out. */
 	@Before
+	@After
 	public void signedOut() {
 		session.clearSession();
 	}

@@ -50,8 +50,9 @@ public class AddressTest {
 	}
 
 	@After
-	public void spinnersAsBefore() {
+	public void asBefore() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
+		AccountTest.session.clearSession();
 	}
 
 	/** Picks the named item once the spinner has it. */
