@@ -75,6 +75,10 @@ public class SessionManager {
 	public String getCustomerPassword() {
 		return pref.getString("password", "");
 	}
+	public void setCustomerPassword(String password) {
+		editor.putString("password", password);
+		editor.commit();
+	}
 	public String getCustomerFirstname() {
 		return pref.getString("firstname", "");
 	}

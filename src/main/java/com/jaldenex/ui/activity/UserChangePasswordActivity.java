@@ -114,6 +114,7 @@ public class UserChangePasswordActivity extends BaseActivity{
             if (result.has("success")) {
             	try {
             		String success = result.getString("success");
+            		mSessionMgr.setCustomerPassword(newPassword);
             		
             		Intent intent = new Intent();
             		intent.putExtra("successChangePassword", success);

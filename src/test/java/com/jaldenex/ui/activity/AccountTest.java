@@ -303,6 +303,8 @@ public class AccountTest {
 		assertEquals(1, shadowOf(change).getResultCode());
 		assertEquals("Your password has been successfully updated.", shadowOf(change).getResultIntent().getStringExtra("successChangePassword"));
 		assertTrue(post(HttpConstants.URL_USER_LOGIN, "email", email, "password", "newpass1").has("success"));
+		// The session keeps the new password, so the next start still gets the customer's token.
+		assertEquals("newpass1", session.getCustomerPassword());
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class LaunchTest {
 		AppPreference.setBool("is_running_first", false);
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		MainActivity main = mainWithTabs();
+		Wait.settled();
 		Object[][] screens = { { 16, MainScanFragment.class }, { 256, MainHomeFragment.class },
 				{ 512, MainMarketPlaceFragment.class }, { 768, MainAccountFragment.class }, { 1024, MainOrdersFragment.class },
 				{ 1280, MainListFragment.class }, { 1536, MainNotificationFragment.class }, { 1792, MainHelpFragment.class },
