@@ -4,8 +4,6 @@
  */
 package com.jaldenex.stub;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,16 +12,8 @@ import org.json.JSONObject;
 
 public class Addresses {
 
-	static final JSONObject accounts = load();
+	static final JSONObject accounts = Data.read("accounts.json");
 	static final List<JSONObject> addresses = new ArrayList<>();
-
-	static JSONObject load() {
-		try (InputStream in = Data.class.getResourceAsStream("accounts.json")) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	public static void register() {
 		for (Object a : accounts.getJSONArray("addresses")) {

@@ -34,13 +34,13 @@ public class Carts {
 	public static void register() {
 		Backend.route("cart", r -> {
 			if (Data.customer(r.num("customer_id")) == null) {
-				return error("Customer not found");
+				return Data.error("Customer not found");
 			}
 			JSONArray out = new JSONArray();
 			cart(r.num("customer_id")).forEach((id, quantity) -> out.put(line(id, quantity)));
 			return out;
 		});
-		Backend.route("cart/add", r -> r.num("quantity") < 1 ? error("Quantity must be 1 or more") : change(r, r.num("quantity"), true));
+		Backend.route("cart/add", r -> r.num("quantity") < 1 ? Data.error("Quantity must be 1 or more") : change(r, r.num("quantity"), true));
 		Backend.route("cart/updateQuantity", r -> change(r, r.num("new_quantity"), false));
 		Backend.route("cart/remove", r -> change(r, 0, false));
 		Backend.route("cart/update", Carts::merge);
@@ -50,9 +50,9 @@ public class Carts {
 		Backend.route("cart/validateCoupon", r -> {
 			JSONObject c = coupon(r.get("coupon"));
 			if (Data.customer(r.get("email")) == null) {
-				return error("Please sign in to use a coupon");
+				return Data.error("Please sign in to use a coupon");
 			}
-			return c == null ? error("Coupon is either invalid, expired or reached its usage limit")
+			return c == null ? Data.error("Coupon is either invalid, expired or reached its usage limit")
 					: new JSONObject().put("success", "Your coupon has been applied: " + c.getString("name")).put("coupon", c);
 		});
 	}
@@ -61,7 +61,7 @@ public class Carts {
 	static Object change(Backend.Req r, int quantity, boolean add) {
 		JSONObject p = Catalogue.product(r.num("product_id"));
 		if (Data.customer(r.num("customer_id")) == null || p == null) {
-			return error(p == null ? "Product not found" : "Customer not found");
+			return Data.error(p == null ? "Product not found" : "Customer not found");
 		}
 		Map<Integer, Integer> cart = cart(r.num("customer_id"));
 		int total = quantity + (add ? cart.getOrDefault(p.getInt("id"), 0) : 0);
@@ -79,10 +79,10 @@ public class Carts {
 		try {
 			items = new JSONArray(r.get("cart_item", ""));
 		} catch (Exception e) {
-			return error("cart_item is not a list of cart lines");
+			return Data.error("cart_item is not a list of cart lines");
 		}
 		if (Data.customer(r.num("customer_id")) == null) {
-			return error("Customer not found");
+			return Data.error("Customer not found");
 		}
 		Map<Integer, Integer> cart = cart(r.num("customer_id"));
 		for (JSONObject item : Catalogue.each(items)) {
@@ -107,9 +107,5 @@ public class Carts {
 			out.put(key, p.get(key));
 		}
 		return out;
-	}
-
-	static JSONObject error(String message) {
-		return new JSONObject().put("error", message);
 	}
 }

@@ -45,14 +45,14 @@ public class Checkout {
 			JSONObject a = own(r.num("customer_id"), r.num("shipping_address_id"));
 			Map<JSONObject, Integer> lines = lines(r.num("customer_id"), r.num("store_id"), null);
 			if (a == null || lines.isEmpty()) {
-				return error(a == null ? "Warning: The delivery address was not found." : "Warning: Your cart has no products from this store.");
+				return Data.error(a == null ? "Warning: The delivery address was not found." : "Warning: Your cart has no products from this store.");
 			}
 			return new JSONObject().put("success", quotes(lines, a));
 		});
 		Backend.route("delivery_method/localdelivery", r -> {
 			JSONObject a = own(r.num("customer_id"), r.num("shipping_address_id"));
 			if (a == null || !isLocal(a.getInt("zone_id"))) {
-				return error("Warning: Local delivery does not reach this address.");
+				return Data.error("Warning: Local delivery does not reach this address.");
 			}
 			return slots(r.num("customer_id"), a.getInt("zone_id"));
 		});
@@ -63,20 +63,20 @@ public class Checkout {
 			try {
 				total = Double.parseDouble(r.get("cartTotal", ""));
 			} catch (NumberFormatException e) {
-				return error("Warning: The cart total is missing.");
+				return Data.error("Warning: The cart total is missing.");
 			}
 			JSONObject out = new JSONObject();
 			for (JSONObject m : a == null ? new ArrayList<JSONObject>() : payments(a, total)) {
 				out.put(m.getString("code"), new JSONObject().put("code", m.getString("code")).put("title", m.getString("title"))
 						.put("sort_order", m.getString("sort_order")).put("id", m.getString("id")));
 			}
-			return out.length() > 0 ? out : error("Warning: No payment options are available for this address.");
+			return out.length() > 0 ? out : Data.error("Warning: No payment options are available for this address.");
 		});
 		Backend.route("checkout_confirm", Checkout::confirm);
 		Backend.route("success", Checkout::place);
 		Backend.route("success/moneris_api_index", r -> {
 			JSONObject o = order(r.num("order_id"));
-			return o == null ? error("Order not found.") : new JSONObject().put("accept_ae", method("moneris_api").getBoolean("accept_ae"));
+			return o == null ? Data.error("Order not found.") : new JSONObject().put("accept_ae", method("moneris_api").getBoolean("accept_ae"));
 		});
 		Backend.route("success/moneris_api_validate", r -> {
 			JSONObject e = checkCard(r);
@@ -85,11 +85,11 @@ public class Checkout {
 		// Billing: no card processor is reachable from the stand-in, so the charge declines.
 		Backend.route("success/moneris_api_callback", r -> {
 			JSONObject o = order(r.num("order_id"));
-			return error(o == null || o.optBoolean("placed") ? "Order not found." : "Transaction declined: the card was not charged. Please choose another payment method.");
+			return Data.error(o == null || o.optBoolean("placed") ? "Order not found." : "Transaction declined: the card was not charged. Please choose another payment method.");
 		});
 		Backend.route("stripe/getPublishableKeyByStoreId", r -> {
 			JSONObject keys = settings.getJSONObject("stripe_keys");
-			return merchant(r.num("store_id")) == null ? error("Unknown store.")
+			return merchant(r.num("store_id")) == null ? Data.error("Unknown store.")
 					: new JSONObject().put("publishable_key", keys.optString(r.get("store_id"), keys.getString("default")));
 		});
 		// Billing: the card token can only be checked by Stripe's own server, which the stand-in cannot reach.
@@ -97,14 +97,14 @@ public class Checkout {
 			JSONObject o = order(r.num("order_id"));
 			JSONObject c = Data.customer(r.get("email"));
 			if (o == null || c == null || o.getInt("customer_id") != c.getInt("customer_id") || o.optBoolean("placed")) {
-				return error("Order not found.");
+				return Data.error("Order not found.");
 			}
-			return error("Your card was declined: the card token could not be verified with Stripe.");
+			return Data.error("Your card was declined: the card token could not be verified with Stripe.");
 		});
 		Backend.route("order", r -> {
 			JSONObject c = Data.customer(r.get("email"));
 			if (c == null) {
-				return error("Warning: Unknown customer.");
+				return Data.error("Warning: Unknown customer.");
 			}
 			JSONArray out = new JSONArray();
 			for (int i = orders.size() - 1; i >= 0; i--) {
@@ -125,7 +125,7 @@ public class Checkout {
 			JSONObject o = order(r.num("order_id"));
 			JSONObject c = Data.customer(r.get("email"));
 			if (o == null || c == null || o.getInt("customer_id") != c.getInt("customer_id") || !o.optBoolean("placed")) {
-				return error("Warning: Order not found.");
+				return Data.error("Warning: Order not found.");
 			}
 			JSONArray histories = new JSONArray();
 			for (Object h : o.getJSONArray("histories")) {
@@ -140,16 +140,8 @@ public class Checkout {
 		});
 	}
 
-	static JSONObject error(String message) {
-		return new JSONObject().put("error", message);
-	}
-
 	static String money(double v) {
 		return (v < 0 ? "-$" : "$") + String.format(Locale.US, "%.2f", Math.abs(v));
-	}
-
-	static String plain(double v) {
-		return String.format(Locale.US, "%.2f", v);
 	}
 
 	static double round(double v) {
@@ -233,7 +225,7 @@ public class Checkout {
 	}
 
 	static JSONObject quote(String code, String title, double cost, String taxClass, String text) {
-		return new JSONObject().put("code", code).put("title", title).put("cost", plain(cost)).put("tax_class_id", taxClass).put("text", text);
+		return new JSONObject().put("code", code).put("title", title).put("cost", Catalogue.money(cost)).put("tax_class_id", taxClass).put("text", text);
 	}
 
 	/** The delivery methods for these cart lines sent to this address, in the shape DeliveryMethodActivity reads. */
@@ -337,7 +329,7 @@ public class Checkout {
 	static Object holdSlot(Backend.Req r) {
 		int customerId = r.num("customer_id");
 		if (Data.customer(customerId) == null || !"book_temporary".equals(r.get("action")) || !isLocal(r.num("zone_id"))) {
-			return error("Warning: Unknown customer, action or delivery zone.");
+			return Data.error("Warning: Unknown customer, action or delivery zone.");
 		}
 		for (LocalDate d : days()) {
 			for (Object o : local.getJSONArray("timeslots")) {
@@ -380,7 +372,7 @@ public class Checkout {
 		JSONObject ship = own(customerId, r.num("shipping_address_id"));
 		JSONObject pay = own(customerId, r.num("payment_address_id"));
 		if (ship == null || pay == null) {
-			return error("Warning: Choose a billing and a delivery address.");
+			return Data.error("Warning: Choose a billing and a delivery address.");
 		}
 		Set<Integer> ids = new HashSet<>();
 		for (String id : r.get("p_ids", "").split(",")) {
@@ -388,7 +380,7 @@ public class Checkout {
 		}
 		Map<JSONObject, Integer> lines = lines(customerId, r.num("store_id"), ids);
 		if (lines.isEmpty()) {
-			return error("Warning: Your cart has no products from this store.");
+			return Data.error("Warning: Your cart has no products from this store.");
 		}
 		String shippingCode = json(r.get("shipping_method")).optString("code");
 		JSONObject quote = null;
@@ -402,12 +394,12 @@ public class Checkout {
 			}
 		}
 		if (quote == null) {
-			return error("Warning: The delivery method is not available.");
+			return Data.error("Warning: The delivery method is not available.");
 		}
 		JSONObject hold = holds.get(customerId);
 		boolean isLocalDelivery = shippingCode.startsWith("local_delivery");
 		if (isLocalDelivery && (hold == null || !hold.getString("temporary_slot_id").equals(r.get("temporary_slot_id")))) {
-			return error("Warning: Choose a delivery time.");
+			return Data.error("Warning: Choose a delivery time.");
 		}
 		double subtotal = 0;
 		double taxable = 0;
@@ -418,8 +410,8 @@ public class Checkout {
 			subtotal += lineTotal;
 			taxable += p.optInt("tax_class_id", 9) != 0 ? lineTotal : 0;
 			products.put(new JSONObject().put("product_id", p.getInt("id")).put("name", p.getString("name")).put("model", p.optString("model"))
-					.put("quantity", e.getValue()).put("price", plain(p.optDouble("price", 0))).put("special", plain(p.optDouble("special", 0)))
-					.put("total", plain(lineTotal)));
+					.put("quantity", e.getValue()).put("price", Catalogue.money(p.optDouble("price", 0))).put("special", Catalogue.money(p.optDouble("special", 0)))
+					.put("total", Catalogue.money(lineTotal)));
 		}
 		subtotal = round(subtotal);
 		JSONObject coupon = Carts.coupon(r.get("coupon"));
@@ -435,7 +427,7 @@ public class Checkout {
 		double grand = round(subtotal - discount + shipping + goodsTax + shippingTax);
 		JSONObject payment = method(json(r.get("payment_method")).optString("code"));
 		if (payment == null || !payments(pay, grand).contains(payment)) {
-			return error("Warning: The payment method is not available.");
+			return Data.error("Warning: The payment method is not available.");
 		}
 		JSONArray totals = new JSONArray().put(total("sub_total", "Sub-Total", subtotal, 1));
 		if (discount > 0) {
@@ -476,7 +468,7 @@ public class Checkout {
 					.put("zip", pay.getString("postcode")).put("country", Addresses.country(pay.getInt("country_id")).getString("iso_code_2"))
 					.put("email", c.getString("email")).put("currency_code", pp.getString("currency_code"))
 					.put("paymentaction", pp.getString("paymentaction")).put("custom", String.valueOf(order.getInt("order_id")))
-					.put("notify_url", pp.getString("notify_url")).put("discount_amount_cart", plain(discount)));
+					.put("notify_url", pp.getString("notify_url")).put("discount_amount_cart", Catalogue.money(discount)));
 		}
 		return out;
 	}
@@ -486,15 +478,15 @@ public class Checkout {
 		JSONObject o = order(r.num("order_id"));
 		JSONObject c = Data.customer(r.get("email"));
 		if (o == null || c == null || o.getInt("customer_id") != c.getInt("customer_id")) {
-			return error("Warning: Order not found.");
+			return Data.error("Warning: Order not found.");
 		}
 		if (o.optBoolean("placed")) {
-			return error("Warning: This order has already been placed.");
+			return Data.error("Warning: This order has already been placed.");
 		}
 		if (o.getString("shipping_code").startsWith("local_delivery")) {
 			JSONObject hold = holds.get(c.getInt("customer_id"));
 			if (hold == null || !hold.getString("temporary_slot_id").equals(r.get("temporary_slot_id"))) {
-				return error("Warning: The delivery time is no longer held.");
+				return Data.error("Warning: The delivery time is no longer held.");
 			}
 			holds.remove(c.getInt("customer_id"));
 			o.put("slot", hold.getString("identifier")).put("delivery_message", hold.getString("message"));

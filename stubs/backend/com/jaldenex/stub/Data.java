@@ -15,11 +15,23 @@ public class Data {
 	public static JSONArray customers;
 	static int lastId = 1000;
 
-	static void load() throws Exception {
-		try (InputStream in = Data.class.getResourceAsStream("data.json")) {
-			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+	static void load() {
+		data = read("data.json");
 		customers = data.getJSONArray("customers");
+	}
+
+	/** A JSON file beside these classes. */
+	static JSONObject read(String name) {
+		try (InputStream in = Data.class.getResourceAsStream(name)) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The error shape the screens read: {"error": message}. */
+	static JSONObject error(String message) {
+		return new JSONObject().put("error", message);
 	}
 
 	/** A new id, larger than any id in the data file. */

@@ -65,27 +65,27 @@ public class Lists {
 		});
 		Backend.route("shoppinglist/add", r -> {
 			if (Data.customer(r.num("customer_id")) == null || r.get("name", "").trim().isEmpty()) {
-				return error("A list needs a customer and a name.");
+				return Data.error("A list needs a customer and a name.");
 			}
 			return done(make(r.num("customer_id"), r.get("name").trim(), Data.nextId()));
 		});
 		Backend.route("shoppinglist/update", r -> {
 			ShoppingList l = lists.get(r.num("customer_list_id"));
 			if (l == null || r.get("name", "").trim().isEmpty()) {
-				return error("Unknown list or empty name.");
+				return Data.error("Unknown list or empty name.");
 			}
 			l.name = r.get("name").trim();
 			return done(l);
 		});
 		Backend.route("shoppinglist/remove", r -> {
 			ShoppingList l = lists.remove(r.num("customer_list_id"));
-			return l == null ? error("Unknown list.") : done(l);
+			return l == null ? Data.error("Unknown list.") : done(l);
 		});
 		Backend.route("shoppinglist/toggleProduct", r -> {
 			ShoppingList l = lists.get(r.num("customer_list_id"));
 			int p = r.num("product_id");
 			if (l == null || Catalogue.product(p) == null) {
-				return error("Unknown list or product.");
+				return Data.error("Unknown list or product.");
 			}
 			if (!l.products.remove(p)) {
 				l.products.add(p);
@@ -94,12 +94,12 @@ public class Lists {
 		});
 		Backend.route("shoppinglist/removeProduct", r -> {
 			ShoppingList l = lists.get(r.num("list_id"));
-			return l == null || !l.products.remove(r.num("product_id")) ? error("The product is not in that list.") : done(l);
+			return l == null || !l.products.remove(r.num("product_id")) ? Data.error("The product is not in that list.") : done(l);
 		});
 		Backend.route("shoppinglist/addToCart", r -> {
 			ShoppingList l = lists.get(r.num("list_id"));
 			if (l == null || l.customerId != r.num("customer_id")) {
-				return error("Unknown list.");
+				return Data.error("Unknown list.");
 			}
 			for (int p : l.products) {
 				toCart(l.customerId, p);
@@ -108,7 +108,7 @@ public class Lists {
 		});
 		Backend.route("shoppinglist/addProductToCart", r -> {
 			if (Data.customer(r.num("customer_id")) == null || Catalogue.product(r.num("product_id")) == null) {
-				return error("Unknown customer or product.");
+				return Data.error("Unknown customer or product.");
 			}
 			toCart(r.num("customer_id"), r.num("product_id"));
 			return new JSONObject().put("success", "Added to the cart.");
@@ -117,13 +117,13 @@ public class Lists {
 		Backend.route("shoppinglist/moveToList", r -> transfer(r, true));
 		Backend.route("shoppinglist/sync", r -> {
 			if (Data.customer(r.num("customer_id")) == null) {
-				return error("Unknown customer.");
+				return Data.error("Unknown customer.");
 			}
 			JSONArray guestLists;
 			try {
 				guestLists = new JSONArray(r.get("list", "[]"));
 			} catch (org.json.JSONException e) {
-				return error("The lists sent are not a JSON array.");
+				return Data.error("The lists sent are not a JSON array.");
 			}
 			JSONArray out = new JSONArray();
 			for (Object o : guestLists) {
@@ -167,7 +167,7 @@ public class Lists {
 		ShoppingList from = lists.get(r.num("fromlist_id"));
 		ShoppingList to = lists.get(r.num("tolist_id"));
 		if (from == null || to == null || from == to || from.customerId != to.customerId) {
-			return error("Two different lists of the same customer are needed.");
+			return Data.error("Two different lists of the same customer are needed.");
 		}
 		to.products.addAll(from.products);
 		if (move) {
@@ -178,9 +178,5 @@ public class Lists {
 
 	static JSONObject done(ShoppingList l) {
 		return new JSONObject().put("success", l.view());
-	}
-
-	static JSONObject error(String message) {
-		return new JSONObject().put("error", message);
 	}
 }

@@ -4,8 +4,6 @@
  */
 package com.jaldenex.stub;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
@@ -18,10 +16,8 @@ public class Places {
 
 	static JSONObject file;
 
-	public static void register() throws Exception {
-		try (InputStream in = Places.class.getResourceAsStream("places.json")) {
-			file = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+	public static void register() {
+		file = Data.read("places.json");
 		Backend.route("maps/api/place/nearbysearch/json", Places::nearby);
 		Backend.route("maps/api/place/details/json", Places::details);
 	}

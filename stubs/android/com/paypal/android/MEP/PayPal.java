@@ -4,6 +4,7 @@
  * PayPalResultDelegate.onPaymentFailed and PayPalActivity.RESULT_FAILURE.
  * Written from the app's callers (PaymentPayPalActivity): the library object, made once by
  * initWithAppID, which gives the checkout button and the checkout Intent.
+ * The stand-in never pays, so it keeps none of the details it is given.
  */
 package com.paypal.android.MEP;
 
@@ -14,25 +15,13 @@ public class PayPal {
 
 	private static volatile PayPal instance;
 
-	private String appID;
-	private int server;
-	private String language;
-	private int feesPayer;
-	private boolean shippingEnabled;
-	private boolean dynamicAmountCalculationEnabled;
-
-	private PayPal(String appID, int server) {
-		this.appID = appID;
-		this.server = server;
-	}
-
 	/** The library object, or null before initWithAppID. */
 	public static PayPal getInstance() {
 		return instance;
 	}
 
 	public static synchronized PayPal initWithAppID(Context context, String appID, int server) {
-		instance = new PayPal(appID, server);
+		instance = new PayPal();
 		return instance;
 	}
 
@@ -41,19 +30,15 @@ public class PayPal {
 	}
 
 	public void setLanguage(String language) {
-		this.language = language;
 	}
 
 	public void setFeesPayer(int feesPayer) {
-		this.feesPayer = feesPayer;
 	}
 
 	public void setShippingEnabled(boolean shippingEnabled) {
-		this.shippingEnabled = shippingEnabled;
 	}
 
 	public void setDynamicAmountCalculationEnabled(boolean enabled) {
-		this.dynamicAmountCalculationEnabled = enabled;
 	}
 
 	/** The size and wording arguments are kept by no one: the stand-in has one button. */

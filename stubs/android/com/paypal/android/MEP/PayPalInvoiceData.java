@@ -3,6 +3,7 @@
  * registry serves. It stands in for a billing service and answers unpaid: every checkout ends in
  * PayPalResultDelegate.onPaymentFailed and PayPalActivity.RESULT_FAILURE.
  * Written from the app's caller (PaymentPayPalActivity): a payment's tax, shipping and items.
+ * The stand-in never pays, so it keeps none of the details it is given.
  */
 package com.paypal.android.MEP;
 
@@ -11,16 +12,12 @@ import java.util.ArrayList;
 
 public class PayPalInvoiceData {
 
-	private BigDecimal tax;
-	private BigDecimal shipping;
 	private final ArrayList<PayPalInvoiceItem> invoiceItems = new ArrayList<PayPalInvoiceItem>();
 
 	public void setTax(BigDecimal tax) {
-		this.tax = tax;
 	}
 
 	public void setShipping(BigDecimal shipping) {
-		this.shipping = shipping;
 	}
 
 	public ArrayList<PayPalInvoiceItem> getInvoiceItems() {

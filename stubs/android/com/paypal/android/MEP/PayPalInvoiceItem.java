@@ -3,6 +3,7 @@
  * registry serves. It stands in for a billing service and answers unpaid: every checkout ends in
  * PayPalResultDelegate.onPaymentFailed and PayPalActivity.RESULT_FAILURE.
  * Written from the app's caller (PaymentPayPalActivity): one line of a payment's invoice.
+ * The stand-in never pays, so it keeps none of the details it is given.
  */
 package com.paypal.android.MEP;
 
@@ -10,29 +11,18 @@ import java.math.BigDecimal;
 
 public class PayPalInvoiceItem {
 
-	private String name;
-	private String id;
-	private BigDecimal totalPrice;
-	private BigDecimal unitPrice;
-	private int quantity;
-
 	public void setName(String name) {
-		this.name = name;
 	}
 
 	public void setID(String id) {
-		this.id = id;
 	}
 
 	public void setTotalPrice(BigDecimal totalPrice) {
-		this.totalPrice = totalPrice;
 	}
 
 	public void setUnitPrice(BigDecimal unitPrice) {
-		this.unitPrice = unitPrice;
 	}
 
 	public void setQuantity(int quantity) {
-		this.quantity = quantity;
 	}
 }

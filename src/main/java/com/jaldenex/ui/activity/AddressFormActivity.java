@@ -211,10 +211,7 @@ public class AddressFormActivity extends BaseActivity {
 					selected = i;
 				}
 			}
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(instance, android.R.layout.simple_spinner_item, names);
-			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spn_country.setAdapter(adapter);
-			spn_country.setSelection(selected);
+			showChoices(spn_country, names, selected);
 		}
 	}
 
@@ -264,11 +261,16 @@ public class AddressFormActivity extends BaseActivity {
 					selected = i;
 				}
 			}
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(instance, android.R.layout.simple_spinner_item, names);
-			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spn_zone.setAdapter(adapter);
-			spn_zone.setSelection(selected);
+			showChoices(spn_zone, names, selected);
 		}
+	}
+
+	/** Fills a spinner with the names and selects one. */
+	private void showChoices(Spinner spinner, List<String> names, int selected) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(instance, android.R.layout.simple_spinner_item, names);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
+		spinner.setSelection(selected);
 	}
 
 	/**
