@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the app as Android would: starts the activity the app asked for, and reads or saves what
@@ -24,13 +25,30 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class Screens {
 
-	/** Waits for the app to start an activity, checks it is the given one, and creates it. */
-	public static <T extends Activity> T started(Class<T> cls) {
+	/** Waits for the app to start an activity and hands back its Intent. */
+	public static Intent startedIntent() {
 		Intent[] intent = new Intent[1];
 		Wait.until(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertNotNull(intent[0].getComponent());
-		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent[0]).setup().get();
+		return intent[0];
+	}
+
+	/** Waits for the app to start an activity, checks it is the given one, and creates it. */
+	public static <T extends Activity> T started(Class<T> cls) {
+		return create(cls).get();
+	}
+
+	/** As started, with the activity's controller, once its requests have ended. */
+	public static <T extends Activity> ActivityController<T> next(Class<T> cls) {
+		ActivityController<T> controller = create(cls);
+		Wait.settled();
+		return controller;
+	}
+
+	private static <T extends Activity> ActivityController<T> create(Class<T> cls) {
+		Intent intent = startedIntent();
+		assertNotNull(intent.getComponent());
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** The texts of the visible text views under a view, one a line. */

@@ -1,5 +1,6 @@
 package com.jaldenex.ui.activity;
 
+import static com.jaldenex.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -23,6 +23,7 @@ import com.jaldenex.database.ListDBManager;
 import com.jaldenex.http.HttpApi;
 import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.SessionManager;
+import com.jaldenex.model.CustomerModel;
 import com.jaldenex.model.CartProductModel;
 import com.jaldenex.model.ListData;
 import com.jaldenex.model.ProductModel;
@@ -62,11 +63,16 @@ public class AccountTest {
 
 	/** Posts the form to the stand-in as the app does. */
 	static JSONObject post(String url, String... form) {
+		return HttpApi.callToJson(url, 4097, form(form), null);
+	}
+
+	/** Name and value pairs as a form, as the app sends them. */
+	static List<NameValuePair> form(String... pairs) {
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < form.length; i += 2) {
-			p.add(new BasicNameValuePair(form[i], form[i + 1]));
+		for (int i = 0; i < pairs.length; i += 2) {
+			p.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
 		}
-		return HttpApi.callToJson(url, 4097, p, null);
+		return p;
 	}
 
 	/** A new customer on the stand-in, with password "secret12"; returns the email. */
@@ -77,13 +83,14 @@ public class AccountTest {
 		return email;
 	}
 
-	/** Creates the activity the app started last, once its requests end. */
-	static <T extends Activity> ActivityController<T> next(Class<T> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		Wait.settled();
-		return controller;
+	/** Signs a new customer in by the session alone, as sign-in leaves it; returns the id. */
+	static int newSession() throws Exception {
+		CustomerModel c = new CustomerModel();
+		c.email = newCustomer();
+		c.password = "secret12";
+		c.customer_id = post(HttpConstants.URL_USER_LOGIN, "email", c.email, "password", c.password).getJSONObject("success").getInt("customer_id");
+		session.createLoginSession(c);
+		return c.customer_id;
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -1,6 +1,6 @@
 package com.jaldenex.ui.activity;
 
-import static com.jaldenex.ui.activity.AccountTest.next;
+import static com.jaldenex.Screens.next;
 import static com.jaldenex.ui.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

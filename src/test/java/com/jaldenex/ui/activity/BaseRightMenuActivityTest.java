@@ -18,7 +18,6 @@ import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.HttpApi;
 import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.SessionManager;
-import com.jaldenex.model.CustomerModel;
 import com.jaldenex.ui.dialog.SSDeliveryLimitDialog;
 
 import java.time.Duration;
@@ -51,17 +50,6 @@ public class BaseRightMenuActivityTest {
 	@After
 	public void signOut() {
 		SessionManager.getInstance().clearSession();
-	}
-
-	/** Signs in a new customer of the stand-in; returns the id. */
-	static int signIn() throws Exception {
-		CustomerModel customer = new CustomerModel();
-		customer.email = "cart" + System.nanoTime() + "@example.com";
-		customer.password = "secret12";
-		customer.customer_id = HttpApi.callToJson(HttpConstants.URL_USER_REGISTER + "?firstname=Cy&lastname=Cart&password=secret12&confirm=secret12&email="
-				+ customer.email, 4097, null, null).getJSONObject("success").getInt("customer_id");
-		SessionManager.getInstance().createLoginSession(customer);
-		return customer.customer_id;
 	}
 
 	static String serverCart(int customerId) throws Exception {
@@ -162,7 +150,7 @@ public class BaseRightMenuActivityTest {
 
 	@Test
 	public void signedInCartIsOnTheServer() throws Exception {
-		int customer = signIn();
+		int customer = AccountTest.newSession();
 		quickAdd("Bordeaux Red");
 		quickAdd("Harbour Lager 6-pack");
 		assertEquals("Bordeaux Red x1;Harbour Lager 6-pack x1;", serverCart(customer));
@@ -195,7 +183,7 @@ public class BaseRightMenuActivityTest {
 
 	@Test
 	public void promoCodeIsCheckedByTheServer() throws Exception {
-		signIn();
+		AccountTest.newSession();
 		quickAdd("Chocolate Cake");
 		openCart();
 		TextView promo = (TextView) panel.findViewById(R.id.txt_promo);

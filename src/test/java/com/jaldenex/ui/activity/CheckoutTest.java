@@ -1,5 +1,7 @@
 package com.jaldenex.ui.activity;
 
+import static com.jaldenex.Screens.next;
+import static com.jaldenex.ui.activity.AccountTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +22,6 @@ import com.jaldenex.AppPreference;
 import com.jaldenex.R;
 import com.jaldenex.Screens;
 import com.jaldenex.Wait;
-import com.jaldenex.http.HttpApi;
 import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.model.CustomerModel;
@@ -30,12 +31,8 @@ import com.jaldenex.ui.fragment.MainMarketPlaceViewPager;
 import com.jaldenex.ui.view.CheckHeaderView;
 import com.paypal.android.MEP.PayPalActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,14 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Checkout from the cart, each payment method, and the success screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
-
-	public static JSONObject post(String url, String... pairs) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		return HttpApi.callToJson(url, 4097, params, null);
-	}
 
 	/** A fresh customer, signed in, with two Chianti Classico ($22.95) in the cart on the server; the main screen with the cart open. */
 	static MainActivity shopper() throws Exception {
@@ -105,21 +94,6 @@ public class CheckoutTest {
 		row(next(PaymentMethodActivity.class).get(), payment);
 		Wait.settled();
 		return co;
-	}
-
-	public static Intent started() {
-		Intent[] intent = new Intent[1];
-		Wait.until(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return intent[0];
-	}
-
-	/** The activity the app started last, created and resumed, its tasks done. */
-	public static <T extends Activity> ActivityController<T> next(Class<T> cls) {
-		Intent intent = started();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		Wait.settled();
-		return c;
 	}
 
 	static void row(Activity a, String title) {
@@ -291,7 +265,7 @@ public class CheckoutTest {
 		assertEquals(1, pps.testmode);
 		Wait.until(() -> paypal.launchSimplePayment != null);
 		paypal.launchSimplePayment.performClick();
-		Intent checkout = started();
+		Intent checkout = Screens.startedIntent();
 		Activity library = Robolectric.buildActivity(PayPalActivity.class, checkout).setup().get();
 		shadowOf(paypal).receiveResult(checkout, shadowOf(library).getResultCode(), null);
 		assertTrue(Screens.texts(paypal.getWindow().getDecorView()).contains("FAILURE\nThe payment was not made."));
@@ -301,7 +275,7 @@ public class CheckoutTest {
 	@Test
 	public void globalPaymentsOpensItsPageInTheBrowser() throws Exception {
 		summary("Credit Card (Global Payments)").get().findViewById(R.id.btn_confirm).performClick();
-		Intent page = started();
+		Intent page = Screens.startedIntent();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("safe.sandbox-gtpaysecure.net", page.getData().getHost());
 	}
@@ -310,7 +284,7 @@ public class CheckoutTest {
 	public void onlyAPaidCardPaymentReachesTheSuccessScreen() throws Exception {
 		CheckoutActivity c = summary("Credit Card (Moneris)").get();
 		c.findViewById(R.id.btn_confirm).performClick();
-		Intent card = started();
+		Intent card = Screens.startedIntent();
 		PaymentCreditCardActivity cc = Robolectric.buildActivity(PaymentCreditCardActivity.class, card).setup().get();
 		shadowOf(c).receiveResult(card, Activity.RESULT_CANCELED, null);
 		assertFalse(c.isFinishing());

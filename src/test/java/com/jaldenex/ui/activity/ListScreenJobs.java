@@ -20,7 +20,6 @@ import com.jaldenex.http.HttpApi;
 import com.jaldenex.http.HttpConstants;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.model.CartProductModel;
-import com.jaldenex.model.CustomerModel;
 import com.jaldenex.model.ListData;
 import com.jaldenex.model.ProductModel;
 import com.jaldenex.util.FontUtil;
@@ -28,8 +27,6 @@ import com.jaldenex.util.FontUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,21 +71,7 @@ public abstract class ListScreenJobs {
 	}
 
 	static String post(String url, String... pairs) {
-		List<NameValuePair> pa = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			pa.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		return HttpApi.call(url, 4097, pa, null);
-	}
-
-	/** Signs in a customer registered just now through the stand-in. */
-	static void signIn() throws Exception {
-		String email = "lists" + System.nanoTime() + "@example.com";
-		CustomerModel c = new CustomerModel();
-		c.customer_id = new JSONObject(post(HttpConstants.URL_USER_REGISTER, "firstname", "Lee", "lastname", "List", "email", email,
-				"password", "secret12", "confirm", "secret12")).getJSONObject("success").getInt("customer_id");
-		c.email = email;
-		SessionManager.getInstance().createLoginSession(c);
+		return HttpApi.call(url, 4097, AccountTest.form(pairs), null);
 	}
 
 	/** Makes a list holding the given fruit (by index), where the customer keeps lists. */
@@ -173,7 +156,7 @@ public abstract class ListScreenJobs {
 
 	@Test
 	public void signedInShowsAndCreatesLists() throws Exception {
-		signIn();
+		AccountTest.newSession();
 		showsAndCreatesLists();
 	}
 
@@ -208,7 +191,7 @@ public abstract class ListScreenJobs {
 
 	@Test
 	public void signedInChangesLists() throws Exception {
-		signIn();
+		AccountTest.newSession();
 		changesLists();
 	}
 
@@ -228,7 +211,7 @@ public abstract class ListScreenJobs {
 
 	@Test
 	public void signedInPutsAListInTheCart() throws Exception {
-		signIn();
+		AccountTest.newSession();
 		putsAListInTheCart();
 	}
 
@@ -264,7 +247,7 @@ public abstract class ListScreenJobs {
 
 	@Test
 	public void signedInOpensAList() throws Exception {
-		signIn();
+		AccountTest.newSession();
 		opensAList();
 	}
 }

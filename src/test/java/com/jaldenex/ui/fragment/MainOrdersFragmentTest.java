@@ -32,7 +32,7 @@ public class MainOrdersFragmentTest {
 	@Test
 	public void orderHistoryOpensAnOrderWhoseProductGoesBackToTheCart() throws Exception {
 		CheckoutTest.summary("Cash On Delivery").get().findViewById(R.id.btn_confirm).performClick();
-		CheckoutTest.next(ShowOrderInfo.class);
+		Screens.next(ShowOrderInfo.class);
 		MainActivity.instance.SwitchContent(1024, null);
 		Wait.settled();
 		GridView grid = (GridView) MainActivity.instance.findViewById(R.id.grid_order);
@@ -42,7 +42,7 @@ public class MainOrdersFragmentTest {
 		assertTrue(shown, shown.contains("Pending") && shown.contains("Ada Buyer") && shown.contains("$61.04")
 				&& shown.contains("Canada Post Regular Parcel"));
 		grid.performItemClick(cell, 0, 0);
-		UserOrderDetailActivity detail = CheckoutTest.next(UserOrderDetailActivity.class).get();
+		UserOrderDetailActivity detail = Screens.next(UserOrderDetailActivity.class).get();
 		ListView products = (ListView) detail.findViewById(R.id.lst_product);
 		products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
 		CheckoutTest.dialog().findViewById(R.id.btn_1).performClick();
