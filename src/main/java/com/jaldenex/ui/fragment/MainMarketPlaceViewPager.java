@@ -44,11 +44,11 @@ public class MainMarketPlaceViewPager extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onResume() {
+        super.onResume();
 
-        // Sets the shared activity's title and search button, and does so only while
-        // MainActivity.instance exists.
+        // Sets the shared activity's title and search button each time the tabs show, and does so
+        // only while MainActivity.instance exists. onStop hides the button again.
         if(MainActivity.instance != null){
 
             MainActivity.instance.setTitle(getResources().getString(R.string.MARKETPLACE).toUpperCase());
@@ -80,6 +80,16 @@ public class MainMarketPlaceViewPager extends BaseFragment {
                 });
             }
         }
+    }
+
+    @Override
+    public void onStop() {
+        if(MainActivity.instance != null){
+            if(MainActivity.instance.actionBar != null){
+                MainActivity.instance.img_search.setVisibility(View.GONE);
+            }
+        }
+        super.onStop();
     }
 
     @Override

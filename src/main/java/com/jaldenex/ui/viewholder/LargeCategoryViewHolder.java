@@ -56,9 +56,14 @@ public class LargeCategoryViewHolder extends TreeNode.BaseNodeViewHolder<IconTre
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						//scroll the tree view so the selected item moves to a fixed position near the top
-						if (tView.getView() instanceof ScrollView) {
-							ScrollView scrollTreeView = (ScrollView) tView.getView();
+						//scroll the tree view on screen, the row's nearest ScrollView, so the selected item
+						//moves to a fixed position near the top (tView.getView() would build another tree)
+						View treeView = mView;
+						while (!(treeView instanceof ScrollView) && treeView.getParent() instanceof View) {
+							treeView = (View) treeView.getParent();
+						}
+						if (treeView instanceof ScrollView) {
+							ScrollView scrollTreeView = (ScrollView) treeView;
 							int y_pos[] = new int[2];
 							mView.getLocationOnScreen(y_pos);
 							// If the row's top is at screen y 800, the tree scrolls by 500 so the

@@ -67,6 +67,8 @@ public class MainActivityTest {
 			Wait.settled();
 			assertEquals(item[1], content(main).getClass());
 			assertFalse(main.mSlideMenu.isOpen());
+			// The marketplace's search icon shows on its tabs alone.
+			assertEquals(item[1] == MainMarketPlaceViewPager.class, main.img_search.isShown());
 		}
 		menu.findViewById(R.id.img_search).performClick();
 		assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());

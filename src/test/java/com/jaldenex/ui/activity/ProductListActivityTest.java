@@ -24,30 +24,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+// The README's screen size; the grid lays its images out only under the native graphics.
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductListActivityTest {
 
-	static final String FRUIT = "https://www.storefront.example/rest/product?category_id=12&limit=1000";
+	static final String COOKIES = "https://www.storefront.example/rest/product?category_id=26&limit=1000";
 
 	private ProductListActivity list;
 	private PullToRefreshGridView grid;
 
-	/** The Fruit category of Green Market, as its tree opens it. */
-	static ProductListActivity fruit() {
+	/** A leaf category of a merchant of the Grocery marketplace, as its tree opens it. */
+	static ProductListActivity category(int storeId, int categoryId, String name) {
 		SessionManager.getInstance().clearSession();
 		SessionManager.getInstance().setDlgShowed(false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("main_category_id", 1)
-				.putExtra("store_id", 10).putExtra("category_id", 12).putExtra("categoryName", "Fruit");
+				.putExtra("store_id", storeId).putExtra("category_id", categoryId).putExtra("categoryName", name);
 		ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
 		Wait.settled();
 		return list;
 	}
 
+	/** The Fruit category of Green Market. */
+	static ProductListActivity fruit() {
+		return category(10, 12, "Fruit");
+	}
+
+	/** Corner Bakery's Cookies: twelve products, more than the screen holds. */
 	@Before
 	public void setUp() {
-		list = fruit();
+		list = category(20, 26, "Cookies");
 		grid = (PullToRefreshGridView) list.findViewById(R.id.grid_product);
 	}
 
@@ -69,8 +80,22 @@ public class ProductListActivityTest {
 		Wait.settled();
 	}
 
-	/** Opens the filter screen from the list, makes the choices there and applies them. */
+	/** Drags the grid the same way until the list asks for the page: 2 past its end, 1 back past its top. */
+	private void dragUntilPage(int page, int from, int to) {
+		for (int i = 0; i < 10 && !url().contains("&page=" + page + "&"); i++) {
+			drag(from, to);
+		}
+		assertTrue(url(), url().contains("&page=" + page + "&"));
+	}
+
+	/**
+	 * Scrolls the grid down and back up, which brings in the filter bar for a moment, opens the
+	 * filter screen from it, makes the choices there and applies them.
+	 */
 	private void filter(Consumer<FilterActivity> choices) {
+		drag(500, 100);
+		drag(100, 500);
+		assertTrue(list.findViewById(R.id.layout_filter).isShown());
 		list.findViewById(R.id.layout_filter).performClick();
 		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
 		FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, request).setup().get();
@@ -93,22 +118,27 @@ public class ProductListActivityTest {
 
 	@Test
 	public void gridPagesRefreshesSortsFiltersAndAddsToTheCart() {
-		assertTrue(shown().indexOf("Gala Apples") < shown().indexOf("Navel Oranges"));
-		drag(400, 50);
-		assertTrue(url(), url().contains("&page=2&"));
-		assertTrue(shown().contains("Gala Apples") && shown().contains("Navel Oranges"));
-		drag(50, 400);
-		assertTrue(url(), url().contains("&page=1&"));
+		assertTrue(shown().indexOf("Almond Biscotti") < shown().indexOf("Amaretti"));
+		assertFalse(shown().contains("Sugar Cookies"));
+		// Down to the end of the grid, where a pull asks for the next page; back past the top, where
+		// a pull refreshes from the first page.
+		dragUntilPage(2, 500, 100);
+		assertTrue(shown().contains("Sugar Cookies") && !shown().contains("Almond Biscotti"));
+		dragUntilPage(1, 100, 500);
+		assertTrue(shown().contains("Almond Biscotti"));
 
 		filter(f -> pick(f, R.id.layout_sort, R.id.lst_sort, "Price (High > Low)"));
-		assertTrue(shown().indexOf("Navel Oranges") < shown().indexOf("Gala Apples"));
-		filter(f -> pick(f, R.id.layout_country, R.id.lst_country, "United States(1)"));
-		assertTrue(shown().contains("Navel Oranges"));
-		assertFalse(shown().contains("Gala Apples"));
+		assertTrue(shown().indexOf("Madeleines") < shown().indexOf("Amaretti"));
+		assertFalse(shown().contains("Ginger Snaps"));
+		filter(f -> pick(f, R.id.layout_country, R.id.lst_country, "United States(4)"));
+		assertTrue(shown().contains("Ginger Snaps") && shown().contains("Fig Bars"));
+		assertFalse(shown().contains("Madeleines"));
 
-		Taps.tap(grid, "Navel Oranges");
+		// Not perishable: the delivery notice comes first, once a session.
+		Taps.tap(grid, "Ginger Snaps");
 		Taps.dialog(R.id.btn_0);
-		assertEquals(102, new CartDBManager(list).getCartItems().get(0).product_id);
+		Taps.dialog(R.id.btn_add);
+		assertEquals(207, new CartDBManager(list).getCartItems().get(0).product_id);
 	}
 
 	@Test
@@ -116,18 +146,21 @@ public class ProductListActivityTest {
 		filter(f -> {
 			pick(f, R.id.layout_sort, R.id.lst_sort, "Rating (Highest)");
 			f.findViewById(R.id.sortcategory_SameDay).performClick();
-			pick(f, R.id.layout_country, R.id.lst_country, "Canada(1)", "United States(1)");
-			pick(f, R.id.layout_manufacturer, R.id.lst_manufacturer, "Orchard Farms(2)");
+			pick(f, R.id.layout_country, R.id.lst_country, "Canada(3)", "United States(4)");
+			pick(f, R.id.layout_manufacturer, R.id.lst_manufacturer, "Stone Mill(6)", "Biscuit Works(6)");
 		});
-		assertEquals(FRUIT + "&page=1&sort=rating&order=DESC&same_day=1&filter_country_id=38%7C223&filter_manufacturer_id=1&format=json", url());
-		assertTrue(shown().indexOf("Gala Apples") < shown().indexOf("Navel Oranges"));
+		assertEquals(COOKIES + "&page=1&sort=rating&order=DESC&same_day=1&filter_country_id=38%7C223&filter_manufacturer_id=3%7C8&format=json", url());
+		assertTrue(shown().indexOf("Maple Leaf Cookies") < shown().indexOf("Shortbread Fingers"));
+		assertTrue(shown().indexOf("Shortbread Fingers") < shown().indexOf("Ginger Snaps"));
+		assertFalse(shown().contains("Madeleines") || shown().contains("Amaretti"));
 
 		// Reset keeps the chosen chip; the sale chip then replaces it.
 		filter(f -> {
 			f.findViewById(R.id.btn_1).performClick();
 			f.findViewById(R.id.sortcategory_Sale).performClick();
 		});
-		assertEquals(FRUIT + "&page=1&filter_type=sale&format=json", url());
-		assertFalse(shown().contains("Navel Oranges"));
+		assertEquals(COOKIES + "&page=1&filter_type=sale&format=json", url());
+		assertTrue(shown().contains("Amaretti"));
+		assertFalse(shown().contains("Madeleines"));
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -23,6 +25,8 @@ import com.jaldenex.ui.activity.MerchantsActivity;
 import com.jaldenex.ui.activity.ProductDetailActivity;
 import com.jaldenex.ui.activity.ProductListActivity;
 import com.jaldenex.ui.activity.SearchActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +100,8 @@ public class MarketplaceTest {
 		CategoryActivity tree = Screens.started(CategoryActivity.class);
 		View nodes = tree.findViewById(R.id.layout_container);
 		Taps.tap(nodes, "Fruit & Vegetables");
+		// A top-level row scrolls the tree toward itself 500 ms after the tap.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Taps.tap(nodes, "Fruit");
 		ProductListActivity products = Screens.started(ProductListActivity.class);
 		Wait.until(() -> Taps.find(products.findViewById(R.id.grid_product), "Navel Oranges") != null);
