@@ -6,14 +6,17 @@
 package com.jaldenex.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -94,15 +97,47 @@ public class Backend {
 		kmf.init(ks, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress(args.length > 2 ? args[2] : "127.0.0.1", port), 50);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		// The JDK's server answers 400 to a raw '|' in a request line, as in the Places types the app joins
+		// with it: TLS ends in front of that server, which gets each request line with '|' as %7C.
+		String address = args.length > 2 ? args[2] : "127.0.0.1";
+		HttpServer server = HttpServer.create(new InetSocketAddress(address, 0), 50);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", Backend::serve);
 		server.start();
-		System.out.println("stand-in backend on " + server.getAddress());
+		ServerSocket front = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName(address));
+		System.out.println("stand-in backend on " + front.getLocalSocketAddress());
+		while (true) {
+			Socket client = front.accept();
+			new Thread(() -> relay(client, server.getAddress())).start();
+		}
+	}
+
+	/** Passes one connection on to the server, its request line with '|' as %7C, the rest as it is. */
+	static void relay(Socket client, InetSocketAddress server) {
+		try (client; Socket back = new Socket(server.getAddress(), server.getPort())) {
+			InputStream in = client.getInputStream();
+			OutputStream out = back.getOutputStream();
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) != -1 && b != '\n';) {
+				line.write(b);
+			}
+			out.write((line.toString(StandardCharsets.ISO_8859_1).replace("|", "%7C") + "\n").getBytes(StandardCharsets.ISO_8859_1));
+			new Thread(() -> {
+				try {
+					in.transferTo(out);
+				} catch (IOException e) {
+					// the connection is closed
+				}
+			}).start();
+			back.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException e) {
+			// the app closed the connection
+		}
 	}
 
 	static void serve(HttpExchange ex) {
+		// One request a connection, so that each request line passes the relay.
+		ex.getResponseHeaders().set("Connection", "close");
 		try {
 			Req req = parse(ex);
 			Route route = routes.get(req.path);

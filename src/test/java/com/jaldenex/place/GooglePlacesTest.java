@@ -39,4 +39,13 @@ public class GooglePlacesTest {
 
 		assertEquals("ZERO_RESULTS", places.search(100, "hardware_store").status);
 	}
+
+	@Test
+	public void searchOfTwoTypesJoinedByABar() throws Exception {
+		PlacesList found = places.search(1000, "bakery|liquor_store");
+		assertEquals("OK", found.status);
+		assertEquals(2, found.results.size());
+		assertEquals("Cellar Wines", found.results.get(0).name);
+		assertEquals("Corner Bakery", found.results.get(1).name);
+	}
 }
