@@ -241,6 +241,9 @@ public class ListActivity extends BaseRightMenuActivity {
 										.setPositiveButton(R.string.OK,
 												new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int which) {
+														if (showmoveitems.length == 0) { // no other list to take the products
+															return;
+														}
 														if (mSessionMgr.isLogged()) {
 															listFunction.copyListTolist(lpd.customer_list_id, toListId);
 														} else {
@@ -294,6 +297,9 @@ public class ListActivity extends BaseRightMenuActivity {
 										.setPositiveButton(R.string.OK,
 												new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int which) {
+														if (showitems.length == 0) { // no other list to take the products
+															return;
+														}
 														if (mSessionMgr.isLogged()) {
 															listFunction.moveListTolist(lpd.customer_list_id, toListId);
 														} else {

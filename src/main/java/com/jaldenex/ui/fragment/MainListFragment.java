@@ -278,6 +278,9 @@ public class MainListFragment extends BaseFragment {
 										})
 										.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
+												if(showmoveitems.length == 0){ //no other list to take the products
+													return;
+												}
 												if(mSessionMgr.isLogged()){
 													listFunction.copyListTolist(lpd.customer_list_id, toListId);
 												}else{
@@ -326,6 +329,9 @@ public class MainListFragment extends BaseFragment {
 										})
 										.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
+												if(showitems.length == 0){ //no other list to take the products
+													return;
+												}
 												if(mSessionMgr.isLogged()){
 													listFunction.moveListTolist(lpd.customer_list_id, toListId);
 												}else{

@@ -195,6 +195,17 @@ public abstract class ListScreenJobs {
 		changesLists();
 	}
 
+	/** With one list, copy and move offer no target: OK on the empty choice leaves the list whole. */
+	@Test
+	public void guestMovesNothingFromTheOnlyList() throws Exception {
+		root = open();
+		list("Weekly", 0, 1);
+		shown();
+		menu(0, R.id.btn_2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(shown().contains("Weekly (2)"));
+	}
+
 	void putsAListInTheCart() throws Exception {
 		root = open();
 		list("Weekly", 0, 1);
