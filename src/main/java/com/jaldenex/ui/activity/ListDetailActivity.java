@@ -353,7 +353,7 @@ public class ListDetailActivity extends BaseActivity {
 				holder.txt_price.setText("$" + listProductsData.get(position).price);
 			}
 			// Perishable with delivery_queue 0 shows both icons; perishable alone shows the
-			// perishable icon; delivery_queue 0 alone shows the queue icon.
+			// perishable icon; delivery_queue 0 alone shows the queue icon; neither shows none.
 			if (listProductsData.get(position).perishable == 1
 					&& listProductsData.get(position).delivery_queue == 0) {
 				holder.img_deliver_icon_1.setImageResource(R.drawable.delivery_perishable);
@@ -364,6 +364,9 @@ public class ListDetailActivity extends BaseActivity {
 				holder.img_deliver_icon_2.setVisibility(View.GONE);
 			} else if (listProductsData.get(position).delivery_queue == 0) {
 				holder.img_deliver_icon_1.setImageResource(R.drawable.delivery_queue);
+				holder.img_deliver_icon_2.setVisibility(View.GONE);
+			} else {
+				holder.img_deliver_icon_1.setImageDrawable(null);
 				holder.img_deliver_icon_2.setVisibility(View.GONE);
 			}
 			return convertView;
