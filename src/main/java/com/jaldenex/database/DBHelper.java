@@ -5,17 +5,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * This class creates the local SQLite database. It creates 3 tables: 
+ * This class creates the local SQLite database. It creates 4 tables: 
  * cartItem: stores items with their attributes user selected before purchasing;
  * list: stores all the lists the user created
  * list_product: stores all the user created lists with what products they consist of
+ * customer: stores customers' details (CustomerDBManager)
  * 
  */
 public class DBHelper extends SQLiteOpenHelper 
 {
 
 	/**
-	 * Raising this number runs onUpgrade on existing installs, which drops and recreates all three
+	 * Raising this number runs onUpgrade on existing installs, which drops and recreates all four
 	 * tables, so cart and list contents are lost.
 	 */
 	private final static int DATABASE_VERSION = 2;
@@ -107,6 +108,14 @@ public class DBHelper extends SQLiteOpenHelper
 				+ ", " + "product_store_id"
 				+ " INTEGER(11)"
 				+ ")");
+		
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "customer" + " ("
+				+ "customer_id" + " INTEGER(11)" + ", "
+				+ "firstname" + " VARCHAR(32)" + ", "
+				+ "lastname" + " VARCHAR(32)" + ", "
+				+ "email" + " VARCHAR(96)" + ", "
+				+ "telephone" + " VARCHAR(32)" + ", "
+				+ "fax" + " VARCHAR(32)" + ")");
 	}
 
 	@Override
@@ -117,6 +126,7 @@ public class DBHelper extends SQLiteOpenHelper
 		db.execSQL("DROP TABLE IF EXISTS " + "cartItem");
 		db.execSQL("DROP TABLE IF EXISTS " + "list");
 		db.execSQL("DROP TABLE IF EXISTS " + "list_product");
+		db.execSQL("DROP TABLE IF EXISTS " + "customer");
 		onCreate(db);
 	}
 

@@ -2,6 +2,7 @@ package com.jaldenex.database;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jaldenex.model.CustomerModel;
 import com.jaldenex.model.ListData;
 import com.jaldenex.model.ProductModel;
 
@@ -10,7 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The guest's list rules: a copy skips what the target holds and keeps the source; a move removes the source. */
+/**
+ * The guest's list rules: a copy skips what the target holds and keeps the source; a move removes the source.
+ * The phone's database has its customer table too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListDBManagerTest {
 
@@ -50,5 +54,13 @@ public class ListDBManagerTest {
 		assertEquals(1, lists.getLists(0).size());
 		assertEquals(2, lists.getLists(0).get(0).count);
 		assertEquals("", products(weekly));
+	}
+
+	@Test
+	public void customerTableKeepsItsRows() {
+		CustomerModel c = new CustomerModel();
+		c.customer_id = 7;
+		new CustomerDBManager(RuntimeEnvironment.getApplication()).addCustomer(c);
+		assertEquals(1, new CustomerDBManager(RuntimeEnvironment.getApplication()).getRowCount());
 	}
 }
