@@ -134,6 +134,7 @@ public class CartDBManager {
 			itemQuantity = c.getInt(c
 					.getColumnIndex("quantity"));
 		}
+		c.close();
 		return itemQuantity;
 	}
 
@@ -150,7 +151,9 @@ public class CartDBManager {
 				null);
 		// Any number of matching rows counts as present. addItem relies on this check to avoid a
 		// second row for the same product.
-		return c.getCount() > 0;
+		boolean exists = c.getCount() > 0;
+		c.close();
+		return exists;
 	}
 
 	/**
@@ -221,6 +224,7 @@ public class CartDBManager {
 			jc.put(String.valueOf(product_id), quantity);
 			ja.put(jc);
 		}
+		c.close();
 		return ja;
 	}
 
@@ -254,6 +258,7 @@ public class CartDBManager {
 		if (c.moveToFirst()) {
 			cartTotal = c.getDouble(c.getColumnIndex("cart_total"));
 		}
+		c.close();
 		return cartTotal;
 	}
 

@@ -51,6 +51,7 @@ public class ListDBManager {
 			// count is the number of list_product rows that carry this list's id.
 			Cursor lpc = db.rawQuery("SELECT * FROM list_product WHERE list_id = ?" , new String[]{String.valueOf(list.customer_list_id)});
 			list.count = lpc.getCount();
+			lpc.close();
 			lists.add(list);
 		}
 		c.close();
@@ -153,6 +154,7 @@ public class ListDBManager {
 			
 			ja.put(jc);
 		}
+		c.close();
 		return ja;
 	}
 	
@@ -168,7 +170,7 @@ public class ListDBManager {
 
 			ja.put(jc);
 		}
-		
+		c.close();
 		return ja;
 	}
 	
@@ -234,7 +236,9 @@ public class ListDBManager {
 				"product_id" + "=? AND " + "list_id" + "=?", selectionArgs, null, null, null);
 		
 		// Matches on the product and list pair, so the same product may appear in other lists.
-		return c.getCount() > 0;
+		boolean exists = c.getCount() > 0;
+		c.close();
+		return exists;
 	}
 	
 	public void addListToCart(int list_id){
@@ -281,6 +285,7 @@ public class ListDBManager {
 				db.insert("list_product", null, values);
 			}
 		}
+		c.close();
 	}
 	
 	public void moveListToList(int move_from_list_id, int move_to_list_id){
@@ -317,6 +322,7 @@ public class ListDBManager {
 				db.insert("list_product", null, values);
 			}
 		}
+		c.close();
 		
 		// The source products are deleted inside this loop, then the source list row.
 		Cursor c_from = db.rawQuery("SELECT * FROM list_product WHERE list_id=?", new String[]{String.valueOf(move_from_list_id)});
@@ -325,6 +331,7 @@ public class ListDBManager {
 			db.delete("list_product", "list_id" + "=?", new String[]{String.valueOf(move_from_list_id)});
 			
 		}
+		c_from.close();
 		removeList(move_from_list_id);
 		
 	}
