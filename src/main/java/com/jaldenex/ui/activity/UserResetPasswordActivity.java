@@ -91,7 +91,9 @@ public class UserResetPasswordActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			dlg_progress.hide();
-			if (result.has("success")) {
+			if (result == null) {
+				CommonUtil.showNetworkWaringDialog(instance);
+			} else if (result.has("success")) {
 				SSMessageDialog dialog = new SSMessageDialog(instance,
 						getString(R.string.Success),
 						getString(R.string.msg_sent_password),

@@ -258,6 +258,14 @@ public class AccountTest {
 		type(screen, R.id.txt_email, email);
 		assertEquals(screen.getString(R.string.msg_sent_password), click(screen.findViewById(R.id.btn_reset)));
 		assertTrue(post(HttpConstants.URL_USER_LOGIN, "email", email, "password", "secret12").has("error"));
+		System.setProperty("https.proxyHost", "127.0.0.1"); // the backend out of reach
+		System.setProperty("https.proxyPort", "9");
+		try {
+			assertEquals(screen.getString(R.string.msg_network_error), click(screen.findViewById(R.id.btn_reset)));
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 
 	@Test
