@@ -139,6 +139,8 @@ public class OAuth {
 					if (mOAuthListener != null) {
 						mOAuthListener.done(null);
 					}
+				} else if (mOAuthListener != null) {
+					mOAuthListener.done(jsonObject.optString("error", result));
 				}
         	} catch (Exception e) {
 				if (mOAuthListener != null) {
