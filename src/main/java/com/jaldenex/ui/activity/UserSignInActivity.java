@@ -227,8 +227,9 @@ public class UserSignInActivity extends BaseActivity {
 									+ json_error.getString("warning") + "<br>";
 
 						// delete <br>
-						error_msg = error_msg.substring(0,
-								error_msg.length() - 4);
+						if (error_msg.length() >= 4)
+							error_msg = error_msg.substring(0,
+									error_msg.length() - 4);
 
 						if (TextUtils.isEmpty(error_msg))
 							return;
