@@ -224,6 +224,9 @@ public class AddressListActivity extends BaseActivity {
 			pa.add(new BasicNameValuePair("customer_id", String.valueOf(mSessionMgr.getCustomerId())));
 
 			JSONObject json = HttpApi.callToJson(HttpConstants.URL_ADDRESS_LIST, 4097, pa, null);
+			if (json == null) {
+				return null;
+			}
 			List<CustomerAddressModel> al = new ArrayList<CustomerAddressModel>();
 
 			try {
@@ -260,6 +263,10 @@ public class AddressListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<CustomerAddressModel> result) {
 			dlg_progress.hide();
+			if (result == null) {
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 
 			mAddressArray = result;
 			adapter = new AddressesBaseAdapter(instance);

@@ -111,7 +111,9 @@ public class UserChangePasswordActivity extends BaseActivity{
         	
             // "success" is checked before "error", so a response carrying both finishes the
             // screen.
-            if (result.has("success")) {
+            if (result == null) {
+            	CommonUtil.showNetworkWaringDialog(instance);
+            } else if (result.has("success")) {
             	try {
             		String success = result.getString("success");
             		mSessionMgr.setCustomerPassword(newPassword);

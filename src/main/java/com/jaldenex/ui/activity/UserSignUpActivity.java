@@ -188,7 +188,9 @@ public class UserSignUpActivity extends BaseActivity {
 			dlg_progress.hide();
 
 			try {
-				if (result.has("success")) {
+				if (result == null) {
+					CommonUtil.showNetworkWaringDialog(instance);
+				} else if (result.has("success")) {
 					JSONObject json_customer = result.getJSONObject("success");
 
 					CustomerModel customer = new CustomerModel();

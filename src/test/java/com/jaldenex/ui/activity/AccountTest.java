@@ -116,6 +116,19 @@ public class AccountTest {
 		return null;
 	}
 
+	/** Does it with the backend out of reach (behind a proxy that nobody answers), and gives the message then up. */
+	static String outOfReach(Runnable action) {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			action.run();
+			return message();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
 	static String signIn(UserSignInActivity screen, String email, String password) {
 		type(screen, R.id.signInEmail, email);
 		type(screen, R.id.signInPassword, password);
@@ -244,6 +257,7 @@ public class AccountTest {
 		type(screen, R.id.edt_password_confirm, "123");
 		assertEquals("- EMAIL: E-Mail Address is already registered!\n"
 				+ "- PASSWORD: Password must be between 4 and 20 characters!", click(screen.findViewById(R.id.btn_register)));
+		assertEquals(screen.getString(R.string.msg_network_error), outOfReach(screen.findViewById(R.id.btn_register)::performClick));
 		assertFalse(session.isLogged());
 	}
 
@@ -258,14 +272,7 @@ public class AccountTest {
 		type(screen, R.id.txt_email, email);
 		assertEquals(screen.getString(R.string.msg_sent_password), click(screen.findViewById(R.id.btn_reset)));
 		assertTrue(post(HttpConstants.URL_USER_LOGIN, "email", email, "password", "secret12").has("error"));
-		System.setProperty("https.proxyHost", "127.0.0.1"); // the backend out of reach
-		System.setProperty("https.proxyPort", "9");
-		try {
-			assertEquals(screen.getString(R.string.msg_network_error), click(screen.findViewById(R.id.btn_reset)));
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		assertEquals(screen.getString(R.string.msg_network_error), outOfReach(screen.findViewById(R.id.btn_reset)::performClick));
 	}
 
 	@Test
@@ -314,6 +321,7 @@ public class AccountTest {
 				+ "- PASSWORD CONFIRM: Password confirmation does not match password!", click(change.findViewById(R.id.btn_change_password_confirm)));
 		type(change, R.id.account_new_password, "newpass1");
 		type(change, R.id.account_new_password_confirm, "newpass1");
+		assertEquals(change.getString(R.string.msg_network_error), outOfReach(change.findViewById(R.id.btn_change_password_confirm)::performClick));
 		click(change.findViewById(R.id.btn_change_password_confirm));
 		assertEquals(1, shadowOf(change).getResultCode());
 		assertEquals("Your password has been successfully updated.", shadowOf(change).getResultIntent().getStringExtra("successChangePassword"));

@@ -165,6 +165,7 @@ public class AddressTest {
 		back(controller);
 		assertEquals(1, count(list));
 		assertTrue(text(list, 0), text(list, 0).contains("2 Second Street"));
+		assertEquals(list.getString(R.string.msg_network_error), AccountTest.outOfReach(() -> controller.pause().resume()));
 	}
 
 	/** The number of buttons a row's menu offers. */
