@@ -26,6 +26,7 @@ import com.jaldenex.model.DeliveryMethodModel;
 import com.jaldenex.model.OrderTotalsModel;
 import com.jaldenex.model.PPStandardInfoItem;
 import com.jaldenex.model.PaymentMethodModel;
+import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.ui.view.CheckHeaderView;
 import com.jaldenex.ui.view.SSImageView;
 import com.jaldenex.util.CommonUtil;
@@ -128,8 +129,11 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 			@Override
 			public void onClick(View v) {
 				// A checked billing header opens the address list. An unchecked one opens the form
-				// for registering an address. payment_address must already be loaded in both
-				// cases, because its id is read here.
+				// for registering an address. Both read payment_address's id, so a tap before it has
+				// loaded does nothing.
+				if (payment_address == null) {
+					return;
+				}
 				if (hv_billing_detail.isChecked()) {
 					Intent intent = new Intent(CheckoutActivity.instance, AddressListActivity.class);
 					intent.putExtra("default_address_id", payment_address.address_id);
@@ -454,12 +458,16 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 		}
 		
 		/**
-		 * The response JSON is not read. The result is set to RESULT_OK and ShowOrderInfo opens
-		 * with the order id from args[1].
+		 * A failed request or an answer without "success" is shown and checkout stays. Otherwise the
+		 * result is set to RESULT_OK and ShowOrderInfo opens with the order id from args[1].
 		 */
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			dlg_progress.hide();
+			if (json == null || !json.has("success")) {
+				new SSMessageDialog(instance, getString(R.string.Error), json == null ? getString(R.string.msg_network_error) : json.optString("error"), getString(R.string.OK)).show();
+				return;
+			}
 			
 			CheckoutActivity.instance.setResult(RESULT_OK);
 			Intent intent = new Intent(CheckoutActivity.instance, ShowOrderInfo.class);
@@ -533,8 +541,12 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 		protected void onPostExecute(JSONObject json) {
 			dlg_progress.hide();
 			
-			// The confirm step and its button appear only after checkout_confirm has answered.
-			// json must be non-null here, because has() is called on it.
+			// The confirm step and its button appear only after checkout_confirm has answered. A
+			// failed request shows the network warning instead.
+			if (json == null) {
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 			hv_confirm_order.setChecked(true);
 			layout_confirm_order.setVisibility(View.VISIBLE);
 			

@@ -138,6 +138,10 @@ public class PaymentCreditCardActivity extends BaseActivity {
 		}
 		
 		protected void onPostExecute(final JSONObject result) {
+			if(result == null) {
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 			// create credit card type dropdown menu
 			if(result.has("accept_ae")) {
 				try {
@@ -209,6 +213,11 @@ public class PaymentCreditCardActivity extends BaseActivity {
 		}
 		
 		protected void onPostExecute(final JSONObject result) {
+			if(result == null) {
+				dlg_progress.hide();
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 			// success -> OK
 			if(result.has("success")) {
 				if(CommonUtil.isNetworkAvailable(instance)) {
@@ -296,6 +305,11 @@ public class PaymentCreditCardActivity extends BaseActivity {
 		}
 		
 		protected void onPostExecute(final JSONObject result) {
+			if(result == null) {
+				dlg_progress.hide();
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 			// redirect -> SUCCESS
 			if(result.has("redirect")) {
 				// insert new order data into web server
@@ -357,6 +371,10 @@ public class PaymentCreditCardActivity extends BaseActivity {
 
 		protected void onPostExecute(JSONObject result) {
 			dlg_progress.hide();
+			if (result == null || !result.has("success")) {
+				new SSMessageDialog(instance, getString(R.string.Error), result == null ? getString(R.string.msg_network_error) : result.optString("error"), getString(R.string.OK)).show();
+				return;
+			}
 			
 			SSMessageDialog dlg_message = 
 					new SSMessageDialog(instance, getString(R.string.Order_Confirmation), getString(R.string.msg_order_confirm), getString(R.string.OK));

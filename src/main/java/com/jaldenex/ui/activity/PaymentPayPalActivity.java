@@ -251,7 +251,7 @@ public class PaymentPayPalActivity extends Activity implements View.OnClickListe
 		
 		double HST = 0;
 		double shipping_tax = 0;
-		String total_shipping = null;	
+		String total_shipping = "0";	
 		
 		for (int i=0; i<orderTotalsItemList.size(); i++) {
 			if (orderTotalsItemList.get(i).code.equals("shipping")) {
@@ -323,19 +323,13 @@ public class PaymentPayPalActivity extends Activity implements View.OnClickListe
 			if (title.getText().equals("SUCCESS")) {
 				//******************************* Order Success  **********************************
 				
+				// The screen closes with RESULT_OK once the order is reported and confirmed.
 				if(CommonUtil.isNetworkAvailable(this)) {
 					new OrderSuccessAsyncTask().execute(customer_email, orderId, temporarySlotId, paymentCode, "");
 
 				} else {
 					CommonUtil.showNetworkWaringDialog(this);
 				}
-				
-				Intent intent = new Intent();
-
-				setResult(1, intent);
-
-				finish();
-		
 			}
 		}
 	}
@@ -370,6 +364,11 @@ public class PaymentPayPalActivity extends Activity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(JSONObject obj) {
+			if (obj == null || !obj.has("success")) {
+				new AlertDialog.Builder(PaymentPayPalActivity.this).setTitle(R.string.Error)
+				.setMessage(obj == null ? getString(R.string.msg_network_error) : obj.optString("error")).setPositiveButton(R.string.OK, null).show();
+				return;
+			}
 			new AlertDialog.Builder(PaymentPayPalActivity.this)
 			.setTitle(R.string.Order_Confirmation)
 			.setMessage(R.string.msg_order_confirm)

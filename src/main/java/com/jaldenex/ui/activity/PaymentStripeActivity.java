@@ -110,9 +110,8 @@ public class PaymentStripeActivity extends BaseActivity {
                         new StripeAsyncTask().execute(order_id, customer_email, HttpConstants.URL_STRIPE);    						
 					} else {
 						CommonUtil.showNetworkWaringDialog(instance);
+						dlg_progress.hide();
 					}
-                	
-                	dlg_progress.hide();
                 }
 
                 public void onError(Exception error) {
@@ -207,6 +206,10 @@ public class PaymentStripeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(JSONObject obj) {
 			dlg_progress.hide();
+			if (obj == null || !obj.has("success")) {
+				handleError(obj == null ? getString(R.string.msg_network_error) : obj.optString("error"));
+				return;
+			}
 			
 			instance.setResult(RESULT_OK);
 			instance.finish();
@@ -258,7 +261,9 @@ public class PaymentStripeActivity extends BaseActivity {
 					} catch (Exception e) {
 	
 					}					
-				}					
+				} else {
+					handleError("This merchant's payment token is not valid.");
+				}
 			} else {
 				handleError("This merchant's payment token is not valid.");
 			}
