@@ -70,9 +70,10 @@ public class DeliveryMethodActivity extends BaseActivity {
 
                 DeliveryMethodModel model = deliveryMethodsList.get(position);
                 // Three outcomes. A price text beginning with "warning", in any case, only shows a
-                // dialog. Any title other than "Local Delivery" is handed to checkout and closes
-                // this screen. "Local Delivery" goes on to pick a time.
-                if (model.price_text.toLowerCase(Locale.getDefault()).startsWith("warning")) {
+                // dialog, as does the server's error row, which has no title. Any title other than
+                // "Local Delivery" is handed to checkout and closes this screen. "Local Delivery"
+                // goes on to pick a time.
+                if (model.title == null || model.price_text.toLowerCase(Locale.getDefault()).startsWith("warning")) {
                     SSMessageDialog dialog = new SSMessageDialog(instance, getString(R.string.Warning), model.price_text, getString(R.string.OK));
                     dialog.show();
                 } else if(!model.title.equals("Local Delivery")) // Others
@@ -153,6 +154,9 @@ public class DeliveryMethodActivity extends BaseActivity {
             JSONArray deliveryMethodsJSONArray = new JSONArray();
             ArrayList<String> img_list = new ArrayList<String>();
             try {
+                if (json == null) {
+                    return dmlist;
+                }
                 if (json.has("success")) {
 
                     JSONObject success = json.getJSONObject("success");

@@ -208,6 +208,11 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 		txt_date[mDateIndex].setBackgroundColor(getResources().getColor(R.color.blue));
 		txt_date[mDateIndex].setTextColor(Color.WHITE);
 		
+		if (timeslots == null) {
+			return;
+		}
+		// Checking a slot here is no tap: the group's listener, which asks to confirm, is off meanwhile.
+		radgrp_time.setOnCheckedChangeListener(null);
 		int slotCount = Math.min(timeslots.length, TIME_SLOT_COUNT);
 		for (int i = 0; i < slotCount; i++) {
 			rad_time[i].setChecked(false);
@@ -215,7 +220,7 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 		// Status table is laid out as [timeslot][day]
 		for (int i = 0; i < slotCount; i++) {
 			int statusIndex = i * dayslist.length + mDateIndex;
-			String status = statusIndex < timeslotStatuses.length ? timeslotStatuses[statusIndex] : "unavailable";
+			String status = mDateIndex < dayslist.length && statusIndex < timeslotStatuses.length ? timeslotStatuses[statusIndex] : "unavailable";
 			if( "unavailable".equals(status) ) {
 				rad_time[i].setEnabled(false);
 				rad_time[i].setVisibility(View.GONE);
@@ -234,6 +239,7 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 
 		if( mDateIndex == mSelectedDateIndex && mSelectedTimeIndex != -1)
 			rad_time[mSelectedTimeIndex].setChecked(true);
+		radgrp_time.setOnCheckedChangeListener(this);
 	}
 
 	private void selectTime(final int index) {
@@ -331,6 +337,10 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			dlg_progress.hide();
+			if (json == null) {
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 
 			try {
 				if (json.has("temporary_slot_id")) {
@@ -387,6 +397,9 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 
 			JSONObject json = HttpApi.callToJson(HttpConstants.URL_DELIVERY_LOCAL_DELIVERY,
 					4097, params, null);
+			if (json == null) {
+				return null;
+			}
 
 			if (json.has("dayslist")) {
 				try {
@@ -435,6 +448,10 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 		@Override 
 		protected void onPostExecute(DeliveryTimeSlotModel deliverySlotModel) {
 			dlg_progress.hide();
+			if (deliverySlotModel == null) {
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 			// Process delivery slot 
 			DeliveryTimeSelectActivity.this.dayAndTimeJsonArrays = deliverySlotModel.dayAndTimeJsonArrays;
 
