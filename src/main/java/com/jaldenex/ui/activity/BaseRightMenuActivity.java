@@ -154,6 +154,8 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 				if(mSessionMgr.isLogged()){
 				if( cartListData.size() == 0){
 					Toast.makeText(instance, R.string.empty_shopping_cart, Toast.LENGTH_LONG).show();	
+				}else if(currentStoreListData.size() == 0){
+					CommonUtil.showNetworkWaringDialog(instance);
 				}else{
 				Intent intent = new Intent(instance, CheckoutActivity.class);
 				intent.putExtra("cartTotal", MyMath.doubleFormat(cartTotal));
@@ -444,6 +446,9 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 					holder.img_deliver_icon_2.setVisibility(View.GONE);
 				}else if(cartListData.get(position).delivery_queue==0){
 					holder.img_deliver_icon_1.setImageResource(R.drawable.delivery_queue);
+					holder.img_deliver_icon_2.setVisibility(View.GONE);
+				}else{
+					holder.img_deliver_icon_1.setImageDrawable(null);
 					holder.img_deliver_icon_2.setVisibility(View.GONE);
 				}
 			}

@@ -165,6 +165,10 @@ public class UserOrderDetailActivity extends BaseRightMenuActivity {
 			// The dialog is only hidden, not dismissed, so the same instance can be shown again on
 			// the next resume.
 			dlg_progress.hide();
+			if (result == null) {
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 
 			txt_id.setText("#" + order_id);
 			try {

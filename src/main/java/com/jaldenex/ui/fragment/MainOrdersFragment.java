@@ -183,6 +183,8 @@ public class MainOrdersFragment extends BaseFragment {
             holder.total.setText(mOrdersList.get(position).total);
             if (mOrdersList.get(position).shipping_method != null)
                 holder.shippingMethod.setText(mOrdersList.get(position).shipping_method);
+            else
+                holder.shippingMethod.setText("");
 
             return convertView;
         }
@@ -239,12 +241,10 @@ public class MainOrdersFragment extends BaseFragment {
         protected void onPostExecute(JSONObject result) {
             dlg_progress.hide();
 
-            // The list is replaced on every response, including a null one.
-            mOrdersList = new ArrayList<OrderHistoryModel>();
-
-            // A null result or a missing "orders" key leaves the grid and the empty label as they
-            // were.
+            // A null result or a missing "orders" key leaves the list, the grid and the empty label
+            // as they were, since the grid's adapter reads the list.
             if( result != null && result.has("orders")){
+                mOrdersList = new ArrayList<OrderHistoryModel>();
                 try {
                     JSONArray orders = result.getJSONArray("orders");
                     for(int i = 0; i < orders.length(); i++){
