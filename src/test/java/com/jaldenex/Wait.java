@@ -15,9 +15,25 @@ import java.util.function.BooleanSupplier;
 public class Wait {
 
 	public static void until(BooleanSupplier condition) {
+		until(condition, true);
+	}
+
+	/** How many AsyncTasks have ended their background work so far. */
+	public static long ended() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
+	}
+
+	/** Waits, without running the main looper, until more than that many have: their results are yet to reach the screen. */
+	public static void ended(long before) {
+		until(() -> ended() > before, false);
+	}
+
+	private static void until(BooleanSupplier condition, boolean idle) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idle) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}

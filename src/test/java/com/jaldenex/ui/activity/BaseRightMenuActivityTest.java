@@ -1,6 +1,7 @@
 package com.jaldenex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,26 @@ public class BaseRightMenuActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		Screens.started(UserSignInActivity.class);
 		assertTrue(!main.mSlideMenu.isOpen());
+	}
+
+	@Test
+	public void checkoutWaitsForTheMerchants() throws Exception {
+		AccountTest.newSession();
+		quickAdd("Chocolate Cake");
+		// The merchants are out of reach; the cart, asked once they have answered, is not.
+		long asked = Wait.ended();
+		CheckoutTest.outOfReach(true);
+		try {
+			main.mSlideMenu.open(true, true);
+			Wait.ended(asked);
+		} finally {
+			CheckoutTest.outOfReach(false);
+		}
+		ready();
+		assertTrue(lines(), lines().contains("Chocolate Cake"));
+		main.findViewById(R.id.btn_checkout).performClick();
+		assertTrue(CheckoutTest.failed());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private void enter(TextView promo, String code) {

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import com.jaldenex.ui.view.CheckHeaderView;
 import com.paypal.android.MEP.PayPalActivity;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,22 +130,56 @@ public class CheckoutTest {
 		return a.findViewById(a.getResources().getIdentifier(name + i, "id", "com.jaldenex"));
 	}
 
-	/** Books the first free slot of the week; returns its place in the [timeslot][day] table. */
-	static int book(DeliveryTimeSelectActivity ts) {
+	/** Taps the days up to the first with a free slot; returns the slot's place in the [timeslot][day] table. */
+	static int free(DeliveryTimeSelectActivity ts) {
 		for (int d = 0; d < 7; d++) {
 			slot(ts, "txt_date", d).performClick();
 			for (int t = 0; t < 16; t++) {
 				if (slot(ts, "rad_time", t).getVisibility() == View.VISIBLE) {
-					slot(ts, "rad_time", t).performClick();
-					assertTrue(shown(dialog()).startsWith("Select Delivery on"));
-					dialog().findViewById(R.id.btn_0).performClick();
-					Wait.settled();
-					assertTrue(shown(dialog()), ts.isFinishing());
 					return t * 7 + d;
 				}
 			}
 		}
 		throw new AssertionError("no free slot");
+	}
+
+	/** Books the first free slot of the week; returns its place in the [timeslot][day] table. */
+	static int book(DeliveryTimeSelectActivity ts) {
+		int held = free(ts);
+		slot(ts, "rad_time", held / 7).performClick();
+		assertTrue(shown(dialog()).startsWith("Select Delivery on"));
+		dialog().findViewById(R.id.btn_0).performClick();
+		Wait.settled();
+		assertTrue(shown(dialog()), ts.isFinishing());
+		return held;
+	}
+
+	/** Sends the app's requests to a closed port, as when the backend is out of reach, or back to it. */
+	public static void outOfReach(boolean out) {
+		if (out) {
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", "9");
+		} else {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
+	/** Whether the dialog on top tells of a failed request. */
+	public static boolean failed() {
+		return dialog().isShowing() && shown(dialog()).contains(RuntimeEnvironment.getApplication().getString(R.string.msg_network_error));
+	}
+
+	/** Takes the step with the backend out of reach; the failed request is shown. */
+	public static void failing(Runnable step) {
+		outOfReach(true);
+		try {
+			step.run();
+			Wait.settled();
+			assertTrue(failed());
+		} finally {
+			outOfReach(false);
+		}
 	}
 
 	@Test
@@ -197,6 +235,63 @@ public class CheckoutTest {
 		int held = book(ts);
 		assertEquals("selected", post(HttpConstants.URL_DELIVERY_LOCAL_DELIVERY, ask).getJSONArray("details").getJSONObject(held).getString("status"));
 		assertEquals("Local Delivery", ((TextView) c.findViewById(R.id.txt_delivery_method_title)).getText().toString());
+		// Back on the slots, the held one is checked with no question asked.
+		c.findViewById(R.id.hv_delivery_method).performClick();
+		row(next(DeliveryMethodActivity.class).get(), "Local Delivery");
+		ts = next(DeliveryTimeSelectActivity.class).get();
+		if (held % 7 > 0) {
+			slot(ts, "txt_date", held % 7).performClick();
+		}
+		assertTrue(((RadioButton) slot(ts, "rad_time", held / 7)).isChecked());
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
+	public void deliveryStepsShowAFailedRequest() throws Exception {
+		CheckoutActivity c = checkout().get();
+		outOfReach(true);
+		try {
+			c.findViewById(R.id.hv_delivery_method).performClick();
+			next(DeliveryMethodActivity.class);
+			assertTrue(shown(dialog()).contains(c.getString(R.string.msg_no_shipping_option)));
+		} finally {
+			outOfReach(false);
+		}
+		c.findViewById(R.id.hv_delivery_method).performClick();
+		DeliveryMethodActivity methods = next(DeliveryMethodActivity.class).get();
+		AtomicReference<ActivityController<DeliveryTimeSelectActivity>> slots = new AtomicReference<>();
+		failing(() -> {
+			row(methods, "Local Delivery");
+			slots.set(next(DeliveryTimeSelectActivity.class));
+		});
+		DeliveryTimeSelectActivity ts = slots.get().get();
+		slot(ts, "txt_date", 1).performClick();
+		slots.get().pause().resume();
+		Wait.settled();
+		slot(ts, "rad_time", free(ts) / 7).performClick();
+		failing(() -> dialog().findViewById(R.id.btn_0).performClick());
+		assertFalse(ts.isFinishing());
+	}
+
+	@Test
+	public void checkoutShowsAFailedOrderAndWaitsForTheAddress() throws Exception {
+		ActivityController<CheckoutActivity> co = summary("Cash On Delivery");
+		CheckoutActivity c = co.get();
+		c.findViewById(R.id.hv_payment_method).performClick();
+		PaymentMethodActivity methods = next(PaymentMethodActivity.class).get();
+		failing(() -> row(methods, "Cash On Delivery"));
+		failing(() -> c.findViewById(R.id.btn_confirm).performClick());
+		assertFalse(c.isFinishing());
+		// Checkout opened again out of reach: with no address come, its billing header opens nothing.
+		outOfReach(true);
+		try {
+			CheckoutActivity again = Robolectric.buildActivity(CheckoutActivity.class, co.getIntent()).setup().get();
+			Wait.settled();
+			again.findViewById(R.id.hv_billing_detail).performClick();
+		} finally {
+			outOfReach(false);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -235,6 +330,13 @@ public class CheckoutTest {
 		String declined = pay(cc, "4111111111111111", "12", "30", "123");
 		assertTrue(declined, declined.contains("Transaction declined"));
 		assertFalse(cc.isFinishing());
+		// Failed requests are shown: opening the screen, checking the card, and the charge asked once the check has answered.
+		failing(() -> Robolectric.buildActivity(PaymentCreditCardActivity.class, cc.getIntent()).setup());
+		failing(() -> pay(cc, "4111111111111111", "12", "30", "123"));
+		long checked = Wait.ended();
+		cc.findViewById(R.id.btn_creditCardConfirm).performClick();
+		Wait.ended(checked);
+		failing(() -> {});
 	}
 
 	@Test
@@ -253,6 +355,8 @@ public class CheckoutTest {
 		stripe.findViewById(R.id.btn_save).performClick();
 		Wait.until(() -> dialog() instanceof SSMessageDialog && dialog() != refused);
 		assertTrue(shown(dialog()).contains("payment token is not valid"));
+		// A failed report of the order is shown, and the screen stays.
+		failing(() -> stripe.new OrderSuccessAsyncTask().execute(SessionManager.getInstance().getCustomerEmail(), stripe.getIntent().getStringExtra("order_id"), null));
 		assertFalse(stripe.isFinishing());
 	}
 
@@ -270,6 +374,17 @@ public class CheckoutTest {
 		shadowOf(paypal).receiveResult(checkout, shadowOf(library).getResultCode(), null);
 		assertTrue(Screens.texts(paypal.getWindow().getDecorView()).contains("FAILURE\nThe payment was not made."));
 		assertFalse(paypal.isFinishing());
+		// Paid, by test code alone: the order is reported, and only its confirmation closes the screen with RESULT_OK.
+		new ResultDelegate().onPaymentSucceeded("PAY-1", "COMPLETED");
+		failing(() -> shadowOf(paypal).receiveResult(checkout, Activity.RESULT_OK, null));
+		assertFalse(paypal.isFinishing());
+		shadowOf(paypal).receiveResult(checkout, Activity.RESULT_OK, null);
+		Wait.settled();
+		assertTrue(shown(dialog()).contains(paypal.getString(R.string.msg_order_confirm)));
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.settled();
+		assertEquals(Activity.RESULT_OK, shadowOf(paypal).getResultCode());
+		assertTrue(paypal.isFinishing());
 	}
 
 	@Test
@@ -289,9 +404,12 @@ public class CheckoutTest {
 		shadowOf(c).receiveResult(card, Activity.RESULT_CANCELED, null);
 		assertFalse(c.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		// Paid, by test code alone: the card screen goes on as after an approved charge.
+		// Paid, by test code alone: the card screen goes on as after an approved charge; a failed report of the order is shown first.
 		String orderId = card.getStringExtra("orderId");
-		cc.new OrderSuccessAsyncTask().execute(SessionManager.getInstance().getCustomerEmail(), orderId, null, "moneris_api", "");
+		String email = SessionManager.getInstance().getCustomerEmail();
+		failing(() -> cc.new OrderSuccessAsyncTask().execute(email, orderId, null, "moneris_api", ""));
+		assertFalse(cc.isFinishing());
+		cc.new OrderSuccessAsyncTask().execute(email, orderId, null, "moneris_api", "");
 		Wait.settled();
 		dialog().findViewById(R.id.btn_0).performClick();
 		shadowOf(c).receiveResult(card, shadowOf(cc).getResultCode(), null);

@@ -20,11 +20,14 @@ import com.jaldenex.ui.activity.UserOrderDetailActivity;
 
 import java.util.Collections;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainOrdersFragmentTest {
@@ -42,7 +45,8 @@ public class MainOrdersFragmentTest {
 		assertTrue(shown, shown.contains("Pending") && shown.contains("Ada Buyer") && shown.contains("$61.04")
 				&& shown.contains("Canada Post Regular Parcel"));
 		grid.performItemClick(cell, 0, 0);
-		UserOrderDetailActivity detail = Screens.next(UserOrderDetailActivity.class).get();
+		ActivityController<UserOrderDetailActivity> opened = Screens.next(UserOrderDetailActivity.class);
+		UserOrderDetailActivity detail = opened.get();
 		ListView products = (ListView) detail.findViewById(R.id.lst_product);
 		products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
 		CheckoutTest.dialog().findViewById(R.id.btn_1).performClick();
@@ -52,5 +56,13 @@ public class MainOrdersFragmentTest {
 		assertEquals(1, cart.length());
 		assertEquals(301, cart.getJSONObject(0).getInt("product_id"));
 		assertEquals(2, cart.getJSONObject(0).getInt("quantity"));
+		// Refreshes out of reach keep what the screens show: the orders, and the order with a warning.
+		CheckoutTest.failing(() -> {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(MainActivity.instance);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(MainActivity.instance);
+			opened.pause().resume();
+		});
+		assertTrue(Screens.texts(grid.getAdapter().getView(0, null, grid)).contains("Pending"));
+		assertTrue(Screens.texts(detail.findViewById(R.id.layout_container)).contains("Chianti Classico"));
 	}
 }
