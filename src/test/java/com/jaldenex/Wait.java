@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +54,18 @@ public class Wait {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int[] quiet = { 0 };
 		// A result posted after the idle pass is still to reach the screen: the looper must be idle too.
-		until(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 2);
+		until(() -> (quiet[0] = handedOn() == null && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+				? quiet[0] + 1 : 0) > 2);
+	}
+
+	/** The task AsyncTask's serial executor has handed to the pool, until it ends: the pool may not have started it yet. */
+	private static Object handedOn() {
+		try {
+			Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+			active.setAccessible(true);
+			return active.get(AsyncTask.SERIAL_EXECUTOR);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

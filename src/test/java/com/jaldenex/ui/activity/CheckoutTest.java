@@ -172,11 +172,11 @@ public class CheckoutTest {
 
 	/** Takes the step with the backend out of reach; the failed request is shown. */
 	public static void failing(Runnable step) {
+		Dialog before = dialog();
 		outOfReach(true);
 		try {
 			step.run();
-			Wait.settled();
-			assertTrue(failed());
+			Wait.until(() -> dialog() != before && failed());
 		} finally {
 			outOfReach(false);
 		}
@@ -253,7 +253,7 @@ public class CheckoutTest {
 		try {
 			c.findViewById(R.id.hv_delivery_method).performClick();
 			next(DeliveryMethodActivity.class);
-			assertTrue(shown(dialog()).contains(c.getString(R.string.msg_no_shipping_option)));
+			Wait.until(() -> shown(dialog()).contains(c.getString(R.string.msg_no_shipping_option)));
 		} finally {
 			outOfReach(false);
 		}
@@ -267,7 +267,7 @@ public class CheckoutTest {
 		DeliveryTimeSelectActivity ts = slots.get().get();
 		slot(ts, "txt_date", 1).performClick();
 		slots.get().pause().resume();
-		Wait.settled();
+		Wait.until(() -> Screens.texts(slot(ts, "txt_date", 0)).length() > 0);
 		slot(ts, "rad_time", free(ts) / 7).performClick();
 		failing(() -> dialog().findViewById(R.id.btn_0).performClick());
 		assertFalse(ts.isFinishing());
@@ -379,8 +379,7 @@ public class CheckoutTest {
 		failing(() -> shadowOf(paypal).receiveResult(checkout, Activity.RESULT_OK, null));
 		assertFalse(paypal.isFinishing());
 		shadowOf(paypal).receiveResult(checkout, Activity.RESULT_OK, null);
-		Wait.settled();
-		assertTrue(shown(dialog()).contains(paypal.getString(R.string.msg_order_confirm)));
+		Wait.until(() -> shown(dialog()).contains(paypal.getString(R.string.msg_order_confirm)));
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.settled();
 		assertEquals(Activity.RESULT_OK, shadowOf(paypal).getResultCode());
