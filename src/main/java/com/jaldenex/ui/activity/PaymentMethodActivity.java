@@ -155,6 +155,10 @@ public class PaymentMethodActivity extends BaseActivity {
 
 		protected void onPostExecute(JSONObject result) {
 			dlg_progress.hide();
+			if(result == null) {
+				CommonUtil.showNetworkWaringDialog(instance);
+				return;
+			}
 			paymentMethodsResult = result;
 			paymentMethodsList = new ArrayList<PaymentMethodModel>();
 			// Cash On Delivery

@@ -277,6 +277,10 @@ public class CheckoutTest {
 	public void checkoutShowsAFailedOrderAndWaitsForTheAddress() throws Exception {
 		ActivityController<CheckoutActivity> co = summary("Cash On Delivery");
 		CheckoutActivity c = co.get();
+		failing(() -> {
+			c.findViewById(R.id.hv_payment_method).performClick();
+			next(PaymentMethodActivity.class);
+		});
 		c.findViewById(R.id.hv_payment_method).performClick();
 		PaymentMethodActivity methods = next(PaymentMethodActivity.class).get();
 		failing(() -> row(methods, "Cash On Delivery"));
