@@ -47,8 +47,8 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 	View layout_first;
 	TextView txt_sort, txt_country, txt_manufacturer, category_all, category_new, category_sale, category_sameday;
 	/**
-	 * Category code returned as "filter_category": 0 for All, 100 for New, 101 for Sale and 102
-	 * for SameDay.
+	 * Category code returned as "filter_category": 0 for All, 100 for New, 101 for Sale, 102 for
+	 * SameDay and -1 for none.
 	 */
 	private int selected_category;
 	/**
@@ -235,8 +235,8 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.sortcategory_All:
-			// The text colour is the only record of selection: grey_light means not selected.
-			// Selecting one chip greys out the other three.
+			// The text colour shows the selection: grey_light means not selected. Selecting one chip
+			// greys out the other three; tapping the selected one again leaves none selected (-1).
 			if (category_all.getTextColors().getDefaultColor() == getResources().getColor(R.color.grey_light)) {
 				category_all.setTextColor(getResources().getColor(R.color.white));
 				category_all.setBackgroundResource(R.drawable.bg_round_blue);
@@ -250,6 +250,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			} else {
 				category_all.setTextColor(getResources().getColor(R.color.grey_light));
 				category_all.setBackgroundColor(getResources().getColor(R.color.white));
+				selected_category = -1;
 			}
 			break;
 		case R.id.sortcategory_New:
@@ -266,6 +267,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			} else {
 				category_new.setTextColor(getResources().getColor(R.color.grey_light));
 				category_new.setBackgroundColor(getResources().getColor(R.color.white));
+				selected_category = -1;
 			}
 			break;
 		case R.id.sortcategory_Sale:
@@ -282,6 +284,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			} else {
 				category_sale.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sale.setBackgroundColor(getResources().getColor(R.color.white));
+				selected_category = -1;
 			}
 			break;
 		case R.id.sortcategory_SameDay:
@@ -298,6 +301,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			} else {
 				category_sameday.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sameday.setBackgroundColor(getResources().getColor(R.color.white));
+				selected_category = -1;
 			}
 			break;
 		}

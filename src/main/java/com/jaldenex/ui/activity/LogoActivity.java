@@ -48,6 +48,9 @@ public class LogoActivity extends Activity {
 							// View changes and the token request must run on the UI thread.
 							runOnUiThread(new Runnable() {
 								public void run() {
+									// Left before the logo ended: no token and no next screen.
+									if (isFinishing())
+										return;
 									img_gif.setImageDrawable(new ColorDrawable(R.color.transparent));
 									img_gif.setVisibility(View.GONE);
 									// dlg_progress is assigned at the end of onCreate. This

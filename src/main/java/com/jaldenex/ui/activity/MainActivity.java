@@ -1,5 +1,6 @@
 package com.jaldenex.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -369,7 +370,11 @@ public class MainActivity extends BaseRightMenuActivity
 		case R.id.layout_feedback:
 			intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("mailto:sales@store-service.example"));  // only email apps should handle this
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no mail app on this phone: the row does nothing
+			}
 			break;
 			
 		case R.id.layout_about:

@@ -74,7 +74,7 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
 	private ListDBManager listDBM;
 	
 	private List<ListData> myListData = new ArrayList<ListData>();
-	private ArrayList<Integer> selected_list_ids;
+	private ArrayList<Integer> selected_list_ids = new ArrayList<Integer>();
 	private List<CartProductModel> allCartListData = new ArrayList<CartProductModel>();
 	
 	private CartFunctions cartFunction;
@@ -334,13 +334,16 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
 	@Override
 	protected void onMenuClosed() {
 		super.onMenuClosed();
+		// Without a product onCreate stopped early, so there is nothing of it to refresh.
+		if(mProduct == null)
+			return;
 		
 		if(mSessionMgr.isLogged()) {
 			if(CommonUtil.isNetworkAvailable(instance)){
 		      	CartAsyncTask task = new CartAsyncTask();
 		      	// Logged-in refresh runs as a chain: cart, then the customer's lists, then the ids
-		      	// of lists holding this product, then showCartList. Each task's onPreExecute shows
-		      	// the progress dialog, and only the last step hides it for good.
+		      	// of lists holding this product, then showCartList. Each task shows the progress
+		      	// dialog in onPreExecute and hides it in onPostExecute, so a failed step ends it.
 		      	task.execute(HttpConstants.URL_CART, mSessionMgr.getCustomerId());
 	      }else{
 	      	CommonUtil.showNetworkWaringDialog(instance);
@@ -472,6 +475,7 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
 	    }
 
 	    protected void onPostExecute(String result) {
+	    	dlg_progress.hide();
 	    	if(result != null) {
 				if(requestType == "getList") {
 					List<ListData> list = new ArrayList<ListData>();
@@ -499,7 +503,6 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
 						CommonUtil.showNetworkWaringDialog(instance);
 					}
 				} else if(requestType == "getSelectListIds") {
-					dlg_progress.hide();
 					try {
 						ArrayList<Integer> ids = new ArrayList<Integer>();
 		    			JSONArray ja = new JSONArray(result);

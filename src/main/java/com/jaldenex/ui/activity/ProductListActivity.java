@@ -546,7 +546,7 @@ public class ProductListActivity extends BaseRightMenuActivity {
 			}
 			
 			// With both flags, the grid shows two icons. When only one applies, the second icon is
-			// hidden.
+			// hidden, and with neither a recycled cell drops the icons of its previous product.
 			if(mProductList.get(position).perishable == 1 && mProductList.get(position).delivery_queue == 0) {
 				holder.img_deliver_icon_1.setImageResource(R.drawable.delivery_perishable);
 				holder.img_deliver_icon_2.setVisibility(View.VISIBLE);
@@ -556,6 +556,9 @@ public class ProductListActivity extends BaseRightMenuActivity {
 				holder.img_deliver_icon_2.setVisibility(View.GONE);
 			} else if(mProductList.get(position).delivery_queue == 0) {
 				holder.img_deliver_icon_1.setImageResource(R.drawable.delivery_queue);
+				holder.img_deliver_icon_2.setVisibility(View.GONE);
+			} else {
+				holder.img_deliver_icon_1.setImageDrawable(null);
 				holder.img_deliver_icon_2.setVisibility(View.GONE);
 			}
 				
@@ -602,6 +605,11 @@ public class ProductListActivity extends BaseRightMenuActivity {
  			// The progress dialog and pull indicator are cleared whatever the response holds.
  			dlg_progress.hide();
  			grid_product.onRefreshComplete();
+ 			// A failed request keeps the list shown and steps back to the page it was on.
+ 			if(result == null) {
+ 				if(page_index > 1) page_index--;
+ 				return;
+ 			}
  			
  			// Page 1 replaces the list and later pages append to it. The filter lists are always
  			// rebuilt from the latest response only.

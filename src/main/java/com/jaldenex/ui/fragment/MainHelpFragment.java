@@ -25,6 +25,7 @@ public class MainHelpFragment extends BaseFragment{
 	}
 
 	private SSWebView web_content;
+	private getHelpAsyncTask gethelpTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,13 +43,21 @@ public class MainHelpFragment extends BaseFragment{
 		// Without network no request is made and the web view stays empty behind the warning
 		// dialog.
 		if (CommonUtil.isNetworkAvailable(getActivity())) {
-			getHelpAsyncTask gethelpTask = new getHelpAsyncTask();
+			gethelpTask = new getHelpAsyncTask();
 			gethelpTask.execute();
 		} else {
 			CommonUtil.showNetworkWaringDialog(getActivity());
 		}
 		
         return mView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The FAQ is fetched again with the next view; this one's request ends with it.
+		if (gethelpTask != null)
+			gethelpTask.cancel(true);
 	}
 	
 	private class getHelpAsyncTask extends AsyncTask<String, String, String> {

@@ -134,9 +134,12 @@ public class MainHomeFragment extends BaseFragment{
 			}
 			
 			// A new adapter over the rebuilt list is set on every refresh; the child fragment
-			// manager ties the banner pages to this fragment.
+			// manager ties the banner pages to this fragment. The indicator shows a dot per page.
 			adapter = new LasyAdapter(getChildFragmentManager());
 			pager.setAdapter(adapter);
+			indicator.setViewPager(pager);
+			pager.setVisibility(View.VISIBLE);
+			indicator.setVisibility(View.VISIBLE);
 		}
 		else {
 			pager.setVisibility(View.GONE);
@@ -190,6 +193,7 @@ public class MainHomeFragment extends BaseFragment{
 			// Rows are removed before the result is checked, so a failed request leaves the
 			// product area empty while the old banners stay.
 			layout_products.removeAllViews();
+			layout_products.setVisibility(View.VISIBLE);
 			dlg_progress.hide();
 			
 			if (result != null) {// request succeeded
@@ -238,11 +242,12 @@ public class MainHomeFragment extends BaseFragment{
 	}
 	
 	private void showStore(ListData storeList, ArrayList<ProductModel> productList) {
-		// If the network is gone when a list is rendered, the whole product area is hidden and
-		// that row is not added.
+		// If the network is gone when a list is rendered, the whole product area is hidden (with
+		// one warning) until the next refresh, and that row is not added.
 		if (!CommonUtil.isNetworkAvailable(getActivity())) {
+			if (layout_products.getVisibility() == View.VISIBLE)
+				CommonUtil.showNetworkWaringDialog(getActivity());
 			layout_products.setVisibility(View.GONE);
-			CommonUtil.showNetworkWaringDialog(getActivity());
 		} else {
 		
 		// header

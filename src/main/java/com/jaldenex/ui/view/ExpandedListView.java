@@ -21,12 +21,13 @@ public class ExpandedListView extends ListView
     protected void onDraw(Canvas canvas) 
     {
         // The height is recomputed only when the item count changes. It is count times (first row
-        // height plus divider): 5 rows of 40 px with 1 px dividers give 205 px, and 0 rows give 0.
+        // height plus divider): 5 rows of 40 px with 1 px dividers give 205 px. With 0 rows it goes
+        // back to wrap_content, so rows added later are laid out and measured again.
         if (getCount() != old_count) 
         {
             old_count = getCount();
             params = getLayoutParams();
-            params.height = getCount() * (old_count > 0 ? (getChildAt(0).getHeight() + getDividerHeight()) : 0);
+            params.height = old_count > 0 ? getCount() * (getChildAt(0).getHeight() + getDividerHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT;
             setLayoutParams(params);
         }
 

@@ -173,14 +173,14 @@ public class SSImageView extends RelativeLayout
             	btn_get_image.clearAnimation();
             	btn_get_image.setVisibility(View.GONE);
             	
-            	// Keeps rows 50 to 199 at full width, so the image must be at least 200 px tall or
-            	// createBitmap throws.
-            	Bitmap bitmap = Bitmap.createBitmap(loadedImage , 0,50, loadedImage.getWidth(), 150);
+            	// Keeps rows 50 to 199 at full width; an image shorter than 200 px has no such band
+            	// and is shown whole.
+            	Bitmap bitmap = loadedImage.getHeight() < 200 ? loadedImage : Bitmap.createBitmap(loadedImage , 0,50, loadedImage.getWidth(), 150);
             	img_content.setImageBitmap(bitmap);
             	if(mSSImageViewListener != null)
             	{
             		// Reports the cropped size, for example 640 by 150, not the size of the source
-            		// image.
+            		// image (unless it was shown whole).
             		mSSImageViewListener.onImageLoaded(bitmap.getWidth(), bitmap.getHeight());
             	}
             }

@@ -29,7 +29,7 @@ public class SimpleSpinner extends TextView implements View.OnClickListener
 		void onItemSelected(SimpleSpinner sender, int index);
 	}
 	
-	static class PopupWnd extends PopupWindow
+	class PopupWnd extends PopupWindow
 	{
 		public OnItemSelectListener		mListener;
 		
@@ -136,8 +136,8 @@ public class SimpleSpinner extends TextView implements View.OnClickListener
 
 				if (convertView == null) 
 				{
-					// mContext is the outer static field, so rows inflate with the context of the
-					// last spinner initialised.
+					// mContext is the field of the spinner that built this popup, so rows inflate
+					// with that spinner's context.
 					convertView = LayoutInflater.from(mContext).inflate(R.layout.cell_simple_spinner, null);
 					holder = new ViewHolder();
 					holder.txt_content = (TextView)convertView.findViewById(R.id.txt_content);
@@ -169,9 +169,9 @@ public class SimpleSpinner extends TextView implements View.OnClickListener
 	}
 	
 	/**
-	 * Static, so all spinners share it and every init overwrites it.
+	 * The context this spinner was initialised with.
 	 */
-	private static Context	mContext;
+	private Context			mContext;
 	private int				mSelection = -1;
 	private OnItemSelectListener
 							mListener;

@@ -78,6 +78,10 @@ public class MainActivityTest {
 		Intent mail = nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:sales@store-service.example", mail.getDataString());
+		// A phone with no mail app: the row does nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		menu.findViewById(R.id.layout_feedback).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		// Back: closes the menu, then leaves a screen for the marketplace, then needs two presses to exit.
 		menu.findViewById(R.id.layout_home).performClick();

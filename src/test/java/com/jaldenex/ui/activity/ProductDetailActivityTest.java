@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,8 @@ import com.jaldenex.Taps;
 import com.jaldenex.Wait;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.database.ListDBManager;
+import com.jaldenex.http.SessionManager;
+import com.jaldenex.model.CustomerModel;
 import com.jaldenex.model.ListData;
 
 import java.util.Arrays;
@@ -20,6 +23,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,5 +74,25 @@ public class ProductDetailActivityTest {
 		details.findViewById(R.id.img_product).performClick();
 		ImageViewActivity image = Screens.started(ImageViewActivity.class);
 		assertEquals("NAVEL ORANGES", image.titlebar_txt_title.getText().toString());
+	}
+
+	@Test
+	public void noProductOrAnUnreachableBackendLeaveTheScreenUsable() {
+		Robolectric.buildActivity(ProductDetailActivity.class).setup();
+
+		Intent intent = details("Navel Oranges").getIntent();
+		CustomerModel ada = new CustomerModel();
+		ada.customer_id = 1;
+		SessionManager.getInstance().createLoginSession(ada);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			ProductDetailActivity details = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+			Wait.settled();
+			assertFalse(details.dlg_progress.isShowing());
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 }

@@ -130,6 +130,12 @@ public class ProductListActivityTest {
 		filter(f -> pick(f, R.id.layout_sort, R.id.lst_sort, "Price (High > Low)"));
 		assertTrue(shown().indexOf("Madeleines") < shown().indexOf("Amaretti"));
 		assertFalse(shown().contains("Ginger Snaps"));
+		// A chip tapped a second time is no longer chosen: no type filter.
+		filter(f -> {
+			f.findViewById(R.id.sortcategory_New).performClick();
+			f.findViewById(R.id.sortcategory_New).performClick();
+		});
+		assertEquals(COOKIES + "&page=1&sort=p.price&order=DESC&format=json", url());
 		filter(f -> pick(f, R.id.layout_country, R.id.lst_country, "United States(4)"));
 		assertTrue(shown().contains("Ginger Snaps") && shown().contains("Fig Bars"));
 		assertFalse(shown().contains("Madeleines"));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceTest {
@@ -65,12 +68,25 @@ public class MarketplaceTest {
 		assertNull(MainActivityTest.nextStarted().getExtras());
 	}
 
+	/** What the banners' page indicator draws. */
+	private static Bitmap dots(View home) {
+		View indicator = home.findViewById(R.id.indicator);
+		Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+		indicator.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeShowsBannersAndRowsAndAddsToTheCart() {
 		View home = page(0);
 		ViewPager banners = (ViewPager) home.findViewById(R.id.pager);
 		Wait.until(() -> banners.getAdapter() != null);
 		assertEquals(3, banners.getAdapter().getCount());
+		// The indicator's dots follow the banners.
+		Bitmap dots = dots(home);
+		banners.setCurrentItem(1);
+		assertFalse(dots.sameAs(dots(home)));
 		String rows = Screens.texts(home.findViewById(R.id.layout_products));
 		assertTrue(rows, rows.contains("New Arrivals") && rows.contains("On Sale") && rows.contains("Top Rated"));
 		assertEquals("cs-stand-in-key", ApiKeyModel.cloudSight.key);
