@@ -68,6 +68,7 @@ public class MainHomeFragment extends BaseFragment{
 	private CartDBManager cart_dbm;
 	private View txt_add_item;
 	private CartFunctions cartFunction;
+	private HomeAsyncTask homeTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,11 +80,20 @@ public class MainHomeFragment extends BaseFragment{
 		// Home data is fetched again on every resume; each run clears layout_products first, so
 		// rows are not duplicated.
 		if (CommonUtil.isNetworkAvailable(getActivity())) {
-			new HomeAsyncTask().execute();
+			homeTask = new HomeAsyncTask();
+			homeTask.execute();
 		} else 
 			CommonUtil.showNetworkWaringDialog(getActivity());
 		
 		super.onResume();
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume fetches again; a result arriving once the screen is left has no screen to fill.
+		if (homeTask != null)
+			homeTask.cancel(true);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -107,6 +108,25 @@ public class MarketplaceTest {
 		Intent details = MainActivityTest.nextStarted();
 		assertEquals(ProductDetailActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("Chocolate Cake", ((ProductModel) details.getSerializableExtra("product")).name);
+	}
+
+	@Test
+	public void leavingTheTabsBeforeTheHomeFeedArrives() {
+		main.SwitchContent(768, null);
+		Wait.settled();
+		main.SwitchContent(513, null);
+		// One message at a time, until the new home page has sent its request, and no further.
+		Fragment home = null;
+		while (home == null || !home.isResumed()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Fragment content = MainActivityTest.content(main);
+			home = content instanceof MainMarketPlaceViewPager
+					? content.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_marketplace + ":0") : null;
+		}
+		main.SwitchContent(768, null);
+		main.getSupportFragmentManager().executePendingTransactions();
+		Wait.settled();
+		assertEquals(MainAccountFragment.class, MainActivityTest.content(main).getClass());
 	}
 
 	@Test
