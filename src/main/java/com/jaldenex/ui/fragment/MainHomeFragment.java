@@ -68,6 +68,7 @@ public class MainHomeFragment extends BaseFragment{
 	private CartDBManager cart_dbm;
 	private View txt_add_item;
 	private CartFunctions cartFunction;
+	private HomeAsyncTask homeTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,11 +80,20 @@ public class MainHomeFragment extends BaseFragment{
 		// Home data is fetched again on every resume; each run clears layout_products first, so
 		// rows are not duplicated.
 		if (CommonUtil.isNetworkAvailable(getActivity())) {
-			new HomeAsyncTask().execute();
+			homeTask = new HomeAsyncTask();
+			homeTask.execute();
 		} else 
 			CommonUtil.showNetworkWaringDialog(getActivity());
 		
 		super.onResume();
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume fetches again; a result arriving once the screen is left has no screen to fill.
+		if (homeTask != null)
+			homeTask.cancel(true);
 	}
 
 	@Override
@@ -134,9 +144,12 @@ public class MainHomeFragment extends BaseFragment{
 			}
 			
 			// A new adapter over the rebuilt list is set on every refresh; the child fragment
-			// manager ties the banner pages to this fragment.
+			// manager ties the banner pages to this fragment. The indicator shows a dot per page.
 			adapter = new LasyAdapter(getChildFragmentManager());
 			pager.setAdapter(adapter);
+			indicator.setViewPager(pager);
+			pager.setVisibility(View.VISIBLE);
+			indicator.setVisibility(View.VISIBLE);
 		}
 		else {
 			pager.setVisibility(View.GONE);
@@ -190,6 +203,7 @@ public class MainHomeFragment extends BaseFragment{
 			// Rows are removed before the result is checked, so a failed request leaves the
 			// product area empty while the old banners stay.
 			layout_products.removeAllViews();
+			layout_products.setVisibility(View.VISIBLE);
 			dlg_progress.hide();
 			
 			if (result != null) {// request succeeded
@@ -238,11 +252,12 @@ public class MainHomeFragment extends BaseFragment{
 	}
 	
 	private void showStore(ListData storeList, ArrayList<ProductModel> productList) {
-		// If the network is gone when a list is rendered, the whole product area is hidden and
-		// that row is not added.
+		// If the network is gone when a list is rendered, the whole product area is hidden (with
+		// one warning) until the next refresh, and that row is not added.
 		if (!CommonUtil.isNetworkAvailable(getActivity())) {
+			if (layout_products.getVisibility() == View.VISIBLE)
+				CommonUtil.showNetworkWaringDialog(getActivity());
 			layout_products.setVisibility(View.GONE);
-			CommonUtil.showNetworkWaringDialog(getActivity());
 		} else {
 		
 		// header
