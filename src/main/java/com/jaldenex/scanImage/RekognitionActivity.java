@@ -86,13 +86,14 @@ public class RekognitionActivity extends Activity {
 				RekognitionActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (CommonUtil.isNetworkAvailable(RekognitionActivity.this)) {
+							new SearchAsyncTask().execute(new String[] { sResponse, HttpConstants.URL_SEARCH_POSSIBLE_MATCH });
+						} else {
+							mDialog.dismiss();
+							CommonUtil.showNetworkWaringDialog(RekognitionActivity.this);
+						}
 					}
 				});
-				if (CommonUtil.isNetworkAvailable(RekognitionActivity.this)) {
-					new SearchAsyncTask().execute(new String[] { sResponse, HttpConstants.URL_SEARCH_POSSIBLE_MATCH });
-				} else {
-					CommonUtil.showNetworkWaringDialog(RekognitionActivity.this);
-				}
 			}
 		};
 		mDialog = ProgressDialog.show(this, "", "Searching...");
@@ -127,8 +128,11 @@ public class RekognitionActivity extends Activity {
 				if (CommonUtil.isNetworkAvailable(RekognitionActivity.this)) {
 					new RekognitionListAsyncTask().execute(result);
 				} else {
+					mDialog.dismiss();
 					CommonUtil.showNetworkWaringDialog(RekognitionActivity.this);
 				}
+			} else {
+				mDialog.dismiss();
 			}
 		}
 	}

@@ -18,6 +18,8 @@ import android.view.SurfaceView;
 public class CameraSurfaceView extends SurfaceView implements
 SurfaceHolder.Callback {
 	SurfaceHolder Holder;
+	Thread thread;
+	volatile boolean drawing;
 
 	@Override
 	public void draw(Canvas canvas) {
@@ -51,13 +53,20 @@ SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A new drawing thread starts each time the surface is created.
-		Thread thread = new Thread(new MyThread());
+		// A new drawing thread starts each time the surface is created; surfaceDestroyed ends it.
+		drawing = true;
+		thread = new Thread(new MyThread());
 		thread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// the thread must be done with the surface before it goes
+		drawing = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	class MyThread implements Runnable {
@@ -65,11 +74,13 @@ SurfaceHolder.Callback {
 		public void run() {
 			Canvas c = null;
 			//redraw the scan frame continuously
-			while (true) {
+			while (drawing) {
 				try {
-					// If lockCanvas returns null, the exception from c.getWidth() is swallowed and
-					// the null check skips the unlock.
+					// lockCanvas returns null while the surface cannot be drawn: nothing to draw or unlock.
 					c = Holder.lockCanvas();
+					if (c == null) {
+						continue;
+					}
 
 					// On a 700×1000 canvas the frame is (100,250)–(600,750).
 					final Rect frame = new Rect(c.getWidth()/7, c.getHeight()/4, c.getWidth()*6/7, c.getHeight()*3/4);

@@ -1,14 +1,20 @@
 package com.jaldenex.scanImage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaldenex.R;
 import com.jaldenex.Screens;
@@ -16,6 +22,7 @@ import com.jaldenex.Wait;
 import com.jaldenex.http.HttpConstants;
 import com.jaldenex.ui.activity.MainActivity;
 import com.jaldenex.ui.activity.SearchActivity;
+import com.jaldenex.ui.dialog.SSMessageDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,5 +78,36 @@ public class RekognitionActivityTest {
 		ShadowActivity.IntentForResult capture = camera();
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 		Screens.started(MainActivity.class);
+	}
+
+	/** A plain photo from the camera; waits for the "Searching..." spinner to go. */
+	private void photoTaken() {
+		ShadowActivity.IntentForResult capture = camera();
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		Wait.until(() -> !spinner.isShowing());
+	}
+
+	@Test
+	public void lostNetworkEndsTheSpinner() {
+		// the backend out of reach: no possible matches, and the screen free
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			photoTaken();
+			assertNull(((ListView) activity.findViewById(R.id.rekognition_listview)).getAdapter());
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		// the phone offline when the recognition answers: the network warning
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		photoTaken();
+		Dialog warning = ShadowDialog.getLatestDialog();
+		assertTrue(warning instanceof SSMessageDialog && warning.isShowing());
+		assertEquals(activity.getString(R.string.msg_network_error), ((TextView) warning.findViewById(R.id.txt_message)).getText().toString());
 	}
 }

@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -67,6 +68,8 @@ public class ScanCloudsightActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(camera != null){
+					// one picture at a time: the shutter takes no tap until this one is saved or fails
+					imgCamera.setEnabled(false);
 					camera.autoFocus(new Camera.AutoFocusCallback(){
 						@Override
 						public void onAutoFocus(boolean success, Camera camera) {
@@ -84,6 +87,8 @@ public class ScanCloudsightActivity extends Activity {
 										new SaveImageTask().execute(data);
 									}
 								});
+							}else{
+								imgCamera.setEnabled(true);
 							}
 						}
 					});
@@ -144,6 +149,9 @@ public class ScanCloudsightActivity extends Activity {
 			super.onPostExecute(result);
 			if(!TextUtils.isEmpty(result)){
 				Toast.makeText(ScanCloudsightActivity.this, result, Toast.LENGTH_LONG).show();
+				// the picture stopped the preview: start it again for the next one
+				if(camera != null) camera.startPreview();
+				imgCamera.setEnabled(true);
 			}else{
 				if(camera != null){
 					camera.stopPreview();
@@ -165,6 +173,8 @@ public class ScanCloudsightActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a picture cut short by onStop never reports back
+		imgCamera.setEnabled(true);
 		
 		int camId = -1;
 		int numCams = Camera.getNumberOfCameras();
@@ -254,10 +264,14 @@ public class ScanCloudsightActivity extends Activity {
 					} else {
 						// image uploading failed!
 						Log.e("", "####### Image Uploading failed");
+						showErrorMessage(getString(R.string.msg_scan_failed));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showErrorMessage(getString(R.string.msg_scan_failed));
 				}
+			} else {
+				showErrorMessage(getString(R.string.msg_scan_failed));
 			}
 		}
 	}
@@ -294,27 +308,38 @@ public class ScanCloudsightActivity extends Activity {
 							String scannedKeyword = jsonResult.getString("name");
 							gotoSearchPage(scannedKeyword);
 						} else if (status.equalsIgnoreCase("not completed")) {
-							Thread.sleep(4000);					            
-							  // Get Reconized Keyword
-							if (CommonUtil.isNetworkAvailable(ScanCloudsightActivity.this)) {
-								new recongnizeImageAsyncTask().execute(token);
-							} else {
-								CommonUtil.showNetworkWaringDialog(ScanCloudsightActivity.this);
-							}
+							// ask again in 4 s, the spinner up meanwhile, without holding the main thread
+							dlg_progress.show();
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									  // Get Reconized Keyword
+									if (CommonUtil.isNetworkAvailable(ScanCloudsightActivity.this)) {
+										new recongnizeImageAsyncTask().execute(token);
+									} else {
+										CommonUtil.showNetworkWaringDialog(ScanCloudsightActivity.this);
+									}
+								}
+							}, 4000);
 						} else if (status.equalsIgnoreCase("timeout")) {
 							Log.e("", "##### Recongizing Image Failed! : timeout");
+							showErrorMessage(getString(R.string.msg_scan_failed));
 						} else if (status.equalsIgnoreCase("not found")) {
 							Log.e("", "##### Recongizing Image Failed! : not found");					           
+							showErrorMessage(getString(R.string.msg_scan_failed));
 						} else if (status.equalsIgnoreCase("skipped")) {
 							String reason = jsonResult.getString("reason");
 							Log.e("", "##### Recongizing Image Failed! : skipped : " + reason);					            
+							showErrorMessage(getString(R.string.msg_scan_failed));
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorMessage(getString(R.string.msg_scan_failed));
 				}
 			} else {
 				Log.e("", "##### Recongizing Image Failed!: net work error");
+				showErrorMessage(getString(R.string.msg_scan_failed));
 			}
 		}
 	}	

@@ -6,18 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jaldenex.AppPreference;
 import com.jaldenex.R;
 import com.jaldenex.Screens;
+import com.jaldenex.Taps;
 import com.jaldenex.Wait;
 import com.jaldenex.http.HttpConstants;
+import com.jaldenex.ui.dialog.SSMessageDialog;
+import com.jaldenex.ui.dialog.SSProgressDilog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +80,32 @@ public class ScanCloudsightActivityTest {
 		MainActivity main = Screens.started(MainActivity.class);
 		Wait.until(() -> Screens.texts(main.findViewById(R.id.main_content)).contains("New Arrivals"));
 		main.mSlideMenu.getPrimaryMenu().findViewById(R.id.img_scan).performClick();
-		ScanCloudsightActivity scan = Screens.started(ScanCloudsightActivity.class);
+		return Screens.started(ScanCloudsightActivity.class);
+	}
+
+	/** Takes the picture: the shutter takes no second tap while it is taken, then it is uploaded. */
+	private static void shoot(ScanCloudsightActivity scan) {
 		shutter(scan).performClick();
-		return scan;
+		assertFalse(shutter(scan).isEnabled());
+		Wait.settled();
+	}
+
+	/** The first poll answers "not completed": the next one comes 4 s later, the spinner up and the main thread free meanwhile. */
+	private static void secondPoll() {
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner instanceof SSProgressDilog && spinner.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+	}
+
+	/** The failure is told to the user; OK leaves the screen. */
+	private static void failed(ScanCloudsightActivity scan) {
+		Wait.settled();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof SSMessageDialog && dialog.isShowing());
+		assertEquals(scan.getString(R.string.msg_scan_failed), ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
+		assertFalse(scan.isFinishing());
+		Taps.dialog(R.id.btn_0);
+		assertTrue(scan.isFinishing());
 	}
 
 	private static View shutter(ScanCloudsightActivity scan) {
@@ -88,6 +119,8 @@ public class ScanCloudsightActivityTest {
 			PhotoCamera.photo = in.readAllBytes();
 		}
 		ScanCloudsightActivity scan = scanFromTheMainScreen();
+		shoot(scan);
+		secondPoll();
 		SearchActivity search = Screens.started(SearchActivity.class);
 		assertTrue(scan.isFinishing());
 		assertEquals("Brie", search.getIntent().getStringExtra("query"));
@@ -97,11 +130,27 @@ public class ScanCloudsightActivityTest {
 	@Test
 	public void emptyPhotoIsNotFoundAndOpensNoSearch() {
 		ScanCloudsightActivity scan = scanFromTheMainScreen();
-		// the first poll answers "not completed", the second "not found": the screen stays, the shutter hidden
+		shoot(scan);
+		// the second poll answers "not found": no search, the shutter hidden, the failure told
+		secondPoll();
 		Wait.settled();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertFalse(scan.isFinishing());
 		assertEquals(View.GONE, shutter(scan).getVisibility());
 		assertTrue(ShadowLog.getLogsForTag("").stream().anyMatch(log -> log.msg.endsWith(": not found")));
+		failed(scan);
+	}
+
+	@Test
+	public void uploadToABackendOutOfReachIsAnError() {
+		ScanCloudsightActivity scan = scanFromTheMainScreen();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			shoot(scan);
+			failed(scan);
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 }
