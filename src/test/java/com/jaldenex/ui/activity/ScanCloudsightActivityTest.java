@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanCloudsightActivityTest.PhotoCamera.class)
@@ -83,25 +85,26 @@ public class ScanCloudsightActivityTest {
 		return Screens.started(ScanCloudsightActivity.class);
 	}
 
-	/** Takes the picture: the shutter takes no second tap while it is taken, then it is uploaded. */
+	/** Takes the picture, to be uploaded: the shutter takes no second tap while it is taken. */
 	private static void shoot(ScanCloudsightActivity scan) {
 		shutter(scan).performClick();
 		assertFalse(shutter(scan).isEnabled());
-		Wait.settled();
 	}
 
-	/** The first poll answers "not completed": the next one comes 4 s later, the spinner up and the main thread free meanwhile. */
+	/** The first poll answers "not completed": the next one is due 4 s later on the main looper, the spinner up meanwhile. */
 	private static void secondPoll() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		Wait.until(() -> looper.getLastScheduledTaskTime().toMillis() == SystemClock.uptimeMillis() + 4000);
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue(spinner instanceof SSProgressDilog && spinner.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		looper.idleFor(Duration.ofSeconds(4));
 	}
 
 	/** The failure is told to the user; OK leaves the screen. */
 	private static void failed(ScanCloudsightActivity scan) {
-		Wait.settled();
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SSMessageDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof SSMessageDialog && dialog.isShowing());
+		assertTrue(dialog.isShowing());
 		assertEquals(scan.getString(R.string.msg_scan_failed), ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
 		assertFalse(scan.isFinishing());
 		Taps.dialog(R.id.btn_0);
@@ -131,13 +134,12 @@ public class ScanCloudsightActivityTest {
 	public void emptyPhotoIsNotFoundAndOpensNoSearch() {
 		ScanCloudsightActivity scan = scanFromTheMainScreen();
 		shoot(scan);
-		// the second poll answers "not found": no search, the shutter hidden, the failure told
+		// the second poll answers "not found": the failure told, no search, the shutter hidden
 		secondPoll();
-		Wait.settled();
+		failed(scan);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(View.GONE, shutter(scan).getVisibility());
 		assertTrue(ShadowLog.getLogsForTag("").stream().anyMatch(log -> log.msg.endsWith(": not found")));
-		failed(scan);
 	}
 
 	@Test
