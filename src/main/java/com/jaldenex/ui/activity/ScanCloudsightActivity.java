@@ -317,6 +317,7 @@ public class ScanCloudsightActivity extends Activity {
 									if (CommonUtil.isNetworkAvailable(ScanCloudsightActivity.this)) {
 										new recongnizeImageAsyncTask().execute(token);
 									} else {
+										dlg_progress.hide();
 										CommonUtil.showNetworkWaringDialog(ScanCloudsightActivity.this);
 									}
 								}
