@@ -271,9 +271,9 @@ public class MainActivity extends BaseRightMenuActivity
 		        		fMain.setArguments(extras);
 					
 					FragmentManager fragmentManager = getSupportFragmentManager();
-			        // commit() throws IllegalStateException once the activity has saved its state;
-			        // the catch keeps that from crashing, and the screen stays unchanged.
-			        fragmentManager.beginTransaction().replace(R.id.main_content, fMain).commit();
+			        // Allowing state loss, a switch that comes after the activity saved its state (a
+			        // load ending while the app is away) still shows its screen when the app returns.
+			        fragmentManager.beginTransaction().replace(R.id.main_content, fMain).commitAllowingStateLoss();
 			        
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -392,8 +392,8 @@ public class MainActivity extends BaseRightMenuActivity
 		}
 	
 		/**
-		 * Returns null on success or an exception message. A null response also returns null,
-		 * which the caller treats as success, and the lists from any earlier load are kept.
+		 * Returns null on success or an error message. A null response returns the network error,
+		 * and the lists from any earlier load are kept.
 		 */
 		@Override
 		protected String doInBackground(Void... emptyt) {
@@ -422,6 +422,8 @@ public class MainActivity extends BaseRightMenuActivity
 				} catch (Exception e) {
 					strErrMsg = e.getMessage();
 				}
+			} else {
+				strErrMsg = getString(R.string.msg_network_error);
 			}
 	
 			return strErrMsg;

@@ -2,12 +2,16 @@ package com.jaldenex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jaldenex.R;
 import com.jaldenex.Wait;
@@ -19,11 +23,15 @@ import com.jaldenex.ui.fragment.MainListFragment;
 import com.jaldenex.ui.fragment.MainMarketPlaceViewPager;
 import com.jaldenex.ui.fragment.MainOrdersFragment;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +102,40 @@ public class MainActivityTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void categoriesThatArriveWhileTheAppIsAwayShowOnReturn() {
+		CountDownLatch away = new CountDownLatch(1);
+		// The category load waits until the user has left the app.
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				away.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop().saveInstanceState(new Bundle());
+		away.countDown();
+		Wait.settled();
+		controller.restart().resume();
+		Wait.settled();
+		assertTrue(content(controller.get()) instanceof MainMarketPlaceViewPager);
+	}
+
+	@Test
+	public void unreachableBackendIsReportedInsteadOfTheMarketplace() {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Wait.settled();
+			TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_message);
+			assertEquals(main.getString(R.string.msg_network_error), message.getText().toString());
+			assertNull(content(main));
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 }
