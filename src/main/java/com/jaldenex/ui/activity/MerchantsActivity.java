@@ -203,6 +203,9 @@ public class MerchantsActivity extends BaseRightMenuActivity {
 	/***** Network Work *****/
 	private class MerchantsAsyncTask extends AsyncTask<Void, Void, String> {
 
+		// Filled off the UI thread; onPostExecute puts it in mMerchantList.
+		private ArrayList<CategoryModel> newMerchantList = new ArrayList<CategoryModel>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -222,20 +225,17 @@ public class MerchantsActivity extends BaseRightMenuActivity {
 			try {
 				if (response != null) {
 					
-					// reloaded on every resume, so drop the previous entries first
-					mMerchantList.clear();
 					JSONArray jsonArray = new JSONArray(response);
 					for(int i = 0; i < jsonArray.length(); i++) {
 						CategoryModel category = new CategoryModel();
 						category.parse(jsonArray.getJSONObject(i), 0);
-						mMerchantList.add(category);
+						newMerchantList.add(category);
 					}
-					
-					AppGlobals.gCategoryList.addAll(mMerchantList);
+				} else {
+					strErrMsg = getString(R.string.msg_network_error);
 				}
 			} catch (Exception e) {
-				// The message is shown in an error dialog. mMerchantList may then hold only the
-				// entries parsed before the failure.
+				// The message is shown in an error dialog, and mMerchantList keeps its entries.
 				strErrMsg = e.getMessage();
 			}
 	
@@ -247,9 +247,13 @@ public class MerchantsActivity extends BaseRightMenuActivity {
 			
 			dlg_progress.hide();
 			
-			// A null result also covers a null response, so the list is redrawn with the entries
-			// it already held.
+			// Reloaded on every resume, so the new entries replace the previous ones, in the global
+			// list too.
 			if (result == null) {
+				AppGlobals.gCategoryList.removeAll(mMerchantList);
+				mMerchantList.clear();
+				mMerchantList.addAll(newMerchantList);
+				AppGlobals.gCategoryList.addAll(mMerchantList);
 				adapter.notifyDataSetChanged();
 			} else {
 				SSMessageDialog dlg = new SSMessageDialog(instance, 

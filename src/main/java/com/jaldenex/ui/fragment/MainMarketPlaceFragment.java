@@ -111,6 +111,9 @@ public class MainMarketPlaceFragment extends BaseFragment {
 	}
 
 	private class CategoriesAsyncTask extends AsyncTask<Void, Void, String> {
+		// Filled off the UI thread; onPostExecute puts it in mCategoryModelList.
+		private ArrayList<CategoryModel> newCategoryModelList = new ArrayList<CategoryModel>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -123,18 +126,19 @@ public class MainMarketPlaceFragment extends BaseFragment {
 			String url = HttpConstants.URL_CATEGORY_MARKETPLACE_DATA;
 			String response = HttpApi.call(url, 4096, null, null);
 			if(response != null){
-				mCategoryModelList.clear();
 				try {
 					JSONArray jsonArr = new JSONArray(response);
 					for (int i = 0; i < jsonArr.length(); i++) {
 						CategoryModel model = new CategoryModel();
 						JSONObject obj = jsonArr.getJSONObject(i);
 						model.parse(obj, 0);
-						mCategoryModelList.add(model);
+						newCategoryModelList.add(model);
 					}
 				} catch (Exception e) {
 					errorMsg = e.getMessage();
 				}
+			}else{
+				errorMsg = ScanShopApp.getContext().getString(R.string.msg_network_error);
 			}
 			return errorMsg;
 		}
@@ -143,8 +147,10 @@ public class MainMarketPlaceFragment extends BaseFragment {
 		protected void onPostExecute(String msg) {
 			dlg_progress.hide();
 			if(msg == null){
+				mCategoryModelList.clear();
+				mCategoryModelList.addAll(newCategoryModelList);
 				adapter.notifyDataSetChanged();
-			}else{
+			}else if(isAdded()){
 				SSMessageDialog dialog = new SSMessageDialog(getActivity(), getString(R.string.Error), msg, getString(R.string.OK));
 				dialog.show();
 			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
+import com.jaldenex.ScanShopApp;
 import com.jaldenex.http.HttpApi;
 import com.jaldenex.http.HttpConstants;
 import com.jaldenex.model.CategoryModel;
@@ -47,18 +48,22 @@ public class MerchantsFragment extends BaseFragment {
 
     /**
      * id is the parent whose children are requested, and it is forwarded as main_category_id when
-     * a row is tapped. Both values are kept in fields, not in the arguments bundle.
+     * a row is tapped. Both values go in the arguments bundle, so a recreated fragment keeps them.
      */
     public static MerchantsFragment newInstance(int id, int store_id) {
         MerchantsFragment fragment = new MerchantsFragment();
-        fragment.mMainCategoryId = id;
-        fragment.mShareStoreId = store_id;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        args.putInt("store_id", store_id);
+        fragment.setArguments(args);
 
         return fragment;
     }
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mMainCategoryId = getArguments().getInt("id");
+		mShareStoreId = getArguments().getInt("store_id");
 	}
 
 	@Override
@@ -223,6 +228,9 @@ public class MerchantsFragment extends BaseFragment {
 
     private class MerchantsAsyncTask extends AsyncTask<Void, Void, String> {
 
+        // Filled off the UI thread; onPostExecute puts it in mMerchantList.
+        private ArrayList<CategoryModel> newMerchantList = new ArrayList<CategoryModel>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -236,28 +244,22 @@ public class MerchantsFragment extends BaseFragment {
 
            List<NameValuePair> pa = new ArrayList<NameValuePair>();
             pa.add(new BasicNameValuePair("parent_id", ""+mMainCategoryId));
-            // A null response leaves the list untouched and returns no error, so onPostExecute
-            // only refreshes the rows.
+            // A null response leaves the list untouched and returns the network error.
             String response = HttpApi.call(HttpConstants.URL_CATEGORY_MERCHANTS_DATA, 4096, pa, null);
 
             try {
                 if (response != null) {
-                    // The list is cleared only after a response arrives, so a failed request keeps
-                    // the previous rows. A parse error part way leaves the rows parsed so far, and
-                    // the exception message is returned.
-                    mMerchantList.clear();
-
+                    // A parse error part way keeps the previous rows, and the exception message is
+                    // returned.
                     JSONArray jarray = new JSONArray(response);
 
                     for (int n = 0; n < jarray.length(); n++) {
                         CategoryModel mer = new CategoryModel();
                         mer.parse(jarray.getJSONObject(n), 0);
-                        mMerchantList.add(mer);
+                        newMerchantList.add(mer);
                     }
-
-                    // The parsed categories are appended to the global list on every successful
-                    // load.
-                    AppGlobals.gCategoryList.addAll(mMerchantList);
+                } else {
+                    error = ScanShopApp.getContext().getString(R.string.msg_network_error);
                 }
             } catch (Exception e) {
 
@@ -271,11 +273,15 @@ public class MerchantsFragment extends BaseFragment {
         protected void onPostExecute(String result) {
             dlg_progress.hide();
 
-            // Null means either success or a request that returned nothing. Any other value is an
-            // exception message shown in a dialog.
+            // Null means success: the new rows replace this page's earlier ones, in the global list
+            // too. Any other value is an error message shown in a dialog, if the page is still shown.
             if( result == null ){
+                AppGlobals.gCategoryList.removeAll(mMerchantList);
+                mMerchantList.clear();
+                mMerchantList.addAll(newMerchantList);
+                AppGlobals.gCategoryList.addAll(mMerchantList);
                 adapter.notifyDataSetChanged();
-            }else{
+            }else if( isAdded() ){
                 SSMessageDialog dlg = new SSMessageDialog(getActivity(), getString(R.string.Error), result, getString(R.string.OK) );
                 dlg.show();
             }

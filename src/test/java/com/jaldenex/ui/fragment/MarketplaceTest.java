@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -31,7 +32,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceTest {
@@ -118,5 +121,31 @@ public class MarketplaceTest {
 		CategoryActivity tree = Screens.started(CategoryActivity.class);
 		String nodes = Screens.texts(tree.findViewById(R.id.layout_container));
 		assertTrue(nodes, nodes.contains("Wine") && nodes.contains("Beer"));
+	}
+
+	@Test
+	public void merchantsPageRecreatedBySystemKeepsItsMainCategory() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, MerchantsFragment.newInstance(2, 3)).commitNow();
+		Wait.settled();
+		host.recreate();
+		Wait.until(() -> Taps.find(host.get().findViewById(android.R.id.content), "CELLAR WINES") != null);
+	}
+
+	@Test
+	public void leavingTheMarketplaceListWhileItsLoadFailsIsNoCrash() {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			main.SwitchContent(512, null);
+			main.getSupportFragmentManager().executePendingTransactions();
+			main.SwitchContent(2048, null);
+			main.getSupportFragmentManager().executePendingTransactions();
+			Wait.settled();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		assertEquals(MainAboutFragment.class, MainActivityTest.content(main).getClass());
 	}
 }
