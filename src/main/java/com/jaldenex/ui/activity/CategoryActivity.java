@@ -114,6 +114,12 @@ public class CategoryActivity extends BaseRightMenuActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tState", treeView.getSaveState());
+    }
+
     /**
      * Recurses through all descendants, so the tree is as deep as the data. A null or empty
      * children list ends the branch.
