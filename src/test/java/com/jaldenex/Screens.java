@@ -51,6 +51,18 @@ public class Screens {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
+	/** Takes the step with the backend out of reach: the app's requests go to a proxy that nobody answers. */
+	public static void outOfReach(Runnable step) {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			step.run();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
 	/** The texts of the visible text views under a view, one a line. */
 	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.jaldenex.Screens;
 import com.jaldenex.Wait;
 import com.jaldenex.model.CustomerModel;
 import com.jaldenex.ui.dialog.SSProgressDilog;
@@ -73,15 +74,10 @@ public class OAuthTest {
 
 	@Test
 	public void unreachableBackendIsAnError() {
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
+		Screens.outOfReach(() -> {
 			String error = requestToken();
 			assertNotNull(error);
 			assertTrue(!"ok".equals(error));
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		});
 	}
 }

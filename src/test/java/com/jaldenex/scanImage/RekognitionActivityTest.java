@@ -92,15 +92,10 @@ public class RekognitionActivityTest {
 	@Test
 	public void lostNetworkEndsTheSpinner() {
 		// the backend out of reach: no possible matches, and the screen free
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
+		Screens.outOfReach(() -> {
 			photoTaken();
 			assertNull(((ListView) activity.findViewById(R.id.rekognition_listview)).getAdapter());
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		});
 		// the phone offline when the recognition answers: the network warning
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);

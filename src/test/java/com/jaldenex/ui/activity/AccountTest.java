@@ -118,15 +118,12 @@ public class AccountTest {
 
 	/** Does it with the backend out of reach (behind a proxy that nobody answers), and gives the message then up. */
 	static String outOfReach(Runnable action) {
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
+		String[] message = new String[1];
+		Screens.outOfReach(() -> {
 			action.run();
-			return message();
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+			message[0] = message();
+		});
+		return message[0];
 	}
 
 	static String signIn(UserSignInActivity screen, String email, String password) {

@@ -181,13 +181,10 @@ public class BaseRightMenuActivityTest {
 		quickAdd("Chocolate Cake");
 		// The merchants are out of reach; the cart, asked once they have answered, is not.
 		long asked = Wait.ended();
-		CheckoutTest.outOfReach(true);
-		try {
+		Screens.outOfReach(() -> {
 			main.mSlideMenu.open(true, true);
 			Wait.ended(asked);
-		} finally {
-			CheckoutTest.outOfReach(false);
-		}
+		});
 		ready();
 		assertTrue(lines(), lines().contains("Chocolate Cake"));
 		main.findViewById(R.id.btn_checkout).performClick();

@@ -154,17 +154,6 @@ public class CheckoutTest {
 		return held;
 	}
 
-	/** Sends the app's requests to a closed port, as when the backend is out of reach, or back to it. */
-	public static void outOfReach(boolean out) {
-		if (out) {
-			System.setProperty("https.proxyHost", "127.0.0.1");
-			System.setProperty("https.proxyPort", "9");
-		} else {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
-	}
-
 	/** Whether the dialog on top tells of a failed request. */
 	public static boolean failed() {
 		return dialog().isShowing() && shown(dialog()).contains(RuntimeEnvironment.getApplication().getString(R.string.msg_network_error));
@@ -173,13 +162,10 @@ public class CheckoutTest {
 	/** Takes the step with the backend out of reach; the failed request is shown. */
 	public static void failing(Runnable step) {
 		Dialog before = dialog();
-		outOfReach(true);
-		try {
+		Screens.outOfReach(() -> {
 			step.run();
 			Wait.until(() -> dialog() != before && failed());
-		} finally {
-			outOfReach(false);
-		}
+		});
 	}
 
 	@Test
@@ -249,14 +235,11 @@ public class CheckoutTest {
 	@Test
 	public void deliveryStepsShowAFailedRequest() throws Exception {
 		CheckoutActivity c = checkout().get();
-		outOfReach(true);
-		try {
+		Screens.outOfReach(() -> {
 			c.findViewById(R.id.hv_delivery_method).performClick();
 			next(DeliveryMethodActivity.class);
 			Wait.until(() -> shown(dialog()).contains(c.getString(R.string.msg_no_shipping_option)));
-		} finally {
-			outOfReach(false);
-		}
+		});
 		c.findViewById(R.id.hv_delivery_method).performClick();
 		DeliveryMethodActivity methods = next(DeliveryMethodActivity.class).get();
 		AtomicReference<ActivityController<DeliveryTimeSelectActivity>> slots = new AtomicReference<>();
@@ -287,14 +270,11 @@ public class CheckoutTest {
 		failing(() -> c.findViewById(R.id.btn_confirm).performClick());
 		assertFalse(c.isFinishing());
 		// Checkout opened again out of reach: with no address come, its billing header opens nothing.
-		outOfReach(true);
-		try {
+		Screens.outOfReach(() -> {
 			CheckoutActivity again = Robolectric.buildActivity(CheckoutActivity.class, co.getIntent()).setup().get();
 			Wait.settled();
 			again.findViewById(R.id.hv_billing_detail).performClick();
-		} finally {
-			outOfReach(false);
-		}
+		});
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaldenex.R;
+import com.jaldenex.Screens;
 import com.jaldenex.Wait;
 import com.jaldenex.http.SessionManager;
 import com.jaldenex.ui.fragment.MainAboutFragment;
@@ -129,17 +130,12 @@ public class MainActivityTest {
 
 	@Test
 	public void unreachableBackendIsReportedInsteadOfTheMarketplace() {
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
+		Screens.outOfReach(() -> {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			Wait.settled();
 			TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_message);
 			assertEquals(main.getString(R.string.msg_network_error), message.getText().toString());
 			assertNull(content(main));
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		});
 	}
 }

@@ -84,15 +84,10 @@ public class ProductDetailActivityTest {
 		CustomerModel ada = new CustomerModel();
 		ada.customer_id = 1;
 		SessionManager.getInstance().createLoginSession(ada);
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
+		Screens.outOfReach(() -> {
 			ProductDetailActivity details = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
 			Wait.settled();
 			assertFalse(details.dlg_progress.isShowing());
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		});
 	}
 }

@@ -145,14 +145,9 @@ public class ScanCloudsightActivityTest {
 	@Test
 	public void uploadToABackendOutOfReachIsAnError() {
 		ScanCloudsightActivity scan = scanFromTheMainScreen();
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
+		Screens.outOfReach(() -> {
 			shoot(scan);
 			failed(scan);
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		});
 	}
 }

@@ -170,18 +170,13 @@ public class MarketplaceTest {
 
 	@Test
 	public void leavingTheMarketplaceListWhileItsLoadFailsIsNoCrash() {
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
+		Screens.outOfReach(() -> {
 			main.SwitchContent(512, null);
 			main.getSupportFragmentManager().executePendingTransactions();
 			main.SwitchContent(2048, null);
 			main.getSupportFragmentManager().executePendingTransactions();
 			Wait.settled();
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		});
 		assertEquals(MainAboutFragment.class, MainActivityTest.content(main).getClass());
 	}
 }
