@@ -52,7 +52,7 @@ public class AnimationUtil {
 	public static Animation inScaleUp(int time, final View view) {
 		// Y scale goes from 0 to 1 around a pivot at the view's bottom-left (0, 1 relative to
 		// self), so it grows upward. Visibility is not changed here.
-		Animation animation = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, (float)0, Animation.RELATIVE_TO_SELF, (float)1);
+		Animation animation = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 		animation.setFillAfter(true);
 		animation.setDuration(time);
 		view.startAnimation(animation);
