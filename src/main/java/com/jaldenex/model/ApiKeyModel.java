@@ -14,12 +14,12 @@ public class ApiKeyModel {
 				moodStocks.parse(moodstock);
 			}
 			if (jsonObject.has("cloudsight")) {
-				JSONObject moodstock = jsonObject.getJSONObject("cloudsight");
-				cloudSight.parse(moodstock);
+				JSONObject cloudsightJson = jsonObject.getJSONObject("cloudsight");
+				cloudSight.parse(cloudsightJson);
 			}
 			if (jsonObject.has("rekognition")) {
-				JSONObject moodstock = jsonObject.getJSONObject("rekognition");
-				rekognition.parse(moodstock);
+				JSONObject rekognitionJson = jsonObject.getJSONObject("rekognition");
+				rekognition.parse(rekognitionJson);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
