@@ -240,8 +240,7 @@ public class CartDBManager {
 	 * */
 	public Cursor getCursor() {
 		// The caller owns the returned cursor and must close it.
-		Cursor c = db.rawQuery("SELECT * FROM " + "cartItem", null);
-		return c;
+		return db.rawQuery("SELECT * FROM " + "cartItem", null);
 	}
 
 	/**

@@ -33,8 +33,7 @@ public class Connection extends AsyncTask<String, Void, InputStream> {
 			
 		}
 		
-		InputStream result = HttpApi.callToInputStream(serviceUrl, 4097, kvPairs, null);
-		return result;
+		return HttpApi.callToInputStream(serviceUrl, 4097, kvPairs, null);
 	}
 
 	private HashMap<String, String>	mData = null;
