@@ -157,8 +157,8 @@ public class AddressFormActivity extends BaseActivity {
 			}
 		});
 
-		FontUtil.setFont((View) findViewById(R.id.layout_container), 3);
-		FontUtil.setFont(btn_save, 2);
+		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(btn_save, FontUtil.RalewayBold);
 
 		if (CommonUtil.isNetworkAvailable(instance)) {
 			new getCountriesAsyncTask().execute();

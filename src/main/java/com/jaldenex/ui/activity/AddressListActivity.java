@@ -108,7 +108,7 @@ public class AddressListActivity extends BaseActivity {
 				holder.layout_container = (LinearLayout) convertView.findViewById(R.id.layout_container);
 				holder.text = (TextView) convertView.findViewById(R.id.txt_address);
 				holder.img_menu = convertView.findViewById(R.id.img_menu);
-				FontUtil.setFont(holder.text, 3);
+				FontUtil.setFont(holder.text, FontUtil.RalewayRegular);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -63,7 +63,7 @@ public class ListActivity extends BaseRightMenuActivity {
 			}
 		});
 	    
-	    FontUtil.setFont(btn_start_newlist, 2);
+	    FontUtil.setFont(btn_start_newlist, FontUtil.RalewayBold);
 	    
 	    listView = (ListView) findViewById(R.id.list_list);
 	    listView.addHeaderView(header, null, false);
@@ -167,7 +167,7 @@ public class ListActivity extends BaseRightMenuActivity {
 				convertView = mInflater.inflate(R.layout.cell_list_item, null);
 				holder.title = (TextView) convertView.findViewById(R.id.text);
 				holder.img_menu = convertView.findViewById(R.id.img_menu);
-				FontUtil.setFont(holder.title, 3);
+				FontUtil.setFont(holder.title, FontUtil.RalewayRegular);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -83,7 +83,7 @@ public class ListDetailActivity extends BaseActivity {
 					txt_add_item.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
-			FontUtil.setFont(txt_add_item, 2);
+			FontUtil.setFont(txt_add_item, FontUtil.RalewayBold);
 			// initialize components
 			lst_product = (ListView) findViewById(R.id.lst_product);
 			adapter = new ListProductsBaseAdapter(ListDetailActivity.this);
@@ -212,9 +212,9 @@ public class ListDetailActivity extends BaseActivity {
 				holder.img_deliver_icon_2 = (ImageView) convertView.findViewById(R.id.img_delivery_icon_2);
 				holder.img_menu = convertView.findViewById(R.id.img_menu);
 				// Set the fonts.
-				FontUtil.setFont(holder.txt_title, 2);
-				FontUtil.setFont(holder.txt_model, 3);
-				FontUtil.setFont(holder.txt_price, 2);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_model, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_price, FontUtil.RalewayBold);
 				// Save the ViewHolder
 				convertView.setTag(holder);
 			} else {

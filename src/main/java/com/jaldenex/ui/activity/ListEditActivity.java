@@ -58,8 +58,8 @@ public class ListEditActivity extends BaseActivity {
 			// onCreate returns, so they exist by then.
 			listFunction = new ListFunctions(this);
 			listDBM = new ListDBManager(this);
-			FontUtil.setFont(edt_name, 3);
-			FontUtil.setFont(btn_done, 2);
+			FontUtil.setFont(edt_name, FontUtil.RalewayRegular);
+			FontUtil.setFont(btn_done, FontUtil.RalewayBold);
 		}
 	}
 }

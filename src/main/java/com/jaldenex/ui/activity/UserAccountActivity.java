@@ -41,9 +41,9 @@ public class UserAccountActivity extends BaseRightMenuActivity {
 			 Intent signInActivity = new Intent(this, UserSignInActivity.class);
 		     startActivity(signInActivity);
 		}
-        FontUtil.setFont((View)findViewById(R.id.layout_container), 3);
-        FontUtil.setFont(btnChangeAccountPassword, 2);
-        FontUtil.setFont(btnChangeAccountInfo, 2);
+        FontUtil.setFont((View)findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+        FontUtil.setFont(btnChangeAccountPassword, FontUtil.RalewayBold);
+        FontUtil.setFont(btnChangeAccountInfo, FontUtil.RalewayBold);
     }
 
 	@Override

@@ -49,8 +49,8 @@ public class UserChangeInfoActivity extends BaseActivity {
         newEmailEdit = (EditText)findViewById(R.id.account_new_email);
         btnConfirm = (Button)findViewById(R.id.btn_change_info_confirm);
         btnConfirm.setOnClickListener(changeAccountInfoConfirmClick);
-        FontUtil.setFont((View)findViewById(R.id.layout_container), 3);
-        FontUtil.setFont(btnConfirm, 2);
+        FontUtil.setFont((View)findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+        FontUtil.setFont(btnConfirm, FontUtil.RalewayBold);
     }
 	
 	@Override

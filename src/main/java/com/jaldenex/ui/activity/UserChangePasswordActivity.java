@@ -48,8 +48,8 @@ public class UserChangePasswordActivity extends BaseActivity{
 
 		btnConfirm.setOnClickListener(changePasswordConfirmClick);
 
-		FontUtil.setFont((View) findViewById(R.id.layout_container), 3);
-		FontUtil.setFont(btnConfirm, 2);
+		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(btnConfirm, FontUtil.RalewayBold);
 	}
 
 	@Override

@@ -51,8 +51,8 @@ public class UserResetPasswordActivity extends BaseActivity {
 			}
 		});
 
-		FontUtil.setFont(txt_email, 3);
-		FontUtil.setFont(btn_reset, 2);
+		FontUtil.setFont(txt_email, FontUtil.RalewayRegular);
+		FontUtil.setFont(btn_reset, FontUtil.RalewayBold);
 	}
 
 	/**

@@ -111,11 +111,11 @@ public class UserSignInActivity extends BaseActivity {
 		listDBM = new ListDBManager(this);
 
 		// set font.
-		FontUtil.setFont(inputEmail, 3);
-		FontUtil.setFont(inputPassword, 3);
-		FontUtil.setFont(btnSignIn, 2);
-		FontUtil.setFont(btnToRegister, 2);
-		FontUtil.setFont(btnForgotPassword, 2);
+		FontUtil.setFont(inputEmail, FontUtil.RalewayRegular);
+		FontUtil.setFont(inputPassword, FontUtil.RalewayRegular);
+		FontUtil.setFont(btnSignIn, FontUtil.RalewayBold);
+		FontUtil.setFont(btnToRegister, FontUtil.RalewayBold);
+		FontUtil.setFont(btnForgotPassword, FontUtil.RalewayBold);
 	}
 
 	/**
