@@ -157,7 +157,7 @@ public class AddressFormActivity extends BaseActivity {
 			}
 		});
 
-		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
 		FontUtil.setFont(btn_save, FontUtil.RalewayBold);
 
 		if (CommonUtil.isNetworkAvailable(instance)) {

@@ -23,7 +23,6 @@ import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -177,7 +176,7 @@ public class AddressListActivity extends BaseActivity {
 								break;
 							case R.id.btn_0:
 								Intent intent = new Intent(instance, AddressFormActivity.class);
-								intent.putExtra("addressData", (Serializable) mAddressArray.get(position));
+								intent.putExtra("addressData", mAddressArray.get(position));
 								intent.putExtra("type", type);
 								startActivity(intent);
 								break;

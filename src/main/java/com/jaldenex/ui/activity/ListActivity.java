@@ -25,7 +25,6 @@ import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,7 +176,7 @@ public class ListActivity extends BaseRightMenuActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(instance, ListDetailActivity.class);
-					intent.putExtra("listData", (Serializable)listData.get(position));
+					intent.putExtra("listData", listData.get(position));
 					startActivity(intent);
 				}
 			});

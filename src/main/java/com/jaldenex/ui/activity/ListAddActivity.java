@@ -66,7 +66,7 @@ public class ListAddActivity extends BaseActivity {
 	    listFunction = new ListFunctions(this);
 	    listDBM = new ListDBManager(this);
 	    
-	    FontUtil.setFont((View)findViewById(R.id.list_add_name), FontUtil.RalewayRegular);
+	    FontUtil.setFont(findViewById(R.id.list_add_name), FontUtil.RalewayRegular);
 	    FontUtil.setFont(btn_done, FontUtil.RalewayBold);
 	}
 }

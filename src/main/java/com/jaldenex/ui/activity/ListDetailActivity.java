@@ -31,7 +31,6 @@ import com.jaldenex.util.AnimationUtil;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -230,7 +229,7 @@ public class ListDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(instance, ProductDetailActivity.class);
-					intent.putExtra("product", (Serializable) listProductsData.get(position));
+					intent.putExtra("product", listProductsData.get(position));
 					startActivity(intent);
 				}
 			});

@@ -41,7 +41,7 @@ public class UserAccountActivity extends BaseRightMenuActivity {
 			 Intent signInActivity = new Intent(this, UserSignInActivity.class);
 		     startActivity(signInActivity);
 		}
-        FontUtil.setFont((View)findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+        FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
         FontUtil.setFont(btnChangeAccountPassword, FontUtil.RalewayBold);
         FontUtil.setFont(btnChangeAccountInfo, FontUtil.RalewayBold);
     }

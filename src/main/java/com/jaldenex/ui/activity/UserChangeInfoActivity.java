@@ -49,7 +49,7 @@ public class UserChangeInfoActivity extends BaseActivity {
         newEmailEdit = (EditText)findViewById(R.id.account_new_email);
         btnConfirm = (Button)findViewById(R.id.btn_change_info_confirm);
         btnConfirm.setOnClickListener(changeAccountInfoConfirmClick);
-        FontUtil.setFont((View)findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+        FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
         FontUtil.setFont(btnConfirm, FontUtil.RalewayBold);
     }
 	

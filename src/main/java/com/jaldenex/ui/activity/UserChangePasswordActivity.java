@@ -48,7 +48,7 @@ public class UserChangePasswordActivity extends BaseActivity{
 
 		btnConfirm.setOnClickListener(changePasswordConfirmClick);
 
-		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
 		FontUtil.setFont(btnConfirm, FontUtil.RalewayBold);
 	}
 
