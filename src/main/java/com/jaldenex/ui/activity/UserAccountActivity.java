@@ -91,12 +91,10 @@ public class UserAccountActivity extends BaseRightMenuActivity {
     protected void onActivityResult (int requestCode, int resultCode, Intent data){
     	switch(resultCode){
     	case 1:
-          	   String flagPassword = data.getExtras().getString("successChangePassword");
-          	   successChange = flagPassword;
+          	   successChange = data.getExtras().getString("successChangePassword");
           	   break;
     	case 2:
-          	   String flagInformatioin = data.getExtras().getString("successChangeInformatioin");
-          	   successChange = flagInformatioin;
+          	   successChange = data.getExtras().getString("successChangeInformatioin");
           	   break;
     	}
     }

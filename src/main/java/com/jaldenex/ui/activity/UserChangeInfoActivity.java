@@ -84,8 +84,7 @@ public class UserChangeInfoActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("customer_id", customer_id));
 			params.add(new BasicNameValuePair("format", "json"));
 	        
-			JSONObject json_result = HttpApi.callToJson(HttpConstants.URL_USER_EDIT, 4097, params, null);		       
-	        return json_result;
+			return HttpApi.callToJson(HttpConstants.URL_USER_EDIT, 4097, params, null);
 		}
 		
 		@Override

@@ -101,10 +101,8 @@ public class UserChangePasswordActivity extends BaseActivity{
 	        params.add(new BasicNameValuePair("format", "json"));
 
 
-	        JSONObject json = HttpApi.callToJson(HttpConstants.URL_CHANGE_PASSWORD,
+	        return HttpApi.callToJson(HttpConstants.URL_CHANGE_PASSWORD,
 	                4097, params, null);
-
-	        return json;
 	    }
 
         protected void onPostExecute(JSONObject result ) {

@@ -82,10 +82,9 @@ public class UserResetPasswordActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("format", "json"));
 
-			JSONObject json = HttpApi.callToJson(
+			return HttpApi.callToJson(
 					HttpConstants.URL_RESET_PASSWORD,
 					4097, params, null);
-			return json;
 		}
 
 		@Override

@@ -149,10 +149,9 @@ public class UserSignInActivity extends BaseActivity {
 			pa.add(new org.apache.http.message.BasicNameValuePair("password",
 					password));
 
-			JSONObject json = HttpApi.callToJson(
+			return HttpApi.callToJson(
 					HttpConstants.URL_USER_LOGIN, 4097, pa,
 					null);
-			return json;
 		}
 
 		/**

@@ -172,11 +172,9 @@ public class UserSignUpActivity extends BaseActivity {
 			pa.add(new org.apache.http.message.BasicNameValuePair("confirm",
 					params[4]));
 
-			JSONObject json = HttpApi.callToJson(
+			return HttpApi.callToJson(
 					HttpConstants.URL_USER_REGISTER,
 					4097, pa, null);
-
-			return json;
 		}
 
 		/**
