@@ -134,10 +134,10 @@ public class AddressListActivity extends BaseActivity {
 
 			holder.img_menu.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 
 					int[] location = new int[2];
-					paramView.getLocationOnScreen(location);
+					v.getLocationOnScreen(location);
 					SSIconMessageDialog dialog;
 					if (mAddressArray.get(position).is_default == DEFAULT_ADDRESS) {
 						dialog = new SSIconMessageDialog(instance, location[1], mAddressArray.get(position).toDisplayString(), new String[] {
