@@ -23,7 +23,6 @@ import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -108,7 +107,7 @@ public class AddressListActivity extends BaseActivity {
 				holder.layout_container = (LinearLayout) convertView.findViewById(R.id.layout_container);
 				holder.text = (TextView) convertView.findViewById(R.id.txt_address);
 				holder.img_menu = convertView.findViewById(R.id.img_menu);
-				FontUtil.setFont(holder.text, 3);
+				FontUtil.setFont(holder.text, FontUtil.RalewayRegular);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -135,10 +134,10 @@ public class AddressListActivity extends BaseActivity {
 
 			holder.img_menu.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 
 					int[] location = new int[2];
-					paramView.getLocationOnScreen(location);
+					v.getLocationOnScreen(location);
 					SSIconMessageDialog dialog;
 					if (mAddressArray.get(position).is_default == DEFAULT_ADDRESS) {
 						dialog = new SSIconMessageDialog(instance, location[1], mAddressArray.get(position).toDisplayString(), new String[] {
@@ -177,7 +176,7 @@ public class AddressListActivity extends BaseActivity {
 								break;
 							case R.id.btn_0:
 								Intent intent = new Intent(instance, AddressFormActivity.class);
-								intent.putExtra("addressData", (Serializable) mAddressArray.get(position));
+								intent.putExtra("addressData", mAddressArray.get(position));
 								intent.putExtra("type", type);
 								startActivity(intent);
 								break;

@@ -25,7 +25,6 @@ import com.jaldenex.ui.dialog.SSMessageDialog;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class ListActivity extends BaseRightMenuActivity {
 			}
 		});
 	    
-	    FontUtil.setFont(btn_start_newlist, 2);
+	    FontUtil.setFont(btn_start_newlist, FontUtil.RalewayBold);
 	    
 	    listView = (ListView) findViewById(R.id.list_list);
 	    listView.addHeaderView(header, null, false);
@@ -167,7 +166,7 @@ public class ListActivity extends BaseRightMenuActivity {
 				convertView = mInflater.inflate(R.layout.cell_list_item, null);
 				holder.title = (TextView) convertView.findViewById(R.id.text);
 				holder.img_menu = convertView.findViewById(R.id.img_menu);
-				FontUtil.setFont(holder.title, 3);
+				FontUtil.setFont(holder.title, FontUtil.RalewayRegular);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -177,7 +176,7 @@ public class ListActivity extends BaseRightMenuActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(instance, ListDetailActivity.class);
-					intent.putExtra("listData", (Serializable)listData.get(position));
+					intent.putExtra("listData", listData.get(position));
 					startActivity(intent);
 				}
 			});

@@ -31,7 +31,6 @@ import com.jaldenex.util.AnimationUtil;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -83,7 +82,7 @@ public class ListDetailActivity extends BaseActivity {
 					txt_add_item.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
-			FontUtil.setFont(txt_add_item, 2);
+			FontUtil.setFont(txt_add_item, FontUtil.RalewayBold);
 			// initialize components
 			lst_product = (ListView) findViewById(R.id.lst_product);
 			adapter = new ListProductsBaseAdapter(ListDetailActivity.this);
@@ -212,9 +211,9 @@ public class ListDetailActivity extends BaseActivity {
 				holder.img_deliver_icon_2 = (ImageView) convertView.findViewById(R.id.img_delivery_icon_2);
 				holder.img_menu = convertView.findViewById(R.id.img_menu);
 				// Set the fonts.
-				FontUtil.setFont(holder.txt_title, 2);
-				FontUtil.setFont(holder.txt_model, 3);
-				FontUtil.setFont(holder.txt_price, 2);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_model, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_price, FontUtil.RalewayBold);
 				// Save the ViewHolder
 				convertView.setTag(holder);
 			} else {
@@ -230,7 +229,7 @@ public class ListDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(instance, ProductDetailActivity.class);
-					intent.putExtra("product", (Serializable) listProductsData.get(position));
+					intent.putExtra("product", listProductsData.get(position));
 					startActivity(intent);
 				}
 			});

@@ -41,9 +41,9 @@ public class UserAccountActivity extends BaseRightMenuActivity {
 			 Intent signInActivity = new Intent(this, UserSignInActivity.class);
 		     startActivity(signInActivity);
 		}
-        FontUtil.setFont((View)findViewById(R.id.layout_container), 3);
-        FontUtil.setFont(btnChangeAccountPassword, 2);
-        FontUtil.setFont(btnChangeAccountInfo, 2);
+        FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+        FontUtil.setFont(btnChangeAccountPassword, FontUtil.RalewayBold);
+        FontUtil.setFont(btnChangeAccountInfo, FontUtil.RalewayBold);
     }
 
 	@Override
@@ -91,12 +91,10 @@ public class UserAccountActivity extends BaseRightMenuActivity {
     protected void onActivityResult (int requestCode, int resultCode, Intent data){
     	switch(resultCode){
     	case 1:
-          	   String flagPassword = data.getExtras().getString("successChangePassword");
-          	   successChange = flagPassword;
+          	   successChange = data.getExtras().getString("successChangePassword");
           	   break;
     	case 2:
-          	   String flagInformatioin = data.getExtras().getString("successChangeInformatioin");
-          	   successChange = flagInformatioin;
+          	   successChange = data.getExtras().getString("successChangeInformatioin");
           	   break;
     	}
     }

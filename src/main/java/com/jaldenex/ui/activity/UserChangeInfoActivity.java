@@ -49,8 +49,8 @@ public class UserChangeInfoActivity extends BaseActivity {
         newEmailEdit = (EditText)findViewById(R.id.account_new_email);
         btnConfirm = (Button)findViewById(R.id.btn_change_info_confirm);
         btnConfirm.setOnClickListener(changeAccountInfoConfirmClick);
-        FontUtil.setFont((View)findViewById(R.id.layout_container), 3);
-        FontUtil.setFont(btnConfirm, 2);
+        FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+        FontUtil.setFont(btnConfirm, FontUtil.RalewayBold);
     }
 	
 	@Override
@@ -84,8 +84,7 @@ public class UserChangeInfoActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("customer_id", customer_id));
 			params.add(new BasicNameValuePair("format", "json"));
 	        
-			JSONObject json_result = HttpApi.callToJson(HttpConstants.URL_USER_EDIT, 4097, params, null);		       
-	        return json_result;
+			return HttpApi.callToJson(HttpConstants.URL_USER_EDIT, 4097, params, null);
 		}
 		
 		@Override

@@ -48,8 +48,8 @@ public class UserChangePasswordActivity extends BaseActivity{
 
 		btnConfirm.setOnClickListener(changePasswordConfirmClick);
 
-		FontUtil.setFont((View) findViewById(R.id.layout_container), 3);
-		FontUtil.setFont(btnConfirm, 2);
+		FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(btnConfirm, FontUtil.RalewayBold);
 	}
 
 	@Override
@@ -101,10 +101,8 @@ public class UserChangePasswordActivity extends BaseActivity{
 	        params.add(new BasicNameValuePair("format", "json"));
 
 
-	        JSONObject json = HttpApi.callToJson(HttpConstants.URL_CHANGE_PASSWORD,
+	        return HttpApi.callToJson(HttpConstants.URL_CHANGE_PASSWORD,
 	                4097, params, null);
-
-	        return json;
 	    }
 
         protected void onPostExecute(JSONObject result ) {

@@ -51,8 +51,8 @@ public class UserResetPasswordActivity extends BaseActivity {
 			}
 		});
 
-		FontUtil.setFont(txt_email, 3);
-		FontUtil.setFont(btn_reset, 2);
+		FontUtil.setFont(txt_email, FontUtil.RalewayRegular);
+		FontUtil.setFont(btn_reset, FontUtil.RalewayBold);
 	}
 
 	/**
@@ -82,10 +82,9 @@ public class UserResetPasswordActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("format", "json"));
 
-			JSONObject json = HttpApi.callToJson(
+			return HttpApi.callToJson(
 					HttpConstants.URL_RESET_PASSWORD,
 					4097, params, null);
-			return json;
 		}
 
 		@Override

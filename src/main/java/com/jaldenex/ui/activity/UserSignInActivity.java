@@ -111,11 +111,11 @@ public class UserSignInActivity extends BaseActivity {
 		listDBM = new ListDBManager(this);
 
 		// set font.
-		FontUtil.setFont(inputEmail, 3);
-		FontUtil.setFont(inputPassword, 3);
-		FontUtil.setFont(btnSignIn, 2);
-		FontUtil.setFont(btnToRegister, 2);
-		FontUtil.setFont(btnForgotPassword, 2);
+		FontUtil.setFont(inputEmail, FontUtil.RalewayRegular);
+		FontUtil.setFont(inputPassword, FontUtil.RalewayRegular);
+		FontUtil.setFont(btnSignIn, FontUtil.RalewayBold);
+		FontUtil.setFont(btnToRegister, FontUtil.RalewayBold);
+		FontUtil.setFont(btnForgotPassword, FontUtil.RalewayBold);
 	}
 
 	/**
@@ -149,10 +149,9 @@ public class UserSignInActivity extends BaseActivity {
 			pa.add(new org.apache.http.message.BasicNameValuePair("password",
 					password));
 
-			JSONObject json = HttpApi.callToJson(
+			return HttpApi.callToJson(
 					HttpConstants.URL_USER_LOGIN, 4097, pa,
 					null);
-			return json;
 		}
 
 		/**
