@@ -173,11 +173,11 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 		cartFunction = new CartFunctions(this);
 		cartDBM = new CartDBManager(this);
 		
-		FontUtil.setFont((View) findViewById(R.id.txt_empty), 3);
-		FontUtil.setFont((View) findViewById(R.id.txt_promo_code), 3);
-		FontUtil.setFont(txt_promo, 3);
-		FontUtil.setFont((View) findViewById(R.id.btn_checkout), 2);
-		FontUtil.setFont(txt_total, 2);
+		FontUtil.setFont((View) findViewById(R.id.txt_empty), FontUtil.RalewayRegular);
+		FontUtil.setFont((View) findViewById(R.id.txt_promo_code), FontUtil.RalewayRegular);
+		FontUtil.setFont(txt_promo, FontUtil.RalewayRegular);
+		FontUtil.setFont((View) findViewById(R.id.btn_checkout), FontUtil.RalewayBold);
+		FontUtil.setFont(txt_total, FontUtil.RalewayBold);
 	}
 	
 	private void initLayout(){
@@ -397,10 +397,10 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 				holder.img_deliver_icon_1 = (ImageView) convertView.findViewById(R.id.img_delivery_icon_1);
 				holder.img_deliver_icon_2 = (ImageView) convertView.findViewById(R.id.img_delivery_icon_2);
 				
-				FontUtil.setFont(holder.txt_title, 3);
-				FontUtil.setFont(holder.txt_model, 3);
-				FontUtil.setFont(holder.txt_quality, 3);
-				FontUtil.setFont(holder.txt_total, 2);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_model, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_quality, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_total, FontUtil.RalewayBold);
 				
 				convertView.setTag(holder);
 			} else {

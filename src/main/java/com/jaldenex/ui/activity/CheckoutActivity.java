@@ -208,18 +208,18 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 		store_id = getIntent().getIntExtra("store_id", 0);
 		mCouponCode = getIntent().getStringExtra("coupon");
 		
-		FontUtil.setFont(hv_billing_detail, 2);
-		FontUtil.setFont(hv_delivery_detail, 2);
-		FontUtil.setFont(hv_delivery_method, 2);
-		FontUtil.setFont(hv_payment_method, 2);
-		FontUtil.setFont(hv_confirm_order, 2);
-		FontUtil.setFont(txt_billing_detail, 3);
-		FontUtil.setFont(txt_delivery_detail, 3);
-		FontUtil.setFont(layout_delivery_method, 3);
-		FontUtil.setFont((View) findViewById(R.id.txt_delivery_price), 2);
-		FontUtil.setFont(txt_payment, 3);
-		FontUtil.setFont((View) findViewById(R.id.txt_confirm), 2);
-		FontUtil.setFont(txt_total_price, 2);
+		FontUtil.setFont(hv_billing_detail, FontUtil.RalewayBold);
+		FontUtil.setFont(hv_delivery_detail, FontUtil.RalewayBold);
+		FontUtil.setFont(hv_delivery_method, FontUtil.RalewayBold);
+		FontUtil.setFont(hv_payment_method, FontUtil.RalewayBold);
+		FontUtil.setFont(hv_confirm_order, FontUtil.RalewayBold);
+		FontUtil.setFont(txt_billing_detail, FontUtil.RalewayRegular);
+		FontUtil.setFont(txt_delivery_detail, FontUtil.RalewayRegular);
+		FontUtil.setFont(layout_delivery_method, FontUtil.RalewayRegular);
+		FontUtil.setFont((View) findViewById(R.id.txt_delivery_price), FontUtil.RalewayBold);
+		FontUtil.setFont(txt_payment, FontUtil.RalewayRegular);
+		FontUtil.setFont((View) findViewById(R.id.txt_confirm), FontUtil.RalewayBold);
+		FontUtil.setFont(txt_total_price, FontUtil.RalewayBold);
 	}
 	
 	@Override
@@ -575,10 +575,10 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 				
 				txt_total.setText("$"+MyMath.doubleFormat(cartListData.get(i).total));
 				
-				FontUtil.setFont(txt_title, 3);
-				FontUtil.setFont(txt_model, 3);
-				FontUtil.setFont(txt_quality, 3);
-				FontUtil.setFont(txt_total, 2);
+				FontUtil.setFont(txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(txt_model, FontUtil.RalewayRegular);
+				FontUtil.setFont(txt_quality, FontUtil.RalewayRegular);
+				FontUtil.setFont(txt_total, FontUtil.RalewayBold);
 				
 				layout_order_products.addView(view);
 			}
@@ -649,8 +649,8 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 				View view = LayoutInflater.from(instance).inflate(R.layout.cell_checkout_total_item, null);
 				TextView txt_name = (TextView) view.findViewById(R.id.txt_name);
 				TextView txt_price = (TextView) view.findViewById(R.id.txt_price);
-				FontUtil.setFont(txt_name, 3);
-				FontUtil.setFont(txt_price, 2);
+				FontUtil.setFont(txt_name, FontUtil.RalewayRegular);
+				FontUtil.setFont(txt_price, FontUtil.RalewayBold);
 				// The row titled exactly "Total" fills the summary line instead of being added to
 				// the list of totals.
 				if (!orderTotalsItemList.get(i).title.equals("Total")) {

@@ -348,8 +348,8 @@ public class DeliveryMethodActivity extends BaseActivity {
                 holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
                 holder.txt_price = (TextView) convertView.findViewById(R.id.txt_price);
 
-                FontUtil.setFont(holder.txt_name, 3);
-                FontUtil.setFont(holder.txt_price, 2);
+                FontUtil.setFont(holder.txt_name, FontUtil.RalewayRegular);
+                FontUtil.setFont(holder.txt_price, FontUtil.RalewayBold);
 
                 convertView.setTag(holder);
             } else {

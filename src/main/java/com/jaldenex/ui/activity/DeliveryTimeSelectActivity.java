@@ -133,10 +133,10 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 		
 		
 		for (int i = 0; i < DATE_COUNT; i++) {
-			FontUtil.setFont(txt_date[i], 2);
+			FontUtil.setFont(txt_date[i], FontUtil.RalewayBold);
 		}
 		for (int i = 0; i < TIME_SLOT_COUNT; i++) {
-			FontUtil.setFont(rad_time[i], 3);
+			FontUtil.setFont(rad_time[i], FontUtil.RalewayRegular);
 		}
 	}
 

@@ -104,8 +104,8 @@ public class PaymentCreditCardActivity extends BaseActivity {
 			}
 		});
 		
-		FontUtil.setFont((View) findViewById(R.id.layout_container), 3);
-		FontUtil.setFont(ccbutton, 2);
+		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(ccbutton, FontUtil.RalewayBold);
 	}
 	
 	class cardTypeSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {

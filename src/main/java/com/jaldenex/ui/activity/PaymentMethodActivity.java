@@ -112,7 +112,7 @@ public class PaymentMethodActivity extends BaseActivity {
 				convertView = mInflater.inflate(R.layout.cell_payment_methods_item, null);
 
 				holder.txt_name = (TextView)convertView.findViewById(R.id.txt_name);
-				FontUtil.setFont(holder.txt_name, 3);
+				FontUtil.setFont(holder.txt_name, FontUtil.RalewayRegular);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();

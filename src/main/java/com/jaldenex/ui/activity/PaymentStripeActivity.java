@@ -78,8 +78,8 @@ public class PaymentStripeActivity extends BaseActivity {
 		}
 		
 		// Set custom Font
-		FontUtil.setFont((View)findViewById(R.id.layout_container), 3);
-		FontUtil.setFont(btn_save, 2);		
+		FontUtil.setFont((View)findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(btn_save, FontUtil.RalewayBold);		
 	}
 	
 	private Integer getInteger(Spinner spinner) {

@@ -44,7 +44,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 		});
 		
 		// Set custom Font
-		FontUtil.setFont((View)findViewById(R.id.layout_container), 2);
+		FontUtil.setFont((View)findViewById(R.id.layout_container), FontUtil.RalewayBold);
 	}
 	
 	@Override

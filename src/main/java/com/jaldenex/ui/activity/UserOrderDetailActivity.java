@@ -96,16 +96,16 @@ public class UserOrderDetailActivity extends BaseRightMenuActivity {
 		lst_status = (ExpandedListView) findViewById(R.id.lst_status);
 		paymentTypeAndAccountNumberLayout = (LinearLayout) findViewById(R.id.layout_payment_typeAndAccountNumber);
 
-		FontUtil.setFont((View) findViewById(R.id.layout_container), 2);
-		FontUtil.setFont(txt_id, 3);
-		FontUtil.setFont(txt_date_added, 3);
-		FontUtil.setFont(paymentMethodText, 3);
-		FontUtil.setFont(shippingMethodText, 3);
-		FontUtil.setFont(deliveryMessageTitleText, 3);
-		FontUtil.setFont(deliveryMessageText, 3);
-		FontUtil.setFont(commentText, 3);
+		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayBold);
+		FontUtil.setFont(txt_id, FontUtil.RalewayRegular);
+		FontUtil.setFont(txt_date_added, FontUtil.RalewayRegular);
+		FontUtil.setFont(paymentMethodText, FontUtil.RalewayRegular);
+		FontUtil.setFont(shippingMethodText, FontUtil.RalewayRegular);
+		FontUtil.setFont(deliveryMessageTitleText, FontUtil.RalewayRegular);
+		FontUtil.setFont(deliveryMessageText, FontUtil.RalewayRegular);
+		FontUtil.setFont(commentText, FontUtil.RalewayRegular);
 
-		FontUtil.setFont(txt_add_item, 2);
+		FontUtil.setFont(txt_add_item, FontUtil.RalewayBold);
 
 	}
 
@@ -368,7 +368,7 @@ public class UserOrderDetailActivity extends BaseRightMenuActivity {
 				holder.txt_price = (TextView) convertView.findViewById(R.id.txt_price);
 				holder.txt_total = (TextView) convertView.findViewById(R.id.txt_total);
 
-				FontUtil.setFont(convertView, 3);
+				FontUtil.setFont(convertView, FontUtil.RalewayRegular);
 
 				convertView.setTag(holder);
 			} else {
@@ -432,7 +432,7 @@ public class UserOrderDetailActivity extends BaseRightMenuActivity {
 				holder.txt_key = (TextView) convertView.findViewById(R.id.txt_key);
 				holder.txt_value = (TextView) convertView.findViewById(R.id.txt_value);
 
-				FontUtil.setFont(convertView, 3);
+				FontUtil.setFont(convertView, FontUtil.RalewayRegular);
 
 				convertView.setTag(holder);
 			} else {
@@ -495,7 +495,7 @@ public class UserOrderDetailActivity extends BaseRightMenuActivity {
 				holder.txt_status = (TextView) convertView.findViewById(R.id.txt_status);
 				holder.txt_comment = (TextView) convertView.findViewById(R.id.txt_comment);
 
-				FontUtil.setFont(convertView, 3);
+				FontUtil.setFont(convertView, FontUtil.RalewayRegular);
 
 				convertView.setTag(holder);
 			} else {
