@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
 public abstract class BaseRightMenuActivity extends BaseActivity implements SlideMenu.OnSlideStateChangeListener {
 
 	protected abstract int getLayoutResourceId();
-	public static int selected_store=812;
+	public static int selected_store=AppConstant.NO_SPN_MERCHANT_SELECTED;
 	// /////////////////////////////////////////////////////
 	public SlideMenu mSlideMenu;
 	public static final String OFFSET_PERCENT = "OffsetPercent";
@@ -273,7 +274,7 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 				}
 			});
 			
-			if(selected_store==812) {
+			if(selected_store==AppConstant.NO_SPN_MERCHANT_SELECTED) {
 				spn_merchant.setSelection(store_index);
 				showCurrentStoresProduct(store_index);
 			}else {
@@ -702,7 +703,7 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 			    .setContentTitle(R.string.tutorial_checkout_title)
 			    .setContentText(R.string.tutorial_checkout_desc)
 			    .setStyle(R.style.TutorialTheme)
-			    .singleShot(66)
+			    .singleShot(AppConstant.TUTORIAL_CHECKOUT)
 			    .setShowcaseEventListener(null)
 			    .build();
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
 import com.jaldenex.http.HttpConstants;
@@ -750,7 +751,7 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 						.setTarget(target)
 						.setContentTitle(R.string.tutorial_checkout_step1_title)
 						.setContentText(R.string.tutorial_checkout_step1_desc)
-						.setStyle(R.style.TutorialTheme).singleShot(80l)
+						.setStyle(R.style.TutorialTheme).singleShot(AppConstant.TUTORIAL_CHECKOUT_STEP1)
 						.setShowcaseEventListener(new OnShowcaseEventListener() {
 
 							@Override
@@ -800,7 +801,7 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 						.setTarget(target)
 						.setContentTitle(R.string.tutorial_checkout_step2_title)
 						.setContentText(R.string.tutorial_checkout_step2_desc)
-						.setStyle(R.style.TutorialTheme).singleShot(81l)
+						.setStyle(R.style.TutorialTheme).singleShot(AppConstant.TUTORIAL_CHECKOUT_STEP2)
 						.setShowcaseEventListener(new OnShowcaseEventListener() {
 
 							@Override
@@ -845,7 +846,7 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 						.setTarget(target)
 						.setContentTitle(R.string.tutorial_checkout_step3_title)
 						.setContentText(R.string.tutorial_checkout_step3_desc)
-						.setStyle(R.style.TutorialTheme).singleShot(82l)
+						.setStyle(R.style.TutorialTheme).singleShot(AppConstant.TUTORIAL_CHECKOUT_STEP3)
 						.setShowcaseEventListener(new OnShowcaseEventListener() {
 
 							@Override
@@ -890,7 +891,7 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 						.setTarget(target)
 						.setContentTitle(R.string.tutorial_checkout_step4_title)
 						.setContentText(R.string.tutorial_checkout_step4_desc)
-						.setStyle(R.style.TutorialTheme).singleShot(83l)
+						.setStyle(R.style.TutorialTheme).singleShot(AppConstant.TUTORIAL_CHECKOUT_STEP4)
 						.setShowcaseEventListener(new OnShowcaseEventListener() {
 
 							@Override
@@ -937,7 +938,7 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 						.setTarget(target)
 						.setContentTitle(R.string.tutorial_checkout_step5_title)
 						.setContentText(R.string.tutorial_checkout_step5_desc)
-						.setStyle(R.style.TutorialTheme).singleShot(84l)
+						.setStyle(R.style.TutorialTheme).singleShot(AppConstant.TUTORIAL_CHECKOUT_STEP5)
 						.setShowcaseEventListener(null)
 						.build();
 				RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(

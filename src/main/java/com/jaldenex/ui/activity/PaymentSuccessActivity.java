@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.util.FontUtil;
 
@@ -72,7 +73,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 		finish();
 		if(MainActivity.instance != null) {
 			MainActivity.instance.mSlideMenu.close(true);
-			MainActivity.instance.SwitchContent(513, null);
+			MainActivity.instance.SwitchContent(AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null);
 		}				
 	}
 	
