@@ -21,7 +21,6 @@ import com.jaldenex.ui.view.SSImageView;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -88,7 +87,7 @@ public class DeliveryMethodActivity extends BaseActivity {
                 {
                     Intent intent = new Intent(instance, DeliveryTimeSelectActivity.class);
                     intent.putExtra("shipping_address_id", mShippingAddressId);
-                    intent.putExtra("delivery_method",(Serializable) deliveryMethodsList.get(position));
+                    intent.putExtra("delivery_method",deliveryMethodsList.get(position));
                     startActivity(intent);
                 }
 

@@ -329,7 +329,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
             		SSMessageDialog dlg_message = new
         					SSMessageDialog(instance,
         							getString(R.string.Error),
-        							(String) result.getString("error"),
+        							result.getString("error"),
         							getString(R.string.OK));
         			dlg_message.show();
             	} catch (JSONException e) {

@@ -71,7 +71,7 @@ public class UserOrderDetailActivity extends BaseRightMenuActivity {
 		cartFunction = new CartFunctions(getApplicationContext());
 
 		// Init View Id
-		txt_add_item = (View) findViewById(R.id.txt_add_item);
+		txt_add_item = findViewById(R.id.txt_add_item);
 		// Runs once, after the first layout. It moves the "added" banner from its own slot to just
 		// above it (top = -height, bottom = 0), ready for downIn to bring it into view.
 		txt_add_item.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
