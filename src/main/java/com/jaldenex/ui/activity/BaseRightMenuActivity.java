@@ -598,7 +598,6 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 					JSONArray jsonArray = new JSONArray(result);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-						new StoreModel();
 						final StoreModel model = new StoreModel();
 						model.store_id = jsonObject.getInt("store_id");
 						model.store_name = jsonObject.getString("name");

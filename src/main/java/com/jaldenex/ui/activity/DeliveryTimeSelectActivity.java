@@ -329,9 +329,7 @@ public class DeliveryTimeSelectActivity extends BaseActivity implements View.OnC
 			params.add(new BasicNameValuePair("action", action));
 			params.add(new BasicNameValuePair("format", "json"));
 			
-			JSONObject json = null;
-			json = HttpApi.callToJson(HttpConstants.URL_DELIVERY_SLOT, 4097, params, null);
-			return json;
+			return HttpApi.callToJson(HttpConstants.URL_DELIVERY_SLOT, 4097, params, null);
 		}
 
 		@Override
