@@ -204,12 +204,12 @@ public class DeliveryMethodActivity extends BaseActivity {
                     }
                     // Fedex
                     if (success.has("fedex_wsdl")) {
-                        JSONObject canadaPost = success.getJSONObject("fedex_wsdl");
-                        String url_image = canadaPost.getString("image");
-                        if (canadaPost.has("error")) {
-                            String error = canadaPost.getString("error");
+                        JSONObject fedex = success.getJSONObject("fedex_wsdl");
+                        String url_image = fedex.getString("image");
+                        if (fedex.has("error")) {
+                            String error = fedex.getString("error");
                             if (error.equals("false") || error.equals(" ")) {
-                                JSONObject quote = canadaPost.getJSONObject("quote");
+                                JSONObject quote = fedex.getJSONObject("quote");
                                 List<String> list = new ArrayList<String>();
                                 Iterator<?> ite = quote.keys();
                                 while (ite.hasNext()) {
@@ -227,16 +227,16 @@ public class DeliveryMethodActivity extends BaseActivity {
                     }
                     // UPS
                     if (success.has("ups")) {
-                        JSONObject canadaPost = success.getJSONObject("ups");
+                        JSONObject ups = success.getJSONObject("ups");
 
 
-                        String url_image = canadaPost.getString("image");
-                        if (canadaPost.has("error")) {
-                            String error = canadaPost.getString("error");
+                        String url_image = ups.getString("image");
+                        if (ups.has("error")) {
+                            String error = ups.getString("error");
                             // UPS is accepted on "false" or an empty string, not a single space as
                             // for the carriers above.
                             if (error.equals("false") || error.equals("")) {
-                                JSONObject quote = canadaPost.getJSONObject("quote");
+                                JSONObject quote = ups.getJSONObject("quote");
                                 List<String> list = new ArrayList<String>();
                                 Iterator<?> ite = quote.keys();
                                 while (ite.hasNext()) {
