@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
 public abstract class BaseRightMenuActivity extends BaseActivity implements SlideMenu.OnSlideStateChangeListener {
 
 	protected abstract int getLayoutResourceId();
-	public static int selected_store=812;
+	public static int selected_store=AppConstant.NO_SPN_MERCHANT_SELECTED;
 	// /////////////////////////////////////////////////////
 	public SlideMenu mSlideMenu;
 	public static final String OFFSET_PERCENT = "OffsetPercent";
@@ -173,11 +174,11 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 		cartFunction = new CartFunctions(this);
 		cartDBM = new CartDBManager(this);
 		
-		FontUtil.setFont((View) findViewById(R.id.txt_empty), 3);
-		FontUtil.setFont((View) findViewById(R.id.txt_promo_code), 3);
-		FontUtil.setFont(txt_promo, 3);
-		FontUtil.setFont((View) findViewById(R.id.btn_checkout), 2);
-		FontUtil.setFont(txt_total, 2);
+		FontUtil.setFont((View) findViewById(R.id.txt_empty), FontUtil.RalewayRegular);
+		FontUtil.setFont((View) findViewById(R.id.txt_promo_code), FontUtil.RalewayRegular);
+		FontUtil.setFont(txt_promo, FontUtil.RalewayRegular);
+		FontUtil.setFont((View) findViewById(R.id.btn_checkout), FontUtil.RalewayBold);
+		FontUtil.setFont(txt_total, FontUtil.RalewayBold);
 	}
 	
 	private void initLayout(){
@@ -273,7 +274,7 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 				}
 			});
 			
-			if(selected_store==812) {
+			if(selected_store==AppConstant.NO_SPN_MERCHANT_SELECTED) {
 				spn_merchant.setSelection(store_index);
 				showCurrentStoresProduct(store_index);
 			}else {
@@ -397,10 +398,10 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 				holder.img_deliver_icon_1 = (ImageView) convertView.findViewById(R.id.img_delivery_icon_1);
 				holder.img_deliver_icon_2 = (ImageView) convertView.findViewById(R.id.img_delivery_icon_2);
 				
-				FontUtil.setFont(holder.txt_title, 3);
-				FontUtil.setFont(holder.txt_model, 3);
-				FontUtil.setFont(holder.txt_quality, 3);
-				FontUtil.setFont(holder.txt_total, 2);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_model, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_quality, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_total, FontUtil.RalewayBold);
 				
 				convertView.setTag(holder);
 			} else {
@@ -597,7 +598,6 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 					JSONArray jsonArray = new JSONArray(result);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-						new StoreModel();
 						final StoreModel model = new StoreModel();
 						model.store_id = jsonObject.getInt("store_id");
 						model.store_name = jsonObject.getString("name");
@@ -702,7 +702,7 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 			    .setContentTitle(R.string.tutorial_checkout_title)
 			    .setContentText(R.string.tutorial_checkout_desc)
 			    .setStyle(R.style.TutorialTheme)
-			    .singleShot(66)
+			    .singleShot(AppConstant.TUTORIAL_CHECKOUT)
 			    .setShowcaseEventListener(null)
 			    .build();
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

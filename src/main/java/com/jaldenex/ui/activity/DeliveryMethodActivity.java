@@ -21,7 +21,6 @@ import com.jaldenex.ui.view.SSImageView;
 import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -88,7 +87,7 @@ public class DeliveryMethodActivity extends BaseActivity {
                 {
                     Intent intent = new Intent(instance, DeliveryTimeSelectActivity.class);
                     intent.putExtra("shipping_address_id", mShippingAddressId);
-                    intent.putExtra("delivery_method",(Serializable) deliveryMethodsList.get(position));
+                    intent.putExtra("delivery_method",deliveryMethodsList.get(position));
                     startActivity(intent);
                 }
 
@@ -205,12 +204,12 @@ public class DeliveryMethodActivity extends BaseActivity {
                     }
                     // Fedex
                     if (success.has("fedex_wsdl")) {
-                        JSONObject canadaPost = success.getJSONObject("fedex_wsdl");
-                        String url_image = canadaPost.getString("image");
-                        if (canadaPost.has("error")) {
-                            String error = canadaPost.getString("error");
+                        JSONObject fedex = success.getJSONObject("fedex_wsdl");
+                        String url_image = fedex.getString("image");
+                        if (fedex.has("error")) {
+                            String error = fedex.getString("error");
                             if (error.equals("false") || error.equals(" ")) {
-                                JSONObject quote = canadaPost.getJSONObject("quote");
+                                JSONObject quote = fedex.getJSONObject("quote");
                                 List<String> list = new ArrayList<String>();
                                 Iterator<?> ite = quote.keys();
                                 while (ite.hasNext()) {
@@ -228,16 +227,16 @@ public class DeliveryMethodActivity extends BaseActivity {
                     }
                     // UPS
                     if (success.has("ups")) {
-                        JSONObject canadaPost = success.getJSONObject("ups");
+                        JSONObject ups = success.getJSONObject("ups");
 
 
-                        String url_image = canadaPost.getString("image");
-                        if (canadaPost.has("error")) {
-                            String error = canadaPost.getString("error");
+                        String url_image = ups.getString("image");
+                        if (ups.has("error")) {
+                            String error = ups.getString("error");
                             // UPS is accepted on "false" or an empty string, not a single space as
                             // for the carriers above.
                             if (error.equals("false") || error.equals("")) {
-                                JSONObject quote = canadaPost.getJSONObject("quote");
+                                JSONObject quote = ups.getJSONObject("quote");
                                 List<String> list = new ArrayList<String>();
                                 Iterator<?> ite = quote.keys();
                                 while (ite.hasNext()) {
@@ -348,8 +347,8 @@ public class DeliveryMethodActivity extends BaseActivity {
                 holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
                 holder.txt_price = (TextView) convertView.findViewById(R.id.txt_price);
 
-                FontUtil.setFont(holder.txt_name, 3);
-                FontUtil.setFont(holder.txt_price, 2);
+                FontUtil.setFont(holder.txt_name, FontUtil.RalewayRegular);
+                FontUtil.setFont(holder.txt_price, FontUtil.RalewayBold);
 
                 convertView.setTag(holder);
             } else {

@@ -104,8 +104,8 @@ public class PaymentCreditCardActivity extends BaseActivity {
 			}
 		});
 		
-		FontUtil.setFont((View) findViewById(R.id.layout_container), 3);
-		FontUtil.setFont(ccbutton, 2);
+		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(ccbutton, FontUtil.RalewayBold);
 	}
 	
 	class cardTypeSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -329,7 +329,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
             		SSMessageDialog dlg_message = new
         					SSMessageDialog(instance,
         							getString(R.string.Error),
-        							(String) result.getString("error"),
+        							result.getString("error"),
         							getString(R.string.OK));
         			dlg_message.show();
             	} catch (JSONException e) {
