@@ -67,8 +67,8 @@ public class BaseActivity extends ActionBarActivity {
 			img_back = (ImageView) v.findViewById(R.id.img_back);
 
 			actionBar.setCustomView(v);
-			FontUtil.setFont(titlebar_txt_title, 0);
-			FontUtil.setFont(atc_key, 1);
+			FontUtil.setFont(titlebar_txt_title, FontUtil.NunitoBold);
+			FontUtil.setFont(atc_key, FontUtil.NunitoRegular);
 		}
 		dlg_progress = new SSProgressDilog(this);
 	}

@@ -146,8 +146,8 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 		});
 
 		// setup fonts
-		FontUtil.setFont((View) findViewById(R.id.layout_container), 3);
-		FontUtil.setFont(txt_title, 2);
+		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(txt_title, FontUtil.RalewayBold);
 		showSortAndFilterUI();
 	}
 

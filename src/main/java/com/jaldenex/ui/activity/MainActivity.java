@@ -106,7 +106,7 @@ public class MainActivity extends BaseRightMenuActivity
         View layout_list = mSlideMenu.getPrimaryMenu().findViewById(R.id.layout_list);
         View layout_feedback = mSlideMenu.getPrimaryMenu().findViewById(R.id.layout_feedback);		 
         View layout_about = mSlideMenu.getPrimaryMenu().findViewById(R.id.layout_about);
-        FontUtil.setFont(mSlideMenu.getPrimaryMenu(), 1);
+        FontUtil.setFont(mSlideMenu.getPrimaryMenu(), FontUtil.NunitoRegular);
         
 		img_search.setOnClickListener(this);
 		img_scan.setOnClickListener(this);

@@ -157,8 +157,8 @@ public class MerchantsActivity extends BaseRightMenuActivity {
 				holder.txt_name = (TextView)convertView.findViewById(R.id.txt_name);
 				holder.txt_disc = (TextView)convertView.findViewById(R.id.txt_disc);
 
-				FontUtil.setFont(holder.txt_name, 2);
-				FontUtil.setFont(holder.txt_disc, 3);
+				FontUtil.setFont(holder.txt_name, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_disc, FontUtil.RalewayRegular);
 				
 				convertView.setTag( holder );
 			} else {

@@ -311,11 +311,11 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
         listFunction = new ListFunctions(this);
 
 		
-		FontUtil.setFont((View) findViewById(R.id.layout_container), 3);
-		FontUtil.setFont(txt_special, 2);
-		FontUtil.setFont(txt_price, 2);
-		FontUtil.setFont(btn_addtocart, 2);
-		FontUtil.setFont(btn_start_list, 2);
+		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(txt_special, FontUtil.RalewayBold);
+		FontUtil.setFont(txt_price, FontUtil.RalewayBold);
+		FontUtil.setFont(btn_addtocart, FontUtil.RalewayBold);
+		FontUtil.setFont(btn_start_list, FontUtil.RalewayBold);
 	}
 	
 	@Override

@@ -291,7 +291,7 @@ public class ProductListActivity extends BaseRightMenuActivity {
         	CommonUtil.showNetworkWaringDialog(instance);
         }
 		
-		FontUtil.setFont(txt_add_item, 2);
+		FontUtil.setFont(txt_add_item, FontUtil.RalewayBold);
 	}
 
 	@Override
@@ -417,10 +417,10 @@ public class ProductListActivity extends BaseRightMenuActivity {
 				holder.img_deliver_icon_1 = (ImageView)convertView.findViewById(R.id.img_delivery_icon_1);
 				holder.img_deliver_icon_2 = (ImageView)convertView.findViewById(R.id.img_delivery_icon_2);
 				
-				FontUtil.setFont(holder.txt_title, 3);
-				FontUtil.setFont(holder.txt_special, 2);
-				FontUtil.setFont(holder.txt_price, 2);
-				FontUtil.setFont(holder.txt_title, 3);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_special, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_price, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayRegular);
 				
 				convertView.setTag(holder);
 			} else {

@@ -279,7 +279,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 		View titleView = m_inflater.inflate (R.layout.cell_home_merchant_header, layout_products, false);
 		TextView txt_title = (TextView) titleView.findViewById(R.id.txt_title);
 		txt_title.setText(storeName);
-		FontUtil.setFont(txt_title, 2);
+		FontUtil.setFont(txt_title, FontUtil.RalewayBold);
 		if(m_isGlobalSearch)
 			layout_products.addView(titleView);	
 		
@@ -315,10 +315,10 @@ public class SearchActivity extends BaseRightMenuActivity {
 		ImageView img_deliver_icon_1 = (ImageView)productView.findViewById(R.id.img_delivery_icon_1);
 		ImageView img_deliver_icon_2 = (ImageView)productView.findViewById(R.id.img_delivery_icon_2);
 		
-		FontUtil.setFont(txt_title, 3);
-		FontUtil.setFont(txt_special, 2);
-		FontUtil.setFont(txt_price, 2);
-		FontUtil.setFont(txt_model, 3);
+		FontUtil.setFont(txt_title, FontUtil.RalewayRegular);
+		FontUtil.setFont(txt_special, FontUtil.RalewayBold);
+		FontUtil.setFont(txt_price, FontUtil.RalewayBold);
+		FontUtil.setFont(txt_model, FontUtil.RalewayRegular);
 		
 		img_avatar.setSquared(true);
 		img_avatar.showImage(model.thumb_img);		
@@ -611,10 +611,10 @@ public class SearchActivity extends BaseRightMenuActivity {
 				holder.txt_price = (TextView)convertView.findViewById(R.id.txt_price);
 				holder.txt_model = (TextView)convertView.findViewById(R.id.txt_model);				
 				
-				FontUtil.setFont(holder.txt_title, 3);
-				FontUtil.setFont(holder.txt_special, 2);
-				FontUtil.setFont(holder.txt_price, 2);
-				FontUtil.setFont(holder.txt_model, 3);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_special, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_price, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_model, FontUtil.RalewayRegular);
 				
 				convertView.setTag(holder);				
 			} else {				
@@ -739,7 +739,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 				convertView = mInflater.inflate(R.layout.cell_search_suggestion, null);
 				holder = new ViewHolder();
 				holder.txt_name = (TextView)convertView.findViewById(R.id.txt_name);
-				FontUtil.setFont(holder.txt_name, 3);
+				FontUtil.setFont(holder.txt_name, FontUtil.RalewayRegular);
 				
 				convertView.setTag(holder);
 				
