@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.jaldenex.AppConstant;
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
@@ -60,7 +61,7 @@ public class MainActivity extends BaseRightMenuActivity
 	private static String FIELD_FEATURE = "Featured";
 	
 	// index of the fragment currently shown (see SwitchContent)
-	private int mCurrentFragmentIndex = 2048;
+	private int mCurrentFragmentIndex = AppConstant.SW_FRAGMENT_ABOUT;
 	private String mStrTitle = "";
 	
 	public static boolean isBackPressed = false;
@@ -187,8 +188,8 @@ public class MainActivity extends BaseRightMenuActivity
 			return;
 		}
 		
-		if (mCurrentFragmentIndex != 513) {
-			SwitchContent(513, null);
+		if (mCurrentFragmentIndex != AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER) {
+			SwitchContent(AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null);
 		} else {
 			if (!isBackAllowed) {
 				Toast.makeText(MainActivity.this, R.string.msg_alert_on_back_pressed, Toast.LENGTH_SHORT).show();
@@ -245,25 +246,25 @@ public class MainActivity extends BaseRightMenuActivity
 			// even if the transaction below fails.
 			mCurrentFragmentIndex = nFragIdx;
 			
-			if (mCurrentFragmentIndex == 16) 
+			if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_SCAN) 
 				fMain = MainScanFragment.newInstance();
-			else if (mCurrentFragmentIndex == 256) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_HOME) 
 				fMain = MainHomeFragment.newInstance();
-			else if (mCurrentFragmentIndex == 512) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_MARKET) 
 				fMain = MainMarketPlaceFragment.newInstance();
-			else if (mCurrentFragmentIndex == 513) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER) 
 				fMain = MainMarketPlaceViewPager.newInstance();
-			else if (mCurrentFragmentIndex == 768) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_ACCOUNT) 
 				fMain = MainAccountFragment.newInstance(); 
-			else if (mCurrentFragmentIndex == 1024) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_ORDERS) 
 				fMain = MainOrdersFragment.newInstance(); 
-			else if (mCurrentFragmentIndex == 1280) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_LIST) 
 				fMain = MainListFragment.newInstance();
-			else if (mCurrentFragmentIndex == 1536) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_NOTIFICATION) 
 				fMain = MainNotificationFragment.newInstance(); 
-			else if (mCurrentFragmentIndex == 1792) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_HELP) 
 				fMain = MainHelpFragment.newInstance();
-			else if (mCurrentFragmentIndex == 2048) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_ABOUT) 
 				fMain = MainAboutFragment.newInstance();
 
 			if (fMain != null) {
@@ -344,27 +345,27 @@ public class MainActivity extends BaseRightMenuActivity
 			break;
 
 		case R.id.layout_username:
-			SwitchContent(768, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_ACCOUNT, null);
 			break;
 			
 		case R.id.layout_home:
-			SwitchContent(256, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_HOME, null);
 			break;
 
 		case R.id.layout_marketplace:
-			SwitchContent(513, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null);
 			break;
 			
 		case R.id.layout_account:
-			SwitchContent(768, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_ACCOUNT, null);
 			break;
 
 		case R.id.layout_order:
-			SwitchContent(1024, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_ORDERS, null);
 			break;
 			
 		case R.id.layout_list:
-			SwitchContent(1280, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_LIST, null);
 			break;
 			
 		case R.id.layout_feedback:
@@ -378,7 +379,7 @@ public class MainActivity extends BaseRightMenuActivity
 			break;
 			
 		case R.id.layout_about:
-			SwitchContent(2048, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_ABOUT, null);
 			break;
 			
 		default:
@@ -442,7 +443,7 @@ public class MainActivity extends BaseRightMenuActivity
 			
 			// Success opens the marketplace pager, which is the first content this activity shows.
 			if (result == null) {
-				SwitchContent(513, null);
+				SwitchContent(AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null);
 			} else {
 				SSMessageDialog dlg = new SSMessageDialog(MainActivity.this, 
 						getString(R.string.Error), result, getString(R.string.OK));
