@@ -465,7 +465,7 @@ public class MainActivity extends BaseRightMenuActivity
 						.setContentTitle(R.string.tutorial_menu_title)
 						.setContentText(R.string.tutorial_menu_desc)
 						.setStyle(R.style.TutorialTheme)
-						.singleShot(64L)
+						.singleShot(AppConstant.TUTORIAL_MENU)
 						.setShowcaseEventListener(new OnShowcaseEventListener(){
 							@Override
 							public void onShowcaseViewShow(ShowcaseView showcaseView) {
@@ -511,7 +511,7 @@ public class MainActivity extends BaseRightMenuActivity
 						.setContentTitle(R.string.tutorial_cart_title)
 						.setContentText(R.string.tutorial_cart_desc)
 						.setStyle(R.style.TutorialTheme)
-						.singleShot(65L)
+						.singleShot(AppConstant.TUTORIAL_CART)
 						.setShowcaseEventListener(null)
 						.build();
 				
@@ -542,7 +542,7 @@ public class MainActivity extends BaseRightMenuActivity
 						.setContentTitle(R.string.tutorial_account_title)
 						.setContentText(R.string.tutorial_account_desc)
 						.setStyle(R.style.TutorialTheme)
-						.singleShot(67L)
+						.singleShot(AppConstant.TUTORIAL_ACCOUNT)
 						.setShowcaseEventListener(null)
 						.build();
 				
