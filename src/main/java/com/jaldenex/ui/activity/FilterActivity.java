@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.model.FilterCountryModel;
 import com.jaldenex.model.FilterManufacturerModel;
@@ -71,7 +72,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 		// sub-screens until Reset or Clear.
 		mCountryList = getIntent().getParcelableArrayListExtra("country");
 		mManufacturerList = getIntent().getParcelableArrayListExtra("manufacturer");
-		selected_category = getIntent().getIntExtra("filter_category", 0);
+		selected_category = getIntent().getIntExtra("filter_category", AppConstant.FILTER_CATEGORY_ALL);
 
 		btn_1 = (TextView) findViewById(R.id.btn_1);
 		txt_title = (TextView) findViewById(R.id.txt_title);
@@ -246,7 +247,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 				category_new.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sale.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sameday.setTextColor(getResources().getColor(R.color.grey_light));
-				selected_category = 0;
+				selected_category = AppConstant.FILTER_CATEGORY_ALL;
 			} else {
 				category_all.setTextColor(getResources().getColor(R.color.grey_light));
 				category_all.setBackgroundColor(getResources().getColor(R.color.white));
@@ -263,7 +264,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 				category_all.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sale.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sameday.setTextColor(getResources().getColor(R.color.grey_light));
-				selected_category = 100;
+				selected_category = AppConstant.FILTER_CATEGORY_NEW;
 			} else {
 				category_new.setTextColor(getResources().getColor(R.color.grey_light));
 				category_new.setBackgroundColor(getResources().getColor(R.color.white));
@@ -280,7 +281,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 				category_all.setTextColor(getResources().getColor(R.color.grey_light));
 				category_new.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sameday.setTextColor(getResources().getColor(R.color.grey_light));
-				selected_category = 101;
+				selected_category = AppConstant.FILTER_CATEGORY_SALE;
 			} else {
 				category_sale.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sale.setBackgroundColor(getResources().getColor(R.color.white));
@@ -297,7 +298,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 				category_sale.setTextColor(getResources().getColor(R.color.grey_light));
 				category_all.setTextColor(getResources().getColor(R.color.grey_light));
 				category_new.setTextColor(getResources().getColor(R.color.grey_light));
-				selected_category = 102;
+				selected_category = AppConstant.FILTER_CATEGORY_SAME_DAY;
 			} else {
 				category_sameday.setTextColor(getResources().getColor(R.color.grey_light));
 				category_sameday.setBackgroundColor(getResources().getColor(R.color.white));
@@ -331,16 +332,16 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 		category_new.setTextColor(getResources().getColor(R.color.grey_light));
 		category_sale.setTextColor(getResources().getColor(R.color.grey_light));
 
-		if (selected_category == 0) {
+		if (selected_category == AppConstant.FILTER_CATEGORY_ALL) {
 			category_all.setTextColor(getResources().getColor(R.color.white));
 			category_all.setBackgroundResource(R.drawable.bg_round_blue);
-		} else if (selected_category == 100) {
+		} else if (selected_category == AppConstant.FILTER_CATEGORY_NEW) {
 			category_new.setTextColor(getResources().getColor(R.color.white));
 			category_new.setBackgroundResource(R.drawable.bg_round_blue);
-		} else if (selected_category == 101) {
+		} else if (selected_category == AppConstant.FILTER_CATEGORY_SALE) {
 			category_sale.setTextColor(getResources().getColor(R.color.white));
 			category_sale.setBackgroundResource(R.drawable.bg_round_blue);
-		} else if (selected_category == 102) {
+		} else if (selected_category == AppConstant.FILTER_CATEGORY_SAME_DAY) {
 			category_sameday.setTextColor(getResources().getColor(R.color.white));
 			category_sameday.setBackgroundResource(R.drawable.bg_round_blue);
 		}

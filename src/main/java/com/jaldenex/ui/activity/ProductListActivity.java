@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
@@ -324,11 +325,11 @@ public class ProductListActivity extends BaseRightMenuActivity {
 					url += "&sort=rating&order=DESC";
 				
 				// Other category values add no type filter.
-				if(mSelectedCategory == 100) {				// New Item
+				if(mSelectedCategory == AppConstant.FILTER_CATEGORY_NEW) {				// New Item
 					url += "&filter_type=new";
-				} else if(mSelectedCategory == 101) {		// Sales Item
+				} else if(mSelectedCategory == AppConstant.FILTER_CATEGORY_SALE) {		// Sales Item
 					url += "&filter_type=sale";
-				} else if(mSelectedCategory == 102) {		// Same Day Delivery
+				} else if(mSelectedCategory == AppConstant.FILTER_CATEGORY_SAME_DAY) {		// Same Day Delivery
 					url += "&same_day=1";
 				}
 				
