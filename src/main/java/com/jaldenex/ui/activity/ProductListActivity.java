@@ -433,7 +433,7 @@ public class ProductListActivity extends BaseRightMenuActivity {
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SSIconMessageDialog dialog = new SSIconMessageDialog(instance, 16777215, 322, true, mProductList.get(position).name + "\n" + mProductList.get(position).model, 
+					SSIconMessageDialog dialog = new SSIconMessageDialog(instance, SSIconMessageDialog.UNDIFINED_POS, SSIconMessageDialog.BACKGROUND.BLACK, true, mProductList.get(position).name + "\n" + mProductList.get(position).model, 
 							new String[]{getString(R.string.Cart), getString(R.string.Details)});
 					dialog.setButtonIcons(R.drawable.ic_action_cart_add, R.drawable.ic_action_detail);
 					dialog.show();

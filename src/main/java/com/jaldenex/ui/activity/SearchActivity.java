@@ -355,8 +355,8 @@ public class SearchActivity extends BaseRightMenuActivity {
 		productView.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				SSIconMessageDialog dialog = new SSIconMessageDialog(instance, 16777215
-						, 322, true
+				SSIconMessageDialog dialog = new SSIconMessageDialog(instance, SSIconMessageDialog.UNDIFINED_POS
+						, SSIconMessageDialog.BACKGROUND.BLACK, true
 						, model.name + "\n" + model.model
 						, new String[]{getString(R.string.Cart), getString(R.string.Details)});
 				dialog.setButtonIcons(R.drawable.ic_action_cart_add, R.drawable.ic_action_detail);
@@ -627,8 +627,8 @@ public class SearchActivity extends BaseRightMenuActivity {
 				@Override
 				public void onClick(View v) {
 					
-					SSIconMessageDialog dialog = new SSIconMessageDialog(instance, 16777215
-							, 322
+					SSIconMessageDialog dialog = new SSIconMessageDialog(instance, SSIconMessageDialog.UNDIFINED_POS
+							, SSIconMessageDialog.BACKGROUND.BLACK
 							, mdata.get(position).name
 							, new String[]{getString(R.string.Cart), getString(R.string.Details)});
 					dialog.setButtonIcons(R.drawable.ic_action_cart_add, R.drawable.ic_action_detail);
