@@ -558,10 +558,10 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
 	        	holder = (ViewHolder)convertView.getTag();
 	        }
 	    	
-	    	holder.title.setText(((ListData)myListData.get(position)).name);
+	    	holder.title.setText(myListData.get(position).name);
 	    	// The checked state is worked out again from selected_list_ids each time a row is
 	    	// drawn, so recycled rows do not keep another list's tick.
-	    	if(selected_list_ids.contains(((ListData)myListData.get(position)).customer_list_id)) {
+	    	if(selected_list_ids.contains(myListData.get(position).customer_list_id)) {
 	    		lst_mylist.setItemChecked(position, true);
 	    	} else {
 	    		lst_mylist.setItemChecked(position, false);

@@ -145,7 +145,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 			mSearchStoreId = getIntent().getExtras().getInt("search_store_id");
 			m_isGlobalSearch = getIntent().getExtras().getBoolean("is_global_search");	
 		}
-		txt_add_item = (View)findViewById(R.id.txt_add_item);
+		txt_add_item = findViewById(R.id.txt_add_item);
 		/*
 		 * Append the name of the category, store or main category to the search hint
 		 * */
