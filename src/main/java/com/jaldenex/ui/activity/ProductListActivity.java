@@ -42,7 +42,6 @@ import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -370,9 +369,8 @@ public class ProductListActivity extends BaseRightMenuActivity {
 		// filter_url is either empty or starts with "&", so it can be spliced in directly. For
 		// category 12, page 2 and price ascending, the query is
 		// "category_id=12&limit=1000&page=2&sort=p.price&order=ASC&format=json".
-		String url = String.format(HttpConstants.URL_PRODUCT_LIST,
+		return String.format(HttpConstants.URL_PRODUCT_LIST,
 				mCategoryId, "&limit=" + page_count, "&page=" + page_index, filter_url);
-		return url;
 	}
 	
 	/**
@@ -596,8 +594,6 @@ public class ProductListActivity extends BaseRightMenuActivity {
  		protected String doInBackground(Object... params) {
  			// params[0] is the request URL.
  			String url = String.valueOf(params[0]);
- 			List<?> extraParami = null;
- 			if(params.length > 1) extraParami = (List<?>)params[1];
  			return HttpApi.call(url, 4096, null, null);
  		}
  		

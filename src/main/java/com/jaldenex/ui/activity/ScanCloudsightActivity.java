@@ -239,8 +239,7 @@ public class ScanCloudsightActivity extends Activity {
 			Map<String, String> headerData = new HashMap<String, String>();
 			headerData.put("Authorization", "CloudSight " + ApiKeyModel.cloudSight.key);
 
-			String result = HttpApi.callWithMultipart(cloudSightApi, headerData, inputData, "image_request[image]", mTempFilePath);
-			return result;
+			return HttpApi.callWithMultipart(cloudSightApi, headerData, inputData, "image_request[image]", mTempFilePath);
 		}
 		
 		@Override

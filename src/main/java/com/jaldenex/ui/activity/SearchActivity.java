@@ -779,9 +779,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 			if(mSearchStoreId != 0){
 				pa.add(new BasicNameValuePair("store_id", mSearchStoreId + ""));
 			}
-			String data = HttpApi.call(HttpConstants.URL_SEARCH, 4096, pa, null);				
-			
-			return data;
+			return HttpApi.call(HttpConstants.URL_SEARCH, 4096, pa, null);				
 			
 		}		
 		
