@@ -631,9 +631,9 @@ public class ProductListActivity extends BaseRightMenuActivity {
 				}
 				
 				if(object.has("filter")) {
-					JSONObject object1 = object.getJSONObject("filter");
-					if(object1.has("countries")) {
-						ja = object1.getJSONArray("countries");
+					JSONObject filter = object.getJSONObject("filter");
+					if(filter.has("countries")) {
+						ja = filter.getJSONArray("countries");
 						for(i = 0; i < ja.length(); i++) {
 							JSONObject jo = (JSONObject)ja.get(i);
 							FilterCountryModel fcm = new FilterCountryModel();
@@ -642,8 +642,8 @@ public class ProductListActivity extends BaseRightMenuActivity {
 						}
 					}
 					
-					if(object1.has("manufacturers")) {
-						ja = object1.getJSONArray("manufacturers");
+					if(filter.has("manufacturers")) {
+						ja = filter.getJSONArray("manufacturers");
 						for(i = 0; i < ja.length(); i++) {
 							JSONObject jo = (JSONObject)ja.get(i);
 							FilterManufacturerModel fmm = new FilterManufacturerModel();
