@@ -303,19 +303,19 @@ public class MainActivity extends BaseRightMenuActivity
 		super.updateWithSlidingMenu();
 		
 		// A new Matrix on every update makes the angle absolute rather than added to the last one.
-		Matrix grayMtx = new Matrix();
+		Matrix homeMtx = new Matrix();
 	    ImageView img = (ImageView) findViewById(android.R.id.home);
 	    img.setScaleType(ImageView.ScaleType.MATRIX);
 	    
-	    grayMtx.postRotate(mOffsetPercent * 360, img.getDrawable().getBounds().width()/2, img.getDrawable().getBounds().height() / 2);
-	    img.setImageMatrix(grayMtx);
+	    homeMtx.postRotate(mOffsetPercent * 360, img.getDrawable().getBounds().width()/2, img.getDrawable().getBounds().height() / 2);
+	    img.setImageMatrix(homeMtx);
 	    
 	    // Do the same for the left sliding menu icon
-	    Matrix secondImg1Mtx = new Matrix();
+	    Matrix leftMtx = new Matrix();
 	    ImageView imgLeft = (ImageView) mSlideMenu.getPrimaryMenu().findViewById(R.id.img_app_icon);
 	    imgLeft.setScaleType(ImageView.ScaleType.MATRIX);
-	    secondImg1Mtx.postRotate(mOffsetPercent * 360, imgLeft.getDrawable().getBounds().width()/2, imgLeft.getDrawable().getBounds().height() / 2);
-	    imgLeft.setImageMatrix(secondImg1Mtx);
+	    leftMtx.postRotate(mOffsetPercent * 360, imgLeft.getDrawable().getBounds().width()/2, imgLeft.getDrawable().getBounds().height() / 2);
+	    imgLeft.setImageMatrix(leftMtx);
 	}
 	
 	@Override
