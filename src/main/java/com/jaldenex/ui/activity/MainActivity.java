@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.jaldenex.AppConstant;
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
@@ -60,7 +61,7 @@ public class MainActivity extends BaseRightMenuActivity
 	private static String FIELD_FEATURE = "Featured";
 	
 	// index of the fragment currently shown (see SwitchContent)
-	private int mCurrentFragmentIndex = 2048;
+	private int mCurrentFragmentIndex = AppConstant.SW_FRAGMENT_ABOUT;
 	private String mStrTitle = "";
 	
 	public static boolean isBackPressed = false;
@@ -106,7 +107,7 @@ public class MainActivity extends BaseRightMenuActivity
         View layout_list = mSlideMenu.getPrimaryMenu().findViewById(R.id.layout_list);
         View layout_feedback = mSlideMenu.getPrimaryMenu().findViewById(R.id.layout_feedback);		 
         View layout_about = mSlideMenu.getPrimaryMenu().findViewById(R.id.layout_about);
-        FontUtil.setFont(mSlideMenu.getPrimaryMenu(), 1);
+        FontUtil.setFont(mSlideMenu.getPrimaryMenu(), FontUtil.NunitoRegular);
         
 		img_search.setOnClickListener(this);
 		img_scan.setOnClickListener(this);
@@ -187,8 +188,8 @@ public class MainActivity extends BaseRightMenuActivity
 			return;
 		}
 		
-		if (mCurrentFragmentIndex != 513) {
-			SwitchContent(513, null);
+		if (mCurrentFragmentIndex != AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER) {
+			SwitchContent(AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null);
 		} else {
 			if (!isBackAllowed) {
 				Toast.makeText(MainActivity.this, R.string.msg_alert_on_back_pressed, Toast.LENGTH_SHORT).show();
@@ -245,25 +246,25 @@ public class MainActivity extends BaseRightMenuActivity
 			// even if the transaction below fails.
 			mCurrentFragmentIndex = nFragIdx;
 			
-			if (mCurrentFragmentIndex == 16) 
+			if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_SCAN) 
 				fMain = MainScanFragment.newInstance();
-			else if (mCurrentFragmentIndex == 256) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_HOME) 
 				fMain = MainHomeFragment.newInstance();
-			else if (mCurrentFragmentIndex == 512) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_MARKET) 
 				fMain = MainMarketPlaceFragment.newInstance();
-			else if (mCurrentFragmentIndex == 513) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER) 
 				fMain = MainMarketPlaceViewPager.newInstance();
-			else if (mCurrentFragmentIndex == 768) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_ACCOUNT) 
 				fMain = MainAccountFragment.newInstance(); 
-			else if (mCurrentFragmentIndex == 1024) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_ORDERS) 
 				fMain = MainOrdersFragment.newInstance(); 
-			else if (mCurrentFragmentIndex == 1280) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_LIST) 
 				fMain = MainListFragment.newInstance();
-			else if (mCurrentFragmentIndex == 1536) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_NOTIFICATION) 
 				fMain = MainNotificationFragment.newInstance(); 
-			else if (mCurrentFragmentIndex == 1792) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_HELP) 
 				fMain = MainHelpFragment.newInstance();
-			else if (mCurrentFragmentIndex == 2048) 
+			else if (mCurrentFragmentIndex == AppConstant.SW_FRAGMENT_ABOUT) 
 				fMain = MainAboutFragment.newInstance();
 
 			if (fMain != null) {
@@ -302,19 +303,19 @@ public class MainActivity extends BaseRightMenuActivity
 		super.updateWithSlidingMenu();
 		
 		// A new Matrix on every update makes the angle absolute rather than added to the last one.
-		Matrix grayMtx = new Matrix();
+		Matrix homeMtx = new Matrix();
 	    ImageView img = (ImageView) findViewById(android.R.id.home);
 	    img.setScaleType(ImageView.ScaleType.MATRIX);
 	    
-	    grayMtx.postRotate(mOffsetPercent * 360, img.getDrawable().getBounds().width()/2, img.getDrawable().getBounds().height() / 2);
-	    img.setImageMatrix(grayMtx);
+	    homeMtx.postRotate(mOffsetPercent * 360, img.getDrawable().getBounds().width()/2, img.getDrawable().getBounds().height() / 2);
+	    img.setImageMatrix(homeMtx);
 	    
 	    // Do the same for the left sliding menu icon
-	    Matrix secondImg1Mtx = new Matrix();
+	    Matrix leftMtx = new Matrix();
 	    ImageView imgLeft = (ImageView) mSlideMenu.getPrimaryMenu().findViewById(R.id.img_app_icon);
 	    imgLeft.setScaleType(ImageView.ScaleType.MATRIX);
-	    secondImg1Mtx.postRotate(mOffsetPercent * 360, imgLeft.getDrawable().getBounds().width()/2, imgLeft.getDrawable().getBounds().height() / 2);
-	    imgLeft.setImageMatrix(secondImg1Mtx);
+	    leftMtx.postRotate(mOffsetPercent * 360, imgLeft.getDrawable().getBounds().width()/2, imgLeft.getDrawable().getBounds().height() / 2);
+	    imgLeft.setImageMatrix(leftMtx);
 	}
 	
 	@Override
@@ -344,27 +345,27 @@ public class MainActivity extends BaseRightMenuActivity
 			break;
 
 		case R.id.layout_username:
-			SwitchContent(768, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_ACCOUNT, null);
 			break;
 			
 		case R.id.layout_home:
-			SwitchContent(256, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_HOME, null);
 			break;
 
 		case R.id.layout_marketplace:
-			SwitchContent(513, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null);
 			break;
 			
 		case R.id.layout_account:
-			SwitchContent(768, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_ACCOUNT, null);
 			break;
 
 		case R.id.layout_order:
-			SwitchContent(1024, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_ORDERS, null);
 			break;
 			
 		case R.id.layout_list:
-			SwitchContent(1280, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_LIST, null);
 			break;
 			
 		case R.id.layout_feedback:
@@ -378,7 +379,7 @@ public class MainActivity extends BaseRightMenuActivity
 			break;
 			
 		case R.id.layout_about:
-			SwitchContent(2048, null);
+			SwitchContent(AppConstant.SW_FRAGMENT_ABOUT, null);
 			break;
 			
 		default:
@@ -442,7 +443,7 @@ public class MainActivity extends BaseRightMenuActivity
 			
 			// Success opens the marketplace pager, which is the first content this activity shows.
 			if (result == null) {
-				SwitchContent(513, null);
+				SwitchContent(AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null);
 			} else {
 				SSMessageDialog dlg = new SSMessageDialog(MainActivity.this, 
 						getString(R.string.Error), result, getString(R.string.OK));
@@ -464,7 +465,7 @@ public class MainActivity extends BaseRightMenuActivity
 						.setContentTitle(R.string.tutorial_menu_title)
 						.setContentText(R.string.tutorial_menu_desc)
 						.setStyle(R.style.TutorialTheme)
-						.singleShot(64L)
+						.singleShot(AppConstant.TUTORIAL_MENU)
 						.setShowcaseEventListener(new OnShowcaseEventListener(){
 							@Override
 							public void onShowcaseViewShow(ShowcaseView showcaseView) {
@@ -510,7 +511,7 @@ public class MainActivity extends BaseRightMenuActivity
 						.setContentTitle(R.string.tutorial_cart_title)
 						.setContentText(R.string.tutorial_cart_desc)
 						.setStyle(R.style.TutorialTheme)
-						.singleShot(65L)
+						.singleShot(AppConstant.TUTORIAL_CART)
 						.setShowcaseEventListener(null)
 						.build();
 				
@@ -541,7 +542,7 @@ public class MainActivity extends BaseRightMenuActivity
 						.setContentTitle(R.string.tutorial_account_title)
 						.setContentText(R.string.tutorial_account_desc)
 						.setStyle(R.style.TutorialTheme)
-						.singleShot(67L)
+						.singleShot(AppConstant.TUTORIAL_ACCOUNT)
 						.setShowcaseEventListener(null)
 						.build();
 				

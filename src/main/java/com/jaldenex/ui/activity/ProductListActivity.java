@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
@@ -41,7 +42,6 @@ import com.jaldenex.util.CommonUtil;
 import com.jaldenex.util.FontUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -291,7 +291,7 @@ public class ProductListActivity extends BaseRightMenuActivity {
         	CommonUtil.showNetworkWaringDialog(instance);
         }
 		
-		FontUtil.setFont(txt_add_item, 2);
+		FontUtil.setFont(txt_add_item, FontUtil.RalewayBold);
 	}
 
 	@Override
@@ -324,11 +324,11 @@ public class ProductListActivity extends BaseRightMenuActivity {
 					url += "&sort=rating&order=DESC";
 				
 				// Other category values add no type filter.
-				if(mSelectedCategory == 100) {				// New Item
+				if(mSelectedCategory == AppConstant.FILTER_CATEGORY_NEW) {				// New Item
 					url += "&filter_type=new";
-				} else if(mSelectedCategory == 101) {		// Sales Item
+				} else if(mSelectedCategory == AppConstant.FILTER_CATEGORY_SALE) {		// Sales Item
 					url += "&filter_type=sale";
-				} else if(mSelectedCategory == 102) {		// Same Day Delivery
+				} else if(mSelectedCategory == AppConstant.FILTER_CATEGORY_SAME_DAY) {		// Same Day Delivery
 					url += "&same_day=1";
 				}
 				
@@ -369,9 +369,8 @@ public class ProductListActivity extends BaseRightMenuActivity {
 		// filter_url is either empty or starts with "&", so it can be spliced in directly. For
 		// category 12, page 2 and price ascending, the query is
 		// "category_id=12&limit=1000&page=2&sort=p.price&order=ASC&format=json".
-		String url = String.format(HttpConstants.URL_PRODUCT_LIST,
+		return String.format(HttpConstants.URL_PRODUCT_LIST,
 				mCategoryId, "&limit=" + page_count, "&page=" + page_index, filter_url);
-		return url;
 	}
 	
 	/**
@@ -417,10 +416,10 @@ public class ProductListActivity extends BaseRightMenuActivity {
 				holder.img_deliver_icon_1 = (ImageView)convertView.findViewById(R.id.img_delivery_icon_1);
 				holder.img_deliver_icon_2 = (ImageView)convertView.findViewById(R.id.img_delivery_icon_2);
 				
-				FontUtil.setFont(holder.txt_title, 3);
-				FontUtil.setFont(holder.txt_special, 2);
-				FontUtil.setFont(holder.txt_price, 2);
-				FontUtil.setFont(holder.txt_title, 3);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_special, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_price, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayRegular);
 				
 				convertView.setTag(holder);
 			} else {
@@ -432,7 +431,7 @@ public class ProductListActivity extends BaseRightMenuActivity {
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SSIconMessageDialog dialog = new SSIconMessageDialog(instance, 16777215, 322, true, mProductList.get(position).name + "\n" + mProductList.get(position).model, 
+					SSIconMessageDialog dialog = new SSIconMessageDialog(instance, SSIconMessageDialog.UNDIFINED_POS, SSIconMessageDialog.BACKGROUND.BLACK, true, mProductList.get(position).name + "\n" + mProductList.get(position).model, 
 							new String[]{getString(R.string.Cart), getString(R.string.Details)});
 					dialog.setButtonIcons(R.drawable.ic_action_cart_add, R.drawable.ic_action_detail);
 					dialog.show();
@@ -595,8 +594,6 @@ public class ProductListActivity extends BaseRightMenuActivity {
  		protected String doInBackground(Object... params) {
  			// params[0] is the request URL.
  			String url = String.valueOf(params[0]);
- 			List<?> extraParami = null;
- 			if(params.length > 1) extraParami = (List<?>)params[1];
  			return HttpApi.call(url, 4096, null, null);
  		}
  		
@@ -634,9 +631,9 @@ public class ProductListActivity extends BaseRightMenuActivity {
 				}
 				
 				if(object.has("filter")) {
-					JSONObject object1 = object.getJSONObject("filter");
-					if(object1.has("countries")) {
-						ja = object1.getJSONArray("countries");
+					JSONObject filter = object.getJSONObject("filter");
+					if(filter.has("countries")) {
+						ja = filter.getJSONArray("countries");
 						for(i = 0; i < ja.length(); i++) {
 							JSONObject jo = (JSONObject)ja.get(i);
 							FilterCountryModel fcm = new FilterCountryModel();
@@ -645,8 +642,8 @@ public class ProductListActivity extends BaseRightMenuActivity {
 						}
 					}
 					
-					if(object1.has("manufacturers")) {
-						ja = object1.getJSONArray("manufacturers");
+					if(filter.has("manufacturers")) {
+						ja = filter.getJSONArray("manufacturers");
 						for(i = 0; i < ja.length(); i++) {
 							JSONObject jo = (JSONObject)ja.get(i);
 							FilterManufacturerModel fmm = new FilterManufacturerModel();

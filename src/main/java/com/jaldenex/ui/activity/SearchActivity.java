@@ -145,7 +145,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 			mSearchStoreId = getIntent().getExtras().getInt("search_store_id");
 			m_isGlobalSearch = getIntent().getExtras().getBoolean("is_global_search");	
 		}
-		txt_add_item = (View)findViewById(R.id.txt_add_item);
+		txt_add_item = findViewById(R.id.txt_add_item);
 		/*
 		 * Append the name of the category, store or main category to the search hint
 		 * */
@@ -279,7 +279,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 		View titleView = m_inflater.inflate (R.layout.cell_home_merchant_header, layout_products, false);
 		TextView txt_title = (TextView) titleView.findViewById(R.id.txt_title);
 		txt_title.setText(storeName);
-		FontUtil.setFont(txt_title, 2);
+		FontUtil.setFont(txt_title, FontUtil.RalewayBold);
 		if(m_isGlobalSearch)
 			layout_products.addView(titleView);	
 		
@@ -315,10 +315,10 @@ public class SearchActivity extends BaseRightMenuActivity {
 		ImageView img_deliver_icon_1 = (ImageView)productView.findViewById(R.id.img_delivery_icon_1);
 		ImageView img_deliver_icon_2 = (ImageView)productView.findViewById(R.id.img_delivery_icon_2);
 		
-		FontUtil.setFont(txt_title, 3);
-		FontUtil.setFont(txt_special, 2);
-		FontUtil.setFont(txt_price, 2);
-		FontUtil.setFont(txt_model, 3);
+		FontUtil.setFont(txt_title, FontUtil.RalewayRegular);
+		FontUtil.setFont(txt_special, FontUtil.RalewayBold);
+		FontUtil.setFont(txt_price, FontUtil.RalewayBold);
+		FontUtil.setFont(txt_model, FontUtil.RalewayRegular);
 		
 		img_avatar.setSquared(true);
 		img_avatar.showImage(model.thumb_img);		
@@ -355,8 +355,8 @@ public class SearchActivity extends BaseRightMenuActivity {
 		productView.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				SSIconMessageDialog dialog = new SSIconMessageDialog(instance, 16777215
-						, 322, true
+				SSIconMessageDialog dialog = new SSIconMessageDialog(instance, SSIconMessageDialog.UNDIFINED_POS
+						, SSIconMessageDialog.BACKGROUND.BLACK, true
 						, model.name + "\n" + model.model
 						, new String[]{getString(R.string.Cart), getString(R.string.Details)});
 				dialog.setButtonIcons(R.drawable.ic_action_cart_add, R.drawable.ic_action_detail);
@@ -611,10 +611,10 @@ public class SearchActivity extends BaseRightMenuActivity {
 				holder.txt_price = (TextView)convertView.findViewById(R.id.txt_price);
 				holder.txt_model = (TextView)convertView.findViewById(R.id.txt_model);				
 				
-				FontUtil.setFont(holder.txt_title, 3);
-				FontUtil.setFont(holder.txt_special, 2);
-				FontUtil.setFont(holder.txt_price, 2);
-				FontUtil.setFont(holder.txt_model, 3);
+				FontUtil.setFont(holder.txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(holder.txt_special, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_price, FontUtil.RalewayBold);
+				FontUtil.setFont(holder.txt_model, FontUtil.RalewayRegular);
 				
 				convertView.setTag(holder);				
 			} else {				
@@ -627,8 +627,8 @@ public class SearchActivity extends BaseRightMenuActivity {
 				@Override
 				public void onClick(View v) {
 					
-					SSIconMessageDialog dialog = new SSIconMessageDialog(instance, 16777215
-							, 322
+					SSIconMessageDialog dialog = new SSIconMessageDialog(instance, SSIconMessageDialog.UNDIFINED_POS
+							, SSIconMessageDialog.BACKGROUND.BLACK
 							, mdata.get(position).name
 							, new String[]{getString(R.string.Cart), getString(R.string.Details)});
 					dialog.setButtonIcons(R.drawable.ic_action_cart_add, R.drawable.ic_action_detail);
@@ -739,7 +739,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 				convertView = mInflater.inflate(R.layout.cell_search_suggestion, null);
 				holder = new ViewHolder();
 				holder.txt_name = (TextView)convertView.findViewById(R.id.txt_name);
-				FontUtil.setFont(holder.txt_name, 3);
+				FontUtil.setFont(holder.txt_name, FontUtil.RalewayRegular);
 				
 				convertView.setTag(holder);
 				
@@ -779,9 +779,7 @@ public class SearchActivity extends BaseRightMenuActivity {
 			if(mSearchStoreId != 0){
 				pa.add(new BasicNameValuePair("store_id", mSearchStoreId + ""));
 			}
-			String data = HttpApi.call(HttpConstants.URL_SEARCH, 4096, pa, null);				
-			
-			return data;
+			return HttpApi.call(HttpConstants.URL_SEARCH, 4096, pa, null);				
 			
 		}		
 		
