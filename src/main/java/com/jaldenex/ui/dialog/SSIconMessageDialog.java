@@ -158,9 +158,9 @@ public class SSIconMessageDialog extends Dialog implements View.OnClickListener 
         }
 
         // Applied to all six buttons, hidden ones included.
-        FontUtil.setFont(txt_message, 3);
+        FontUtil.setFont(txt_message, FontUtil.RalewayRegular);
         for (int i = 0; i < 6; i++) {
-            FontUtil.setFont(btns[i], 3);
+            FontUtil.setFont(btns[i], FontUtil.RalewayRegular);
         }
     }
 

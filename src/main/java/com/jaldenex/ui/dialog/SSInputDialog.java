@@ -62,10 +62,10 @@ public class SSInputDialog extends Dialog implements View.OnClickListener {
 
 		btn_ok.setOnClickListener(this);
 		btn_cancel.setOnClickListener(this);
-        FontUtil.setFont(txt_title, 2);
-        FontUtil.setFont(edt_content, 3);
-        FontUtil.setFont(btn_ok, 3);
-        FontUtil.setFont(btn_cancel, 3);
+        FontUtil.setFont(txt_title, FontUtil.RalewayBold);
+        FontUtil.setFont(edt_content, FontUtil.RalewayRegular);
+        FontUtil.setFont(btn_ok, FontUtil.RalewayRegular);
+        FontUtil.setFont(btn_cancel, FontUtil.RalewayRegular);
 	}
 
 	public void setInputDilogListener(InputDilogListener listener) {

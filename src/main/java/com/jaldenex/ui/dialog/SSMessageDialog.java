@@ -78,11 +78,11 @@ public class SSMessageDialog extends Dialog implements View.OnClickListener {
 			btns[i].setText(names[i]);
 			btns[i].setVisibility(names[i] == null ? View.GONE : View.VISIBLE);
 			btns[i].setOnClickListener(this);
-			FontUtil.setFont(btns[i], 3);
+			FontUtil.setFont(btns[i], FontUtil.RalewayRegular);
 		}
 		findViewById(R.id.divider).setVisibility(button1 == null ? View.GONE : View.VISIBLE);
-		FontUtil.setFont(txt_title, 2);
-		FontUtil.setFont(txt_message, 3);
+		FontUtil.setFont(txt_title, FontUtil.RalewayBold);
+		FontUtil.setFont(txt_message, FontUtil.RalewayRegular);
 	}
 
 	public void setMessageDilogListener(MessageDilogListener listener) {

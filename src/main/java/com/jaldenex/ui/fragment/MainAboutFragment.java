@@ -37,8 +37,8 @@ public class MainAboutFragment extends BaseFragment {
 		TextView txt_version = (TextView) mView.findViewById(R.id.txt_version);
 		txt_version.setText(getString(R.string.Version, CommonUtil.getAppVersion()));
 
-		FontUtil.setFont(txt_app_name, 0);
-		FontUtil.setFont(txt_version, 3);
+		FontUtil.setFont(txt_app_name, FontUtil.NunitoBold);
+		FontUtil.setFont(txt_version, FontUtil.RalewayRegular);
 
 		return mView;
 	}

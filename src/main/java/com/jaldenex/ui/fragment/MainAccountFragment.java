@@ -106,9 +106,9 @@ public class MainAccountFragment extends BaseFragment{
 			}
 		});
 
-		FontUtil.setFont(txt_account, 0);
-		FontUtil.setFont(btn_sign, 2);
-		FontUtil.setFont(btn_account, 2);
+		FontUtil.setFont(txt_account, FontUtil.NunitoBold);
+		FontUtil.setFont(btn_sign, FontUtil.RalewayBold);
+		FontUtil.setFont(btn_account, FontUtil.RalewayBold);
 		
         return mView;
 	}

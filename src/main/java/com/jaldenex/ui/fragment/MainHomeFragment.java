@@ -264,7 +264,7 @@ public class MainHomeFragment extends BaseFragment{
 		View titleView = mInflater.inflate(R.layout.cell_home_merchant_header, layout_products, false);
 		TextView txt_title = (TextView)titleView.findViewById(R.id.txt_title);
 		txt_title.setText(storeList.name);
-		FontUtil.setFont(txt_title, 2);
+		FontUtil.setFont(txt_title, FontUtil.RalewayBold);
 		layout_products.addView(titleView);
 		
 		HorizontalScrollView horiView = new HorizontalScrollView(getActivity());
@@ -293,10 +293,10 @@ public class MainHomeFragment extends BaseFragment{
 				TextView txt_price = (TextView) productView.findViewById(R.id.txt_price);
 				TextView txt_model = (TextView) productView.findViewById(R.id.txt_model);
 				
-				FontUtil.setFont(txt_title, 3);
-				FontUtil.setFont(txt_special, 2);
-				FontUtil.setFont(txt_price, 2);
-				FontUtil.setFont(txt_model, 3);
+				FontUtil.setFont(txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(txt_special, FontUtil.RalewayBold);
+				FontUtil.setFont(txt_price, FontUtil.RalewayBold);
+				FontUtil.setFont(txt_model, FontUtil.RalewayRegular);
 
 				img_avatar.showImage(model.big_img);
 				txt_title.setText(model.name);

@@ -94,7 +94,7 @@ public class MainListFragment extends BaseFragment {
 			}
 		});
 		
-		FontUtil.setFont(btn_start_newlist, 2);
+		FontUtil.setFont(btn_start_newlist, FontUtil.RalewayBold);
 		listView = (ListView) mView.findViewById(R.id.list_list);
 		listView.addHeaderView(header, null, false);
 		mAdapter = new ListBaseAdapter(getActivity());		
@@ -215,7 +215,7 @@ public class MainListFragment extends BaseFragment {
 				convertView = mInflater.inflate(R.layout.cell_list_item, null);
 				holder.title = (TextView) convertView.findViewById(R.id.text);
 				holder.img_menu = convertView.findViewById(R.id.img_menu);
-				FontUtil.setFont(holder.title, 3);
+				FontUtil.setFont(holder.title, FontUtil.RalewayRegular);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -193,7 +193,7 @@ public class MainMarketPlaceFragment extends BaseFragment {
 				holder = new ViewHolder();
 				holder.img_avatar = (SSImageView) convertView.findViewById(R.id.img_avatar);
 				holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-				FontUtil.setFont(holder.txt_name, 2);
+				FontUtil.setFont(holder.txt_name, FontUtil.RalewayBold);
 				convertView.setTag(holder);
 
 			} else {

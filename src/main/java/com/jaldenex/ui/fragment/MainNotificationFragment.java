@@ -32,7 +32,7 @@ public class MainNotificationFragment extends BaseFragment {
 		mView = mInflater.inflate(R.layout.fragment_main_notification, null);
 
 		View txt_notification = mView.findViewById(R.id.txt_notification);
-		FontUtil.setFont(txt_notification, 3);
+		FontUtil.setFont(txt_notification, FontUtil.RalewayRegular);
 
 		return mView;
 	}

@@ -70,7 +70,7 @@ public class MainOrdersFragment extends BaseFragment {
 		mView = mInflater.inflate(R.layout.fragment_main_orders, null);
         grid_order  =(ExpandableGridView)mView.findViewById(R.id.grid_order);
         txt_empty = (TextView)mView.findViewById(R.id.txt_empty);
-        FontUtil.setFont(txt_empty, 3);
+        FontUtil.setFont(txt_empty, FontUtil.RalewayRegular);
 
         // The launch is posted so it runs after the view is returned. The flag records that
         // sign-in was offered, which onResume checks.
@@ -149,8 +149,8 @@ public class MainOrdersFragment extends BaseFragment {
                 holder.total           = (TextView)convertView.findViewById(R.id.total);
                 holder.shippingMethod = (TextView)convertView.findViewById(R.id.shipping_method);
 
-                FontUtil.setFont(convertView, 3);
-                FontUtil.setFont((View)convertView.findViewById(R.id.txt_see_more), 2);
+                FontUtil.setFont(convertView, FontUtil.RalewayRegular);
+                FontUtil.setFont((View)convertView.findViewById(R.id.txt_see_more), FontUtil.RalewayBold);
 
                 convertView.setTag(holder);
             } else {

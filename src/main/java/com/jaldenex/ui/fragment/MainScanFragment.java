@@ -44,8 +44,8 @@ public class MainScanFragment extends BaseFragment {
 		});
 
 		View txt_scan = mView.findViewById(R.id.txt_scan);
-		FontUtil.setFont(txt_scan, 3);
-		FontUtil.setFont(btn_scan, 2);
+		FontUtil.setFont(txt_scan, FontUtil.RalewayRegular);
+		FontUtil.setFont(btn_scan, FontUtil.RalewayBold);
 
 		return mView;
 	}

@@ -156,8 +156,8 @@ public class MerchantsFragment extends BaseFragment {
                 holder.img_plus21 = (ImageView) convertView.findViewById(R.id.img_plus21);
                 holder.img_disclaimer = (ImageView) convertView.findViewById(R.id.img_disclaimer);
 
-                FontUtil.setFont(holder.txt_name , 2);
-                FontUtil.setFont(holder.txt_disc, 3);
+                FontUtil.setFont(holder.txt_name , FontUtil.RalewayBold);
+                FontUtil.setFont(holder.txt_disc, FontUtil.RalewayRegular);
 
 				convertView.setTag(holder);
 			} else {

@@ -89,14 +89,14 @@ public class SplashFragment extends Fragment
     	if(txt_title != null)
     	{
     		txt_title.setText(mTitle);
-    		FontUtil.setFont(txt_title, 0);
+    		FontUtil.setFont(txt_title, FontUtil.NunitoBold);
     	}
     	
     	TextView txt_desc = (TextView)view.findViewById(R.id.txt_desc);
     	if(txt_desc != null)
     	{
     		txt_desc.setText(mDesc);
-    		FontUtil.setFont(txt_desc, 1);
+    		FontUtil.setFont(txt_desc, FontUtil.NunitoRegular);
     	}
     	
     	ImageView img_content = (ImageView)view.findViewById(R.id.img_content);
@@ -135,7 +135,7 @@ public class SplashFragment extends Fragment
 				}
 			});
     		
-    		FontUtil.setFont(btn_sign, 2);
+    		FontUtil.setFont(btn_sign, FontUtil.RalewayBold);
     	}
     	
     	Button btn_shopping = (Button)view.findViewById(R.id.btn_shopping);
@@ -153,7 +153,7 @@ public class SplashFragment extends Fragment
 				}
 			});
     		
-    		FontUtil.setFont(btn_shopping, 2);
+    		FontUtil.setFont(btn_shopping, FontUtil.RalewayBold);
     	}
     	
 		return view;

@@ -154,7 +154,7 @@ public class SimpleSpinner extends TextView implements View.OnClickListener
 				// recycled row gets the new position.
 				holder.txt_content.setId(position);
 				holder.txt_content.setOnClickListener(this);
-				FontUtil.setFont(holder.txt_content, 3);
+				FontUtil.setFont(holder.txt_content, FontUtil.RalewayRegular);
 				
 				return convertView;
 			}
@@ -237,7 +237,7 @@ public class SimpleSpinner extends TextView implements View.OnClickListener
 		setSingleLine(true);
 		setTextColor(Color.WHITE);
 		setOnClickListener(this);
-		FontUtil.setFont(this, 2);
+		FontUtil.setFont(this, FontUtil.RalewayBold);
 		
 	}
 
