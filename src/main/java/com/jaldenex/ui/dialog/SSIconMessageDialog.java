@@ -127,7 +127,7 @@ public class SSIconMessageDialog extends Dialog implements View.OnClickListener 
         divider[4] = findViewById(R.id.divider04);
         divider[5] = findViewById(R.id.divider05);
         // All slots start hidden, so only the first btnCount buttons and dividers become visible.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BUTTON_COUNT; i++) {
             divider[i].setVisibility(View.GONE);
         }
 
@@ -138,7 +138,7 @@ public class SSIconMessageDialog extends Dialog implements View.OnClickListener 
         btns[4] = (TextView) findViewById(R.id.btn_4);
         btns[5] = (TextView) findViewById(R.id.btn_5);
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BUTTON_COUNT; i++) {
             btns[i].setVisibility(View.GONE);
         }
 
@@ -159,7 +159,7 @@ public class SSIconMessageDialog extends Dialog implements View.OnClickListener 
 
         // Applied to all six buttons, hidden ones included.
         FontUtil.setFont(txt_message, FontUtil.RalewayRegular);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BUTTON_COUNT; i++) {
             FontUtil.setFont(btns[i], FontUtil.RalewayRegular);
         }
     }

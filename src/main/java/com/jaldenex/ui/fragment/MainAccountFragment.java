@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
 import com.jaldenex.http.HttpConstants;
@@ -79,7 +80,7 @@ public class MainAccountFragment extends BaseFragment{
 								if (CommonUtil.isNetworkAvailable(getActivity())) {
 									// selected_store is reset to 812 before the logout request is
 									// sent, whatever the request's outcome.
-									BaseRightMenuActivity.selected_store = 812;
+									BaseRightMenuActivity.selected_store = AppConstant.NO_SPN_MERCHANT_SELECTED;
 									LogoutAsyncTask logoutTask = new LogoutAsyncTask();
 									logoutTask.execute();
 								} else 	

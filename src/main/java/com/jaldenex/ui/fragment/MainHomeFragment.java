@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
@@ -117,7 +118,7 @@ public class MainHomeFragment extends BaseFragment{
 		int screen_width = displaymetrics.widthPixels;
 		// The banner keeps a 3.2:1 width-to-height ratio; e.g. 1080 px wide gives 1080 / 3.2 =
 		// 337.5, truncated to 337 px.
-		int image_height = (int)((float)screen_width / 3.2f);
+		int image_height = (int)((float)screen_width / AppConstant.IMAGE_RATIO);
 		
 		pager = (CustomDurationViewPager) mView.findViewById(R.id.pager); 
 		ViewGroup.LayoutParams params = pager.getLayoutParams();
@@ -334,7 +335,7 @@ public class MainHomeFragment extends BaseFragment{
 					@Override
 					public void onClick(View v) {
 						String message = new StringBuilder().append(model.name).append('\n').append(model.model).toString();
-						SSIconMessageDialog dialog = new SSIconMessageDialog(getActivity(), 16777215, 322, true, message, new String[]{getString(R.string.Cart), getString(R.string.Details)});
+						SSIconMessageDialog dialog = new SSIconMessageDialog(getActivity(), SSIconMessageDialog.UNDIFINED_POS, SSIconMessageDialog.BACKGROUND.BLACK, true, message, new String[]{getString(R.string.Cart), getString(R.string.Details)});
 						dialog.setButtonIcons(R.drawable.ic_action_cart_add, R.drawable.ic_action_detail);
 						dialog.show();
 						dialog.setIconMessageDilogListener(new SSIconMessageDialog.IconMessageDilogListener() {

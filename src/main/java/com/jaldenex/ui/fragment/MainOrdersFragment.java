@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.jaldenex.AppConstant;
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
@@ -104,7 +105,7 @@ public class MainOrdersFragment extends BaseFragment {
             // The screen switches away only after sign-in was offered and the user came back still
             // signed out. Without the flag, the screen would leave before sign-in opened.
             if (isSignDlgCalled)
-                MainActivity.instance.SwitchContent( 513, null );
+                MainActivity.instance.SwitchContent( AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null );
         }
     }
     /**
