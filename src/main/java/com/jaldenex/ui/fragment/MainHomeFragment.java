@@ -118,7 +118,7 @@ public class MainHomeFragment extends BaseFragment{
 		int screen_width = displaymetrics.widthPixels;
 		// The banner keeps a 3.2:1 width-to-height ratio; e.g. 1080 px wide gives 1080 / 3.2 =
 		// 337.5, truncated to 337 px.
-		int image_height = (int)((float)screen_width / AppConstant.IMAGE_RATIO);
+		int image_height = (int)(screen_width / AppConstant.IMAGE_RATIO);
 		
 		pager = (CustomDurationViewPager) mView.findViewById(R.id.pager); 
 		ViewGroup.LayoutParams params = pager.getLayoutParams();

@@ -172,12 +172,12 @@ public class MainMarketPlaceFragment extends BaseFragment {
 
 		@Override
 		public Object getItem(int position) {
-			return (Integer)position;
+			return position;
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return (Integer)position;
+			return position;
 		}
 
 		class ViewHolder {

@@ -53,7 +53,7 @@ public class MainMarketPlaceViewPager extends BaseFragment {
 
             MainActivity.instance.setTitle(getResources().getString(R.string.MARKETPLACE).toUpperCase());
 
-            if(  ( (MainActivity)MainActivity.instance).actionBar != null ){
+            if(MainActivity.instance.actionBar != null){
                 MainActivity.instance.img_search.setVisibility(View.VISIBLE);
                 MainActivity.instance.img_search.setOnClickListener(new View.OnClickListener() {
                     @Override
