@@ -70,9 +70,7 @@ public class MainHelpFragment extends BaseFragment{
 		
 		@Override
 		protected String doInBackground(String... args) {
-			String url = HttpConstants.URL_FAQ;
-			
-			return HttpApi.call(url, 4096, null, null);
+			return HttpApi.call(HttpConstants.URL_FAQ, 4096, null, null);
 		}
 		
 		@Override

@@ -123,8 +123,7 @@ public class MainMarketPlaceFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			String errorMsg = null;
-			String url = HttpConstants.URL_CATEGORY_MARKETPLACE_DATA;
-			String response = HttpApi.call(url, 4096, null, null);
+			String response = HttpApi.call(HttpConstants.URL_CATEGORY_MARKETPLACE_DATA, 4096, null, null);
 			if(response != null){
 				try {
 					JSONArray jsonArr = new JSONArray(response);

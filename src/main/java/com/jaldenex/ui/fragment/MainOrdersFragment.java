@@ -257,8 +257,7 @@ public class MainOrdersFragment extends BaseFragment {
                     // An empty array hides the grid and shows the empty label instead.
                     if (orders.length() > 0) {
                         txt_empty.setVisibility(View.GONE);
-                        OrderItemListAdapter mOrderListAdapter = new OrderItemListAdapter();
-                        grid_order.setAdapter(mOrderListAdapter);
+                        grid_order.setAdapter(new OrderItemListAdapter());
                         grid_order.setVisibility(View.VISIBLE);
                         grid_order.setOnItemClickListener(myOrderItemClick);
                     }
