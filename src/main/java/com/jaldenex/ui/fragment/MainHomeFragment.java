@@ -181,7 +181,7 @@ public class MainHomeFragment extends BaseFragment{
 			return mBannerFragmentList.size();
 		}
 		
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 	}
 	
@@ -212,16 +212,16 @@ public class MainHomeFragment extends BaseFragment{
 				try {
 					// A parse error skips the remaining lists and the ApiKeyModel parse, but
 					// showImage still runs with the banners read so far.
-					JSONObject ja = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 					
 					// Reading with getString and parsing again accepts the value whether it
 					// arrives as nested JSON or as a JSON-encoded string.
-					JSONObject banner = new JSONObject(ja.getString("banners"));
+					JSONObject banner = new JSONObject(json.getString("banners"));
 					JSONArray image = new JSONArray(banner.getString("android"));	//'android' key name to json string
 					for (int i = 0; i < image.length(); i++)
 						mImagePathArray.add(image.getString(i));
 					
-					JSONArray lists = new JSONArray(ja.getString("lists"));
+					JSONArray lists = new JSONArray(json.getString("lists"));
 					for (int i = 0; i < lists.length(); i++) {
 						JSONObject jo = (JSONObject) lists.get(i);
 						ListData listItem = new ListData();
@@ -243,7 +243,7 @@ public class MainHomeFragment extends BaseFragment{
 					}
 					
 					ApiKeyModel model = new ApiKeyModel();
-					model.parse(ja);
+					model.parse(json);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -350,9 +350,9 @@ public class MainHomeFragment extends BaseFragment{
 									if ((model.perishable == 0 || model.delivery_queue > 0) && !(SessionManager.getInstance().getDlgShowed())) {
 										SessionManager.getInstance().setDlgShowed(true);
 										
-										final SSDeliveryLimitDialog str_dialog = new SSDeliveryLimitDialog(getActivity());
-										str_dialog.show();
-										str_dialog.setDeliveryDialogListener(new SSDeliveryLimitDialog.DeliveryDialogListener() {
+										final SSDeliveryLimitDialog delivery_dialog = new SSDeliveryLimitDialog(getActivity());
+										delivery_dialog.show();
+										delivery_dialog.setDeliveryDialogListener(new SSDeliveryLimitDialog.DeliveryDialogListener() {
 											@Override
 											public void onButtonClick(int id) {
 												switch (id) {
