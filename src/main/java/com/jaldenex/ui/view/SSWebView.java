@@ -72,9 +72,9 @@ public class SSWebView extends WebView
 	{
 		// Content height is scaled to view pixels and floored. For 1000 at scale 1.5 in an 800 px
 		// view, hit is true only when scrollY is exactly 700.
-		int diff = (int) Math.floor(getContentHeight() * getScale());
+		int contentHeight = (int) Math.floor(getContentHeight() * getScale());
 		boolean hit = false;
-		if(diff - getScrollY() == getHeight())
+		if(contentHeight - getScrollY() == getHeight())
 		{
 			hit = true;
 		}
