@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.jaldenex.AppConstant;
 import com.jaldenex.R;
 import com.jaldenex.database.CartDBManager;
 import com.jaldenex.http.CartFunctions;
@@ -117,7 +118,7 @@ public class MainHomeFragment extends BaseFragment{
 		int screen_width = displaymetrics.widthPixels;
 		// The banner keeps a 3.2:1 width-to-height ratio; e.g. 1080 px wide gives 1080 / 3.2 =
 		// 337.5, truncated to 337 px.
-		int image_height = (int)((float)screen_width / 3.2f);
+		int image_height = (int)(screen_width / AppConstant.IMAGE_RATIO);
 		
 		pager = (CustomDurationViewPager) mView.findViewById(R.id.pager); 
 		ViewGroup.LayoutParams params = pager.getLayoutParams();
@@ -180,7 +181,7 @@ public class MainHomeFragment extends BaseFragment{
 			return mBannerFragmentList.size();
 		}
 		
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 	}
 	
@@ -211,16 +212,16 @@ public class MainHomeFragment extends BaseFragment{
 				try {
 					// A parse error skips the remaining lists and the ApiKeyModel parse, but
 					// showImage still runs with the banners read so far.
-					JSONObject ja = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 					
 					// Reading with getString and parsing again accepts the value whether it
 					// arrives as nested JSON or as a JSON-encoded string.
-					JSONObject banner = new JSONObject(ja.getString("banners"));
+					JSONObject banner = new JSONObject(json.getString("banners"));
 					JSONArray image = new JSONArray(banner.getString("android"));	//'android' key name to json string
 					for (int i = 0; i < image.length(); i++)
 						mImagePathArray.add(image.getString(i));
 					
-					JSONArray lists = new JSONArray(ja.getString("lists"));
+					JSONArray lists = new JSONArray(json.getString("lists"));
 					for (int i = 0; i < lists.length(); i++) {
 						JSONObject jo = (JSONObject) lists.get(i);
 						ListData listItem = new ListData();
@@ -242,7 +243,7 @@ public class MainHomeFragment extends BaseFragment{
 					}
 					
 					ApiKeyModel model = new ApiKeyModel();
-					model.parse(ja);
+					model.parse(json);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -264,7 +265,7 @@ public class MainHomeFragment extends BaseFragment{
 		View titleView = mInflater.inflate(R.layout.cell_home_merchant_header, layout_products, false);
 		TextView txt_title = (TextView)titleView.findViewById(R.id.txt_title);
 		txt_title.setText(storeList.name);
-		FontUtil.setFont(txt_title, 2);
+		FontUtil.setFont(txt_title, FontUtil.RalewayBold);
 		layout_products.addView(titleView);
 		
 		HorizontalScrollView horiView = new HorizontalScrollView(getActivity());
@@ -293,10 +294,10 @@ public class MainHomeFragment extends BaseFragment{
 				TextView txt_price = (TextView) productView.findViewById(R.id.txt_price);
 				TextView txt_model = (TextView) productView.findViewById(R.id.txt_model);
 				
-				FontUtil.setFont(txt_title, 3);
-				FontUtil.setFont(txt_special, 2);
-				FontUtil.setFont(txt_price, 2);
-				FontUtil.setFont(txt_model, 3);
+				FontUtil.setFont(txt_title, FontUtil.RalewayRegular);
+				FontUtil.setFont(txt_special, FontUtil.RalewayBold);
+				FontUtil.setFont(txt_price, FontUtil.RalewayBold);
+				FontUtil.setFont(txt_model, FontUtil.RalewayRegular);
 
 				img_avatar.showImage(model.big_img);
 				txt_title.setText(model.name);
@@ -334,7 +335,7 @@ public class MainHomeFragment extends BaseFragment{
 					@Override
 					public void onClick(View v) {
 						String message = new StringBuilder().append(model.name).append('\n').append(model.model).toString();
-						SSIconMessageDialog dialog = new SSIconMessageDialog(getActivity(), 16777215, 322, true, message, new String[]{getString(R.string.Cart), getString(R.string.Details)});
+						SSIconMessageDialog dialog = new SSIconMessageDialog(getActivity(), SSIconMessageDialog.UNDIFINED_POS, SSIconMessageDialog.BACKGROUND.BLACK, true, message, new String[]{getString(R.string.Cart), getString(R.string.Details)});
 						dialog.setButtonIcons(R.drawable.ic_action_cart_add, R.drawable.ic_action_detail);
 						dialog.show();
 						dialog.setIconMessageDilogListener(new SSIconMessageDialog.IconMessageDilogListener() {
@@ -349,9 +350,9 @@ public class MainHomeFragment extends BaseFragment{
 									if ((model.perishable == 0 || model.delivery_queue > 0) && !(SessionManager.getInstance().getDlgShowed())) {
 										SessionManager.getInstance().setDlgShowed(true);
 										
-										final SSDeliveryLimitDialog str_dialog = new SSDeliveryLimitDialog(getActivity());
-										str_dialog.show();
-										str_dialog.setDeliveryDialogListener(new SSDeliveryLimitDialog.DeliveryDialogListener() {
+										final SSDeliveryLimitDialog delivery_dialog = new SSDeliveryLimitDialog(getActivity());
+										delivery_dialog.show();
+										delivery_dialog.setDeliveryDialogListener(new SSDeliveryLimitDialog.DeliveryDialogListener() {
 											@Override
 											public void onButtonClick(int id) {
 												switch (id) {

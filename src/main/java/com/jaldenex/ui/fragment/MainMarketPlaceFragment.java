@@ -123,8 +123,7 @@ public class MainMarketPlaceFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			String errorMsg = null;
-			String url = HttpConstants.URL_CATEGORY_MARKETPLACE_DATA;
-			String response = HttpApi.call(url, 4096, null, null);
+			String response = HttpApi.call(HttpConstants.URL_CATEGORY_MARKETPLACE_DATA, 4096, null, null);
 			if(response != null){
 				try {
 					JSONArray jsonArr = new JSONArray(response);
@@ -172,12 +171,12 @@ public class MainMarketPlaceFragment extends BaseFragment {
 
 		@Override
 		public Object getItem(int position) {
-			return (Integer)position;
+			return position;
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return (Integer)position;
+			return position;
 		}
 
 		class ViewHolder {
@@ -193,7 +192,7 @@ public class MainMarketPlaceFragment extends BaseFragment {
 				holder = new ViewHolder();
 				holder.img_avatar = (SSImageView) convertView.findViewById(R.id.img_avatar);
 				holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-				FontUtil.setFont(holder.txt_name, 2);
+				FontUtil.setFont(holder.txt_name, FontUtil.RalewayBold);
 				convertView.setTag(holder);
 
 			} else {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.jaldenex.AppConstant;
 import com.jaldenex.AppGlobals;
 import com.jaldenex.R;
 import com.jaldenex.http.HttpApi;
@@ -70,7 +71,7 @@ public class MainOrdersFragment extends BaseFragment {
 		mView = mInflater.inflate(R.layout.fragment_main_orders, null);
         grid_order  =(ExpandableGridView)mView.findViewById(R.id.grid_order);
         txt_empty = (TextView)mView.findViewById(R.id.txt_empty);
-        FontUtil.setFont(txt_empty, 3);
+        FontUtil.setFont(txt_empty, FontUtil.RalewayRegular);
 
         // The launch is posted so it runs after the view is returned. The flag records that
         // sign-in was offered, which onResume checks.
@@ -104,7 +105,7 @@ public class MainOrdersFragment extends BaseFragment {
             // The screen switches away only after sign-in was offered and the user came back still
             // signed out. Without the flag, the screen would leave before sign-in opened.
             if (isSignDlgCalled)
-                MainActivity.instance.SwitchContent( 513, null );
+                MainActivity.instance.SwitchContent( AppConstant.SW_FRAGMENT_MARKET_VIEWPAGER, null );
         }
     }
     /**
@@ -149,8 +150,8 @@ public class MainOrdersFragment extends BaseFragment {
                 holder.total           = (TextView)convertView.findViewById(R.id.total);
                 holder.shippingMethod = (TextView)convertView.findViewById(R.id.shipping_method);
 
-                FontUtil.setFont(convertView, 3);
-                FontUtil.setFont((View)convertView.findViewById(R.id.txt_see_more), 2);
+                FontUtil.setFont(convertView, FontUtil.RalewayRegular);
+                FontUtil.setFont((View)convertView.findViewById(R.id.txt_see_more), FontUtil.RalewayBold);
 
                 convertView.setTag(holder);
             } else {
@@ -256,8 +257,7 @@ public class MainOrdersFragment extends BaseFragment {
                     // An empty array hides the grid and shows the empty label instead.
                     if (orders.length() > 0) {
                         txt_empty.setVisibility(View.GONE);
-                        OrderItemListAdapter mOrderListAdapter = new OrderItemListAdapter();
-                        grid_order.setAdapter(mOrderListAdapter);
+                        grid_order.setAdapter(new OrderItemListAdapter());
                         grid_order.setVisibility(View.VISIBLE);
                         grid_order.setOnItemClickListener(myOrderItemClick);
                     }
