@@ -174,10 +174,10 @@ public abstract class BaseRightMenuActivity extends BaseActivity implements Slid
 		cartFunction = new CartFunctions(this);
 		cartDBM = new CartDBManager(this);
 		
-		FontUtil.setFont((View) findViewById(R.id.txt_empty), FontUtil.RalewayRegular);
-		FontUtil.setFont((View) findViewById(R.id.txt_promo_code), FontUtil.RalewayRegular);
+		FontUtil.setFont(findViewById(R.id.txt_empty), FontUtil.RalewayRegular);
+		FontUtil.setFont(findViewById(R.id.txt_promo_code), FontUtil.RalewayRegular);
 		FontUtil.setFont(txt_promo, FontUtil.RalewayRegular);
-		FontUtil.setFont((View) findViewById(R.id.btn_checkout), FontUtil.RalewayBold);
+		FontUtil.setFont(findViewById(R.id.btn_checkout), FontUtil.RalewayBold);
 		FontUtil.setFont(txt_total, FontUtil.RalewayBold);
 	}
 	

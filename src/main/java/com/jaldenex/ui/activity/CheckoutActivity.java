@@ -217,9 +217,9 @@ public class CheckoutActivity extends BaseRightMenuActivity {
 		FontUtil.setFont(txt_billing_detail, FontUtil.RalewayRegular);
 		FontUtil.setFont(txt_delivery_detail, FontUtil.RalewayRegular);
 		FontUtil.setFont(layout_delivery_method, FontUtil.RalewayRegular);
-		FontUtil.setFont((View) findViewById(R.id.txt_delivery_price), FontUtil.RalewayBold);
+		FontUtil.setFont(findViewById(R.id.txt_delivery_price), FontUtil.RalewayBold);
 		FontUtil.setFont(txt_payment, FontUtil.RalewayRegular);
-		FontUtil.setFont((View) findViewById(R.id.txt_confirm), FontUtil.RalewayBold);
+		FontUtil.setFont(findViewById(R.id.txt_confirm), FontUtil.RalewayBold);
 		FontUtil.setFont(txt_total_price, FontUtil.RalewayBold);
 	}
 	

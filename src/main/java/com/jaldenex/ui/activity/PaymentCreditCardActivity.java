@@ -104,7 +104,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
 			}
 		});
 		
-		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
 		FontUtil.setFont(ccbutton, FontUtil.RalewayBold);
 	}
 	

@@ -78,7 +78,7 @@ public class PaymentStripeActivity extends BaseActivity {
 		}
 		
 		// Set custom Font
-		FontUtil.setFont((View)findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
 		FontUtil.setFont(btn_save, FontUtil.RalewayBold);		
 	}
 	

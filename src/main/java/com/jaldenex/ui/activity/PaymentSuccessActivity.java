@@ -45,7 +45,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 		});
 		
 		// Set custom Font
-		FontUtil.setFont((View)findViewById(R.id.layout_container), FontUtil.RalewayBold);
+		FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayBold);
 	}
 	
 	@Override

@@ -311,7 +311,7 @@ public class ProductDetailActivity extends BaseRightMenuActivity {
         listFunction = new ListFunctions(this);
 
 		
-		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayRegular);
+		FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayRegular);
 		FontUtil.setFont(txt_special, FontUtil.RalewayBold);
 		FontUtil.setFont(txt_price, FontUtil.RalewayBold);
 		FontUtil.setFont(btn_addtocart, FontUtil.RalewayBold);

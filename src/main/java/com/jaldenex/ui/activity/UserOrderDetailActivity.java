@@ -96,7 +96,7 @@ public class UserOrderDetailActivity extends BaseRightMenuActivity {
 		lst_status = (ExpandedListView) findViewById(R.id.lst_status);
 		paymentTypeAndAccountNumberLayout = (LinearLayout) findViewById(R.id.layout_payment_typeAndAccountNumber);
 
-		FontUtil.setFont((View) findViewById(R.id.layout_container), FontUtil.RalewayBold);
+		FontUtil.setFont(findViewById(R.id.layout_container), FontUtil.RalewayBold);
 		FontUtil.setFont(txt_id, FontUtil.RalewayRegular);
 		FontUtil.setFont(txt_date_added, FontUtil.RalewayRegular);
 		FontUtil.setFont(paymentMethodText, FontUtil.RalewayRegular);
